@@ -1,0 +1,54 @@
+package redshift.closer.dialogs;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.ImageButton;
+
+import redshift.closer.R;
+
+public class DialogWebview extends BaseDialog {
+
+    /**
+     * Affichage d'une page web en plein écran
+     */
+    public static DialogWebview display(Activity activity, String urlIn) {
+
+        // Opaque and fullscreen. The URL is kept in a field, not in fragment arguments.
+        DialogWebview dialog = new DialogWebview();
+        dialog.mIsTransparent = false;
+        dialog.mIsFullscreen = true;
+        dialog.url = urlIn;
+
+        dialog.show(activity.getFragmentManager(), "webview");
+        return dialog;
+    }
+
+    private String url;
+
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        final View v = inflater.inflate(R.layout.dialog_webview, container);
+
+        final Activity activity = getActivity();
+        // With no live activity the bare layout is returned, with no close handler and no page
+        // loaded.
+        if(activity != null && !activity.isFinishing()) {
+            final ImageButton mButtonClose = (ImageButton) v.findViewById(R.id.dialog_close);
+            mButtonClose.setOnClickListener(view -> dismiss());
+
+
+            WebView webview = (WebView) v.findViewById(R.id.webview);
+            // A default WebViewClient keeps followed links inside this WebView.
+            webview.setWebViewClient(new WebViewClient());
+            webview.loadUrl(url);
+        }
+        return v;
+    }
+
+}
