@@ -46,9 +46,10 @@ public class RequestTask extends AsyncTask<ApiRequest, Void, ApiRequest> {
 			throws IOException {
 		ByteArrayOutputStream byteArrayBuffer = new ByteArrayOutputStream();
 		int current = 0;
-		// Reads through ConfigCache.buffer and closes the input stream when done.
-		while ((current = inputStream.read(ConfigCache.buffer)) != -1) {
-			byteArrayBuffer.write(ConfigCache.buffer, 0, current);
+		// A buffer per read: tasks run in parallel on the thread pool.
+		byte[] buffer = new byte[512];
+		while ((current = inputStream.read(buffer)) != -1) {
+			byteArrayBuffer.write(buffer, 0, current);
 		}
 		inputStream.close();
 		return byteArrayBuffer;

@@ -281,7 +281,7 @@ public class APMServicesCore implements APMServices, LocationListener {
         } else {
             ApmUtils.logDebug("Frequencies and Values null...");
             if (checkUserConnected(listener)) {
-                ApmRequests.getFrequencies(this.user.getUserToken(), new ResponseListener() {
+                ApmRequests.getGenerosityParams(this.user.getUserToken(), new ResponseListener() {
                     @Override
                     public void onSuccess(ApiRequest apiRequest) {
                         JSONObject response = (JSONObject) apiRequest.out;
@@ -314,7 +314,7 @@ public class APMServicesCore implements APMServices, LocationListener {
     private void connectWithToken(final String userToken) {
         if (userToken != null && !userToken.equals("")) {
             notifyLoading();
-            ApmRequests.checkToken(userToken, new ResponseListener() {
+            ApmRequests.setAdhesion(userToken, new ResponseListener() {
                 @Override
                 public void onSuccess(ApiRequest apiRequest) {
                     APMServicesCore.this.user = new APMUser();
@@ -338,7 +338,7 @@ public class APMServicesCore implements APMServices, LocationListener {
     private void triggerActionWithLocation(String tagId, Location location) {
         if (this.user != null && this.user.isConnected()) {
             String date = ApmUtils.formatDate(Calendar.getInstance().getTime(), "dd/MM/yyyy");
-            ApmRequests.storeGenerosity(this.user.getUserToken(), this.partnerId, tagId, date, location, new ResponseListener() {
+            ApmRequests.storeGenerosityWithLocation(this.user.getUserToken(), this.partnerId, tagId, date, location, new ResponseListener() {
                 @Override
                 public void onSuccess(ApiRequest apiRequest) {
                     if (APMServicesCore.this.user != null && !APMServicesCore.this.user.isAdmin(APMServicesCore.this.prog)) {
@@ -368,7 +368,7 @@ public class APMServicesCore implements APMServices, LocationListener {
                             APMServicesCore.this.gift = null;
                             ApmUtils.deleteInternalFile(APMServicesCore.this.context, "apps_miles_file_gift_sdk_2");
                         }
-                        if (earn != null && earn.getValue().intValue() > 0) {
+                        if (earn != null && earn.getValue() != null && earn.getValue().intValue() > 0) {
                             APMServicesCore.this.notifyUserWinPoints(earn, APMServicesCore.this.user);
                         }
                         APMServicesCore.this.notifyReady(true);
@@ -389,7 +389,7 @@ public class APMServicesCore implements APMServices, LocationListener {
     private void checkStoreService(final String userToken, final String email, final String action) {
         final String formatDate = ApmUtils.formatDate(Calendar.getInstance().getTime(), "dd/MM/yyyy");
         notifyLoading();
-        ApmRequests.initialCheckStore(this.partnerId, this.partnerSecret, userToken, this.user.getPartnerClientID(), email, "auto", action, formatDate, null, this.generosity, this.partnerLevel, new ResponseListener() {
+        ApmRequests.initialCheckStore(this.partnerId, this.partnerSecret, userToken, this.user.getPartnerClientID(), email, "auto", action, formatDate, null, this.generosity, this.prog != null ? this.prog.getPartnerLevel() : this.partnerLevel, new ResponseListener() {
             @Override
             public void onSuccess(ApiRequest apiRequest) {
                 JSONObject response = (JSONObject) apiRequest.out;
@@ -455,6 +455,7 @@ public class APMServicesCore implements APMServices, LocationListener {
 
             @Override
             public void onError(ApiRequest apiRequest, APMException exception) {
+                if (exception.errorCode == -102) return;
                 APMServicesCore.this.sdkIsLoading = false;
                 if (exception.errorCode == 2) {
                     APMServicesCore.this.logoutUser(null);
@@ -528,7 +529,7 @@ public class APMServicesCore implements APMServices, LocationListener {
                         APMServicesCore.this.gift = null;
                         ApmUtils.deleteInternalFile(APMServicesCore.this.context, "apps_miles_file_gift_sdk_2");
                     }
-                    if (earn != null && earn.getValue().intValue() > 0) {
+                    if (earn != null && earn.getValue() != null && earn.getValue().intValue() > 0) {
                         APMServicesCore.this.notifyUserWinPoints(earn, APMServicesCore.this.user);
                     }
                     APMServicesCore.this.notifyReady(true);
@@ -587,7 +588,7 @@ public class APMServicesCore implements APMServices, LocationListener {
 
     private void fetchProg() {
         notifyLoading();
-        ApmRequests.getProg(this.partnerId, this.partnerSecret, new ResponseListener() {
+        ApmRequests.getProgress(this.partnerId, this.partnerSecret, new ResponseListener() {
             @Override
             public void onSuccess(ApiRequest apiRequest) {
                 JSONObject response = (JSONObject) apiRequest.out;
@@ -609,6 +610,7 @@ public class APMServicesCore implements APMServices, LocationListener {
 
             @Override
             public void onError(ApiRequest apiRequest, APMException exception) {
+                if (exception.errorCode == -102) return;
                 APMServicesCore.this.notifyDisable();
             }
         });
@@ -656,7 +658,7 @@ public class APMServicesCore implements APMServices, LocationListener {
                     }
                 } else {
                     ApmUtils.logDebug("progTTL not elapsed");
-                    notifyReady(false);
+                    if (this.prog.isActive() && this.device.getDeviceStatus().intValue() != 2) notifyReady(false);
                     return;
                 }
             }
@@ -672,11 +674,16 @@ public class APMServicesCore implements APMServices, LocationListener {
         boolean gpsEnabled = this.locationManager.isProviderEnabled("gps");
         boolean networkEnabled = this.locationManager.isProviderEnabled("network");
         if (gpsEnabled || networkEnabled) {
-            if (gpsEnabled) {
-                this.locationManager.requestLocationUpdates("gps", 0L, 0.0f, this);
-            }
-            if (networkEnabled) {
-                this.locationManager.requestLocationUpdates("network", 0L, 0.0f, this);
+            try {
+                if (gpsEnabled) {
+                    this.locationManager.requestLocationUpdates("gps", 0L, 0.0f, this, android.os.Looper.getMainLooper());
+                }
+                if (networkEnabled) {
+                    this.locationManager.requestLocationUpdates("network", 0L, 0.0f, this, android.os.Looper.getMainLooper());
+                }
+            } catch (SecurityException e) {
+                triggerPendingAction(null);
+                return;
             }
             if (this.locationTimer != null) {
                 this.locationTimer.cancel();
@@ -736,7 +743,7 @@ public class APMServicesCore implements APMServices, LocationListener {
             this.sdkIsLoading = true;
             if (email == null || partnerClientId == null || this.user == null || this.user.getEmail() == null || this.user.getPartnerClientID() == null || this.user.getUserToken() == null || !email.equals(this.user.getEmail()) || !partnerClientId.equals(this.user.getPartnerClientID())) {
                 ApmUtils.logDebug("Not same user or new user, getProg, checkCredentials, ICS");
-                ApmRequests.getProg(this.partnerId, this.partnerSecret, new ResponseListener() {
+                ApmRequests.getProgress(this.partnerId, this.partnerSecret, new ResponseListener() {
                     @Override
                     public void onSuccess(ApiRequest apiRequest) {
                         JSONObject response = (JSONObject) apiRequest.out;
@@ -751,7 +758,7 @@ public class APMServicesCore implements APMServices, LocationListener {
                         }
                         ApmUtils.writeObjectToFile(APMServicesCore.this.context, "apps_miles_file_device_sdk_2", APMServicesCore.this.device, 0);
                         if (APMServicesCore.this.prog.isActive() && APMServicesCore.this.device.getDeviceStatus().intValue() != 2) {
-                            ApmRequests.connectWithCredentials(email, password, firstName, lastName, facebookId, partnerClientId, new ResponseListener() {
+                            ApmRequests.createClientUser(email, password, firstName, lastName, facebookId, partnerClientId, new ResponseListener() {
                                 @Override
                                 public void onSuccess(ApiRequest innerRequest) {
                                     APMServicesCore.this.user = new APMUser();
@@ -848,7 +855,7 @@ public class APMServicesCore implements APMServices, LocationListener {
     }
 
     public void getImage(String url, final APMGetImageListener listener) {
-        ApmRequests.fetchImage(url, new ResponseListener() {
+        ApmRequests.requestUriPlain(url, new ResponseListener() {
             @Override
             public void onSuccess(ApiRequest apiRequest) {
                 byte[] imageBytes = (byte[]) apiRequest.out;
@@ -871,7 +878,7 @@ public class APMServicesCore implements APMServices, LocationListener {
                     if (selectedClassId == null || selectedClassId.equals("")) {
                         APMServicesCore.this.notifySuccess(listener, new APMGenerosities(), null);
                     } else {
-                        ApmRequests.getGenerosityActions(APMServicesCore.this.user.getUserToken(), selectedClassId, new ResponseListener() {
+                        ApmRequests.getGenerosities(APMServicesCore.this.user.getUserToken(), selectedClassId, new ResponseListener() {
                             @Override
                             public void onSuccess(ApiRequest apiRequest) {
                                 APMGenerosities generosities = new APMGenerosities();
@@ -932,7 +939,7 @@ public class APMServicesCore implements APMServices, LocationListener {
                                         String actionName = first.getActionName();
                                         String otherActionName = second.getActionName();
                                         if (actionName == null || otherActionName == null) {
-                                            return 0;
+                                            return actionName == null ? (otherActionName == null ? 0 : 1) : -1;
                                         }
                                         return actionName.compareToIgnoreCase(otherActionName);
                                     }
@@ -1006,7 +1013,7 @@ public class APMServicesCore implements APMServices, LocationListener {
 
     public void getUserHistoryBurns(final APMUserHistoryBurnsListener listener) {
         if (checkUserConnected(listener)) {
-            ApmRequests.getBurns(this.user.getUserToken(), new ResponseListener() {
+            ApmRequests.getHistoryBurns(this.user.getUserToken(), new ResponseListener() {
                 @Override
                 public void onSuccess(ApiRequest apiRequest) {
                     APMBurns burns = new APMBurns();
@@ -1027,7 +1034,7 @@ public class APMServicesCore implements APMServices, LocationListener {
 
     public void getUserHistoryEarns(final APMUserHistoryEarnsListener listener) {
         if (checkUserConnected(listener)) {
-            ApmRequests.getEarns(this.user.getUserToken(), new ResponseListener() {
+            ApmRequests.getHistoryEarns(this.user.getUserToken(), new ResponseListener() {
                 @Override
                 public void onSuccess(ApiRequest apiRequest) {
                     APMEarns earns = new APMEarns();
@@ -1067,7 +1074,7 @@ public class APMServicesCore implements APMServices, LocationListener {
 
     public void refreshUser(final APMUserRefreshListener listener) {
         if (checkUserConnected(listener)) {
-            ApmRequests.getUser(this.user.getUserToken(), new ResponseListener() {
+            ApmRequests.editUser(this.user.getUserToken(), new ResponseListener() {
                 @Override
                 public void onSuccess(ApiRequest apiRequest) {
                     APMServicesCore.this.user.initWithJSONObject((JSONObject) apiRequest.out);
@@ -1087,7 +1094,7 @@ public class APMServicesCore implements APMServices, LocationListener {
     }
 
     public void resetPassword(String email, final APMUserResetPasswordListener listener) {
-        ApmRequests.resetPassword(email, new ResponseListener() {
+        ApmRequests.renewPasswordForLogin(email, new ResponseListener() {
             @Override
             public void onSuccess(ApiRequest apiRequest) {
                 String status;
@@ -1183,7 +1190,7 @@ public class APMServicesCore implements APMServices, LocationListener {
             }
             return;
         }
-        listener.failure(new APMException(-105, "error on partnerID, partnerSecret or appID..."));
+        if (listener != null) listener.failure(new APMException(-105, "error on partnerID, partnerSecret or appID..."));
     }
 
     public void savePassword(String currentPassword, String newPassword, String passwordConfirmation, final APMUserSavePasswordListener listener) {
@@ -1209,7 +1216,7 @@ public class APMServicesCore implements APMServices, LocationListener {
 
     public void removeGenerosity(final APMGenerosity generosityToRemove, final APMGenerosityRemoveListener listener) {
         if (checkUserConnected(listener)) {
-            ApmRequests.deleteGenerosity(this.user.getUserToken(), generosityToRemove, new ResponseListener() {
+            ApmRequests.removeGenerosity(this.user.getUserToken(), generosityToRemove, new ResponseListener() {
                 @Override
                 public void onSuccess(ApiRequest apiRequest) {
                     generosityToRemove.setGenerosityValue(null);
@@ -1231,7 +1238,7 @@ public class APMServicesCore implements APMServices, LocationListener {
 
     public void checkGiftAvailability(final APMGift selectedGift, final APMGiftCheckAvailabilityListener listener) {
         if (checkUserConnected(listener)) {
-            ApmRequests.checkGift(this.user.getUserToken(), "" + selectedGift.getGiftID(), new ResponseListener() {
+            ApmRequests.checkGiftAvailability(this.user.getUserToken(), "" + selectedGift.getGiftID(), new ResponseListener() {
                 @Override
                 public void onSuccess(ApiRequest apiRequest) {
                     JSONObject response = (JSONObject) apiRequest.out;
@@ -1257,7 +1264,7 @@ public class APMServicesCore implements APMServices, LocationListener {
     }
 
     public void unsubscribeUser(String comment, final APMUserUnsubscribeListener listener) {
-        ApmRequests.unsubscribeWithComment(this.user.getUserToken(), comment, new ResponseListener() {
+        if (checkUserConnected(listener)) ApmRequests.unsubscribeWithComment(this.user.getUserToken(), comment, new ResponseListener() {
             @Override
             public void onSuccess(ApiRequest apiRequest) {
                 JSONObject response = (JSONObject) apiRequest.out;
@@ -1436,20 +1443,20 @@ public class APMServicesCore implements APMServices, LocationListener {
 
     @Override
     public void initApp(String partnerId, String partnerSecret) {
-        initApp(partnerId, partnerSecret, this.context.getPackageName());
+        this.partnerId = partnerId;
+        this.partnerSecret = partnerSecret;
+        this.bundleIdentifier = this.context.getPackageName() + "." + partnerId;
     }
 
     @Override
-    public void initApp(String partnerId, String partnerSecret, String bundleIdentifier) {
-        this.partnerId = partnerId;
-        this.partnerSecret = partnerSecret;
-        this.bundleIdentifier = bundleIdentifier;
-        this.bundleIdentifier += "." + partnerId;
+    public void initApp(String partnerId, String partnerSecret, String baseUrl) {
+        initApp(partnerId, partnerSecret);
+        setBaseUrl(baseUrl);
     }
 
     @Override
     public boolean isInitialLevel() {
-        return this.partnerLevel == 1;
+        return (this.prog != null ? this.prog.getPartnerLevel() : this.partnerLevel) == 1;
     }
 
     @Override

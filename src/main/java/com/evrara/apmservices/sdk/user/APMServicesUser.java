@@ -30,8 +30,8 @@ public class APMServicesUser {
 		// All methods here forward their arguments to the APMServicesCore singleton without
 		// checking them, so nulls go through as given. Results come back only through the
 		// listener.
-		APMServicesCore.getInstance().saveUserWithPartnerClient(firstname,
-				lastname, email, phone, civility, date, language, userData,
+		APMServicesCore.getInstance().saveUserWithPartnerClient(email,
+				firstname, lastname, phone, civility, date, language, userData,
 				userClientID, apmUserSaveListener);
 	}
 
@@ -63,8 +63,8 @@ public class APMServicesUser {
 			String userClientID, final APMUserConnectListener apmUserConnectListener) {
 		// The parameter order here is email, firstname, lastname, unlike the save methods, which
 		// start with firstname. Keep callers in this order.
-		APMServicesCore.getInstance().connectUserWithCredentials(email, firstname,
-				lastname, phone, userData, userClientID,
+		APMServicesCore.getInstance().connectUserWithCredentials(firstname,
+				lastname, email, phone, userData, userClientID,
 				apmUserConnectListener);
 	}
 

@@ -91,10 +91,13 @@ public final class Code128Writer extends OneDimensionalWriter {
 				char c = contents.charAt(pos);
 				switch (codeSet) {
 				case 100:
-					// In set 100 the id is the char minus space, e.g. 'A' gives 33.
-					patternId = c - ' ';
-					pos++;
-					break;
+					// In set 100 the id is the char minus space, e.g. 'A' gives 33. The function
+					// chars 241-244 go on to the shared mapping below.
+					if (c < (char) 241) {
+						patternId = c - ' ';
+						pos++;
+						break;
+					}
 				default:
 					switch (c) {
 					case (char) 241:

@@ -1,28 +1,70 @@
-package com.evrara.apmservices.effects;
+package com.evrara.apmservices.animations;
 
 import android.animation.Animator;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
-import android.content.ClipData;
-import android.content.ClipboardManager;
-import android.content.Context;
 import android.view.View;
 
 import com.evrara.apmservices.animations.anims_interface.APMAnimationListener;
 
-public class AnimationUtils2
-{
+/**
+ * Fades and the scale-fade used by the SDK screens. With animate false the end state is set at
+ * once and the listener is called synchronously.
+ */
+public class APMAnimationsUtils {
+
     /**
-     * Copy a text into system clipboard
-     * @param context the Context
-     * @param text the text to copy
+     * Fade a view in to alpha 1 (it becomes VISIBLE). A view already visible fades from its
+     * current alpha, a hidden one from 0.
      */
-    public static void copyToClipboard(Context context, String text)
-    {
-        ClipboardManager clipboard = (ClipboardManager)context.getSystemService(Context.CLIPBOARD_SERVICE);
-        // The text serves as both the clip label and its content.
-        ClipData clip = ClipData.newPlainText(text, text);
-        clipboard.setPrimaryClip(clip);
+    public static void animateShowWithAlpha(View view, boolean animate, long duration, APMAnimationListener listener) {
+        float from = view.getVisibility() == View.VISIBLE ? view.getAlpha() : 0.0f;
+        animateShowWithAlpha(view, animate, duration, from, 1.0f, listener);
+    }
+
+    public static void animateShowWithAlpha(View view, boolean animate, long duration, float fromAlpha, float toAlpha, APMAnimationListener listener) {
+        if (!animate) {
+            view.setAlpha(toAlpha);
+            view.setVisibility(View.VISIBLE);
+            if (listener != null) listener.onAnimationEnd();
+            return;
+        }
+        view.setAlpha(fromAlpha);
+        view.setVisibility(View.VISIBLE);
+        fadeWithListener(view, fromAlpha, toAlpha, duration, listener);
+    }
+
+    /**
+     * Fade a view out to alpha 0; at the end it becomes INVISIBLE.
+     */
+    public static void animateHideWithAlpha(View view, boolean animate, long duration, APMAnimationListener listener) {
+        animateHideWithAlpha(view, animate, duration, View.INVISIBLE, listener);
+    }
+
+    /**
+     * Fade a view out to alpha 0; at the end it gets the given visibility (View.GONE, View.INVISIBLE).
+     */
+    public static void animateHideWithAlpha(final View view, boolean animate, long duration, final int visibilityAtEnd, final APMAnimationListener listener) {
+        if (!animate || view.getVisibility() != View.VISIBLE) {
+            view.setAlpha(0.0f);
+            view.setVisibility(visibilityAtEnd);
+            if (listener != null) listener.onAnimationEnd();
+            return;
+        }
+        fadeWithListener(view, view.getAlpha(), 0.0f, duration, new APMAnimationListener() {
+            @Override
+            public void onAnimationEnd() {
+                view.setVisibility(visibilityAtEnd);
+                if (listener != null) listener.onAnimationEnd();
+            }
+        });
+    }
+
+    /**
+     * The view appears: alpha 0 to 1 and scale 0.8 to 1 together.
+     */
+    public static void animateScaleFade(View view, long duration) {
+        fadeAndScale(view, duration, 0.0f, 1.0f, 0.8f, 1.0f);
     }
 
     /**
@@ -33,7 +75,7 @@ public class AnimationUtils2
      * @param duration the duration of animation
      * @param listener the AnimationListener when animation is finished
      */
-    public static void fadeWithListener(final View view, final float from, final float to, long duration, final APMAnimationListener listener)
+    private static void fadeWithListener(final View view, final float from, final float to, long duration, final APMAnimationListener listener)
     {
         // The "alpha" property is set through View.setAlpha on each frame.
         ObjectAnimator alpha = ObjectAnimator.ofFloat(view, "alpha", from, to);
@@ -43,7 +85,7 @@ public class AnimationUtils2
             public void onAnimationStart(Animator animation)
             {
                 // Only fades ending at 0.1 or above make the view visible. A fade-out never
-                // changes visibility, so the view stays VISIBLE, just transparent.
+                // changes visibility here; animateHideWithAlpha sets it at the end.
                 if(to >= 0.1f) view.setVisibility(View.VISIBLE);
             }
 
@@ -72,7 +114,7 @@ public class AnimationUtils2
      * @param startScale the start scaleX and scaleY
      * @param endScale the end scaleX and scaleY
      */
-    public static void fadeAndScale(final View view, long duration, float startAlpha, float endAlpha, float startScale, float endScale)
+    private static void fadeAndScale(final View view, long duration, float startAlpha, float endAlpha, float startScale, float endScale)
     {
         ObjectAnimator alpha = ObjectAnimator.ofFloat(view, "alpha", startAlpha, endAlpha);
         alpha.setDuration(duration);

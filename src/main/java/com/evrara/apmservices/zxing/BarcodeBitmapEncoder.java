@@ -12,7 +12,7 @@ import java.util.Map;
 /**
  * Renders barcodes as bitmaps.
  */
-public final class BarcodeEncoder implements BarcodeWriter {
+public final class BarcodeBitmapEncoder implements BarcodeWriter {
 
 	/**
 	 * Only CODE_128 has a writer here. Any other format throws IllegalArgumentException, which
@@ -49,7 +49,7 @@ public final class BarcodeEncoder implements BarcodeWriter {
 
 		BitMatrix result;
 		try {
-			BarcodeEncoder encoder = new BarcodeEncoder();
+			BarcodeBitmapEncoder encoder = new BarcodeBitmapEncoder();
 			result = encoder.encode(contentsToEncode, format, width, height, hints);
 		} catch (IllegalArgumentException iae) {
 			// Unsupported format or contents

@@ -1,0 +1,8 @@
+package com.evrara.apmservices.sdk.generosity;
+
+import com.evrara.apmservices.model.APMGenerosities;
+import com.evrara.apmservices.sdk.error.APMErrorListener;
+
+public interface APMGenerosityListListener extends APMErrorListener {
+    void generosityListSuccess(APMGenerosities generosities);
+}

@@ -1,0 +1,8 @@
+package com.evrara.apmservices.sdk.user;
+
+import com.evrara.apmservices.model.APMUser;
+import com.evrara.apmservices.sdk.error.APMErrorListener;
+
+public interface APMUserCreateListener extends APMErrorListener {
+    void userCreateSuccess(APMUser user);
+}

@@ -1,0 +1,8 @@
+package com.evrara.apmservices.sdk.user;
+
+import com.evrara.apmservices.model.APMEarns;
+import com.evrara.apmservices.sdk.error.APMErrorListener;
+
+public interface APMUserHistoryEarnsListener extends APMErrorListener {
+    void userHistoryEarnsSuccess(APMEarns earns);
+}
