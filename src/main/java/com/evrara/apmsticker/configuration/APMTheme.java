@@ -110,7 +110,7 @@ public class APMTheme {
 	public static final String APM_THEME_BADGE_BIG_TEXT_SIZE_HEADER = "BADGE_BIG_TEXT_SIZE_HEADER";
 	
 	/**
-	 * Backgrounds and frame settings for the large badge screens. BaseDialog2 reads
+	 * Backgrounds and frame settings for the large badge screens. BaseDialog reads
 	 * POPUP_BACKGROUND, WIDTH_STROKE, BORDER_COLOR and RADIUS_CORNER with getInt, so these must
 	 * hold int values.
 	 */

@@ -18,7 +18,7 @@ import com.evrara.apmsticker.sdk.StickerManager;
 /**
  * Title plus a list of adapter items. Picking an item notifies the listener and closes the dialog.
  */
-public class ListDialog extends BaseDialog2 implements View.OnClickListener, android.widget.AdapterView.OnItemClickListener {
+public class ListDialog extends BaseDialog implements View.OnClickListener, android.widget.AdapterView.OnItemClickListener {
 	
 	public interface ItemListener {
 		void onItemSelected(AdapterView<?> parent, View view, int position, long id);

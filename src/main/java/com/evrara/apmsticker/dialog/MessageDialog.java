@@ -15,11 +15,11 @@ import com.evrara.apmsticker.views.TextViewFit;
  * Alert with a title, a message and up to two buttons. A null or empty text hides its view. A tap
  * on a shown button notifies the listener, if there is one, and then dismisses.
  */
-public class MessageDialog extends BaseDialog2 implements View.OnClickListener {
+public class MessageDialog extends BaseDialog implements View.OnClickListener {
 	
 	public interface ButtonListener {
-		void onLeftButtonClick(final BaseDialog2 dialog);
-		void onRightButtonClick(final BaseDialog2 dialog);
+		void onLeftButtonClick(final BaseDialog dialog);
+		void onRightButtonClick(final BaseDialog dialog);
 	}
 
 	private TextView titleView, messageView;

@@ -487,7 +487,7 @@ public class BadgeBigDialog extends BaseDialog2 implements FragmentManager.OnBac
                     text += "2.0";
                     if (ApmUtils.isSandbox())
                         text += " sandbox";
-                    MessageDialog.initFields(getActivity(), "", text, true);
+                    MessageDialog.showMessage(getActivity(), "", text, true);
                 }
             } catch (Exception e1) {e1.printStackTrace();}
 

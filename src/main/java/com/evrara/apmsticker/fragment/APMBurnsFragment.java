@@ -16,7 +16,7 @@ import com.evrara.apmservices.sdk.user.APMServicesUser;
 import com.evrara.apmservices.sdk.user.APMUserHistoryBurnsListener;
 import com.evrara.apmsticker.R;
 import com.evrara.apmsticker.adapter.BurnAdapter;
-import com.evrara.apmsticker.dialog.BaseDialog2;
+import com.evrara.apmsticker.dialog.BaseDialog;
 import com.evrara.apmsticker.fragment.transition.FragmentTransitions;
 import com.evrara.apmsticker.sdk.BadgeThemeStore;
 import com.evrara.apmsticker.sdk.StickerManager;
@@ -114,7 +114,7 @@ public class APMBurnsFragment extends APMFragment implements AdapterView.OnItemC
 						StickerManager.sharedInstancePrivate(getActivity()).userLogout(null);
 					} else {
 
-						BaseDialog2.showError(getActivity(), e);
+						BaseDialog.showError(getActivity(), e);
 						APMAnimationsUtils.animateShowWithAlpha(noBurnsText, true, 500L, null);
 						APMAnimationsUtils.animateHideWithAlpha(burnsList, true, 500L, null);
 					}

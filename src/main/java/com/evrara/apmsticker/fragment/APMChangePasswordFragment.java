@@ -15,7 +15,7 @@ import com.evrara.apmservices.sdk.user.APMServicesUser;
 import com.evrara.apmservices.sdk.user.APMUserSavePasswordListener;
 import com.evrara.apmservices.utils.ApmUtils;
 import com.evrara.apmsticker.R;
-import com.evrara.apmsticker.dialog.BaseDialog2;
+import com.evrara.apmsticker.dialog.BaseDialog;
 import com.evrara.apmsticker.sdk.BadgeThemeStore;
 import com.evrara.apmsticker.sdk.StickerManager;
 
@@ -117,7 +117,7 @@ public class APMChangePasswordFragment extends APMFragment {
 		}
 
 		if (errorMessage != null || errorTitle != null) {
-			BaseDialog2.showMessage(getActivity(), errorTitle, errorMessage, true);
+			BaseDialog.showMessage(getActivity(), errorTitle, errorMessage, true);
 			return false;
 		}
 
@@ -148,7 +148,7 @@ public class APMChangePasswordFragment extends APMFragment {
 							if (e.errorCode == 2) {
 								StickerManager.sharedInstancePrivate(getActivity()).userLogout(null);
 							} else {
-								BaseDialog2.showError(getActivity(), e);
+								BaseDialog.showError(getActivity(), e);
 							}
 						}
 
@@ -166,7 +166,7 @@ public class APMChangePasswordFragment extends APMFragment {
 								// Without a listener, this screen is popped through the container
 								// before the saved message is shown.
 								getContainerFragment().onBackPressed();
-								BaseDialog2.showMessage(getActivity(), null, getResources()
+								BaseDialog.showMessage(getActivity(), null, getResources()
 										.getString(R.string.APMPasswordSaved), true);
 							}
 

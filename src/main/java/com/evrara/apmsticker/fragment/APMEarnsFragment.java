@@ -14,7 +14,7 @@ import com.evrara.apmservices.sdk.user.APMServicesUser;
 import com.evrara.apmservices.sdk.user.APMUserHistoryEarnsListener;
 import com.evrara.apmsticker.R;
 import com.evrara.apmsticker.adapter.EarnAdapter;
-import com.evrara.apmsticker.dialog.BaseDialog2;
+import com.evrara.apmsticker.dialog.BaseDialog;
 import com.evrara.apmsticker.sdk.BadgeThemeStore;
 import com.evrara.apmsticker.sdk.StickerManager;
 
@@ -59,7 +59,7 @@ public class APMEarnsFragment extends APMFragment {
 				if (exception.errorCode == 2) {
 					StickerManager.sharedInstancePrivate(getActivity()).userLogout(null);
 				} else {
-					BaseDialog2.showError(getActivity(), exception);
+					BaseDialog.showError(getActivity(), exception);
 					
 					APMAnimationsUtils.animateShowWithAlpha(noEarnsText, true, 500, null);
 					APMAnimationsUtils.animateHideWithAlpha(earnsList, true, 500, null);

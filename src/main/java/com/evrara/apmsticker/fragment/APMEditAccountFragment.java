@@ -19,7 +19,7 @@ import com.evrara.apmservices.sdk.user.APMUserRefreshListener;
 import com.evrara.apmservices.sdk.user.APMUserSaveListener;
 import com.evrara.apmservices.utils.ApmUtils;
 import com.evrara.apmsticker.R;
-import com.evrara.apmsticker.dialog.BaseDialog2;
+import com.evrara.apmsticker.dialog.BaseDialog;
 import com.evrara.apmsticker.sdk.BadgeThemeStore;
 import com.evrara.apmsticker.sdk.StickerManager;
 
@@ -86,7 +86,7 @@ public class APMEditAccountFragment extends APMFragment {
 				if (exception.errorCode == 2) {
 					StickerManager.sharedInstancePrivate(getActivity()).userLogout(null);
 				} else {
-					BaseDialog2.showError(getActivity(), exception);						
+					BaseDialog.showError(getActivity(), exception);						
 				}
 			}
 			
@@ -150,7 +150,7 @@ public class APMEditAccountFragment extends APMFragment {
 		String firstname = firstNameField.getText().toString();
 		
 		if (ApmUtils.isNetworkAvailable() == false || firstname == null || firstname.equals("")) {
-			BaseDialog2.showMessage(getActivity(), null, getActivity().getResources().getString(R.string.APMErrorMessage), true);
+			BaseDialog.showMessage(getActivity(), null, getActivity().getResources().getString(R.string.APMErrorMessage), true);
 			return false;
 		}
 		
@@ -191,7 +191,7 @@ public class APMEditAccountFragment extends APMFragment {
 						if (exception.errorCode == 2) {
 							StickerManager.sharedInstancePrivate(getActivity()).userLogout(null);
 						} else {
-							BaseDialog2.showError(getActivity(), exception);
+							BaseDialog.showError(getActivity(), exception);
 						}
 					}
 					

@@ -21,7 +21,7 @@ import com.evrara.apmservices.utils.ApmUtils;
 import com.evrara.apmsticker.R;
 import com.evrara.apmsticker.adapter.FrequencyAdapter;
 import com.evrara.apmsticker.adapter.TextListAdapter;
-import com.evrara.apmsticker.dialog.BaseDialog2;
+import com.evrara.apmsticker.dialog.BaseDialog;
 import com.evrara.apmsticker.dialog.ListDialog;
 import com.evrara.apmsticker.dialog.MessageDialog;
 import com.evrara.apmsticker.sdk.BadgeThemeStore;
@@ -115,7 +115,7 @@ public class APMEditGenerosityFragment extends APMFragment {
 				}
 			}
 		}
-		BaseDialog2.showMessage(getActivity(), null, errorMessage, true);
+		BaseDialog.showMessage(getActivity(), null, errorMessage, true);
 		return false;
 	}
 	
@@ -163,7 +163,7 @@ public class APMEditGenerosityFragment extends APMFragment {
 		// A null or empty list means no dialog opens at all.
 		if (APMServicesPublic.sharedInstance().getFrequencies() != null && APMServicesPublic.sharedInstance().getFrequencies().size() > 0) {
 			final FrequencyAdapter adapter = new FrequencyAdapter(getActivity().getApplicationContext(), R.layout.apm_c_frequency, APMServicesPublic.sharedInstance().getFrequencies());
-			BaseDialog2.showList(getActivity(), getResources().getString(R.string.APMSelectFrequency), adapter, new ListDialog.ItemListener() {
+			BaseDialog.showList(getActivity(), getResources().getString(R.string.APMSelectFrequency), adapter, new ListDialog.ItemListener() {
 				@Override
 				public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 					APMFrequency item = (APMFrequency) adapter.getItem(position);
@@ -181,7 +181,7 @@ public class APMEditGenerosityFragment extends APMFragment {
 	public void showValues() {
 		if (APMServicesPublic.sharedInstance().getValues() != null && APMServicesPublic.sharedInstance().getValues().size() > 0) {
 			final TextListAdapter adapter = new TextListAdapter(getActivity().getApplicationContext(), R.layout.apm_c_value, APMServicesPublic.sharedInstance().getValues());
-			BaseDialog2.showList(getActivity(), getResources().getString(R.string.APMSelectValue), adapter, new ListDialog.ItemListener() {
+			BaseDialog.showList(getActivity(), getResources().getString(R.string.APMSelectValue), adapter, new ListDialog.ItemListener() {
 				@Override
 				public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 					String item = (String) adapter.getItem(position);
@@ -242,7 +242,7 @@ public class APMEditGenerosityFragment extends APMFragment {
 								// With no listener, this screen is popped from its container
 								// first, and then the confirmation is shown.
 								getContainerFragment().onBackPressed();
-								BaseDialog2.showMessage(getActivity(), APMEditGenerosityFragment.this.generosity.getActionName(), getResources().getString(R.string.APMGenerositySaved), true);
+								BaseDialog.showMessage(getActivity(), APMEditGenerosityFragment.this.generosity.getActionName(), getResources().getString(R.string.APMGenerositySaved), true);
 							}
 						}
 					}
@@ -254,7 +254,7 @@ public class APMEditGenerosityFragment extends APMFragment {
 							if (ex.errorCode == 2) {
 								StickerManager.sharedInstancePrivate(getActivity()).userLogout(null);
 							} else {
-								BaseDialog2.showError(getActivity(), ex);
+								BaseDialog.showError(getActivity(), ex);
 							}
 						}
 					}
@@ -265,9 +265,9 @@ public class APMEditGenerosityFragment extends APMFragment {
 			// Connectivity is checked before asking for confirmation, so an offline user never
 			// sees the question.
 			if (ApmUtils.isNetworkAvailable()) {
-				BaseDialog2.showDialog(getActivity(), null, getResources().getString(R.string.APMDeleteGenerosity), getResources().getString(R.string.APMYes), getResources().getString(R.string.APMNo), new MessageDialog.ButtonListener() {
+				BaseDialog.showDialog(getActivity(), null, getResources().getString(R.string.APMDeleteGenerosity), getResources().getString(R.string.APMYes), getResources().getString(R.string.APMNo), new MessageDialog.ButtonListener() {
 					@Override
-					public void onLeftButtonClick(BaseDialog2 dialog) {
+					public void onLeftButtonClick(BaseDialog dialog) {
 						showProgress();
 						APMServicesGenerosity.generosityRemove(generosity, new APMGenerosityRemoveListener() {
 							@Override
@@ -279,7 +279,7 @@ public class APMEditGenerosityFragment extends APMFragment {
 										listener.generosityRemoved(APMEditGenerosityFragment.this.generosity);
 									} else {
 										getContainerFragment().onBackPressed();
-										BaseDialog2.showMessage(getActivity(), APMEditGenerosityFragment.this.generosity.getActionName(), getResources().getString(R.string.APMGenerosityRemoved), true);
+										BaseDialog.showMessage(getActivity(), APMEditGenerosityFragment.this.generosity.getActionName(), getResources().getString(R.string.APMGenerosityRemoved), true);
 									}
 								}
 							}
@@ -290,17 +290,17 @@ public class APMEditGenerosityFragment extends APMFragment {
 									if (ex.errorCode == 2) {
 										StickerManager.sharedInstancePrivate(getActivity()).userLogout(null);
 									} else {
-										BaseDialog2.showError(getActivity(), ex);
+										BaseDialog.showError(getActivity(), ex);
 									}
 								}
 							}
 						});
 					}
 					@Override
-					public void onRightButtonClick(BaseDialog2 dialog) {}
+					public void onRightButtonClick(BaseDialog dialog) {}
 				}, null, true);
 			} else {
-				BaseDialog2.showMessage(getActivity(), null, getResources().getString(R.string.APMErrorMessage), true);
+				BaseDialog.showMessage(getActivity(), null, getResources().getString(R.string.APMErrorMessage), true);
 			}
 		} else {
 			super.onClick(v);

@@ -13,7 +13,7 @@ import com.evrara.apmservices.sdk.user.APMServicesUser;
 import com.evrara.apmservices.sdk.user.APMUserResetPasswordListener;
 import com.evrara.apmservices.utils.ApmUtils;
 import com.evrara.apmsticker.R;
-import com.evrara.apmsticker.dialog.BaseDialog2;
+import com.evrara.apmsticker.dialog.BaseDialog;
 import com.evrara.apmsticker.sdk.BadgeThemeStore;
 
 /**
@@ -41,7 +41,7 @@ public class APMForgetPasswordFragment extends APMFragment {
 				errorMessage = getActivity().getResources().getString(R.string.APMWrongEmail);
 			}
 		}
-		BaseDialog2.showMessage(getActivity(), null, errorMessage, true);
+		BaseDialog.showMessage(getActivity(), null, errorMessage, true);
 		return false;
 	}
 	
@@ -83,13 +83,13 @@ public class APMForgetPasswordFragment extends APMFragment {
 							listener.sendPasswordOk(resetPasswordMsg);
 						} else {
 							getContainerFragment().onBackPressed();
-							BaseDialog2.showMessage(getActivity(), null, resetPasswordMsg, true);
+							BaseDialog.showMessage(getActivity(), null, resetPasswordMsg, true);
 						}
 					}
 					@Override
 					public void failure(APMException ex) {
 						hideProgress();
-						BaseDialog2.showError(getActivity(), ex);
+						BaseDialog.showError(getActivity(), ex);
 					}
 				});
 			}

@@ -18,7 +18,7 @@ import com.evrara.apmservices.sdk.page.APMPageListener;
 import com.evrara.apmservices.sdk.page.APMServicesPage;
 import com.evrara.apmsticker.R;
 import com.evrara.apmsticker.utils.AnimationHelper;
-import com.evrara.apmsticker.dialog.BaseDialog2;
+import com.evrara.apmsticker.dialog.BaseDialog;
 import com.evrara.apmsticker.fragment.transition.FragmentTransitions;
 import com.evrara.apmsticker.sdk.BadgeThemeStore;
 import com.evrara.apmsticker.sdk.StickerManager;
@@ -125,7 +125,7 @@ public abstract class APMFragment extends Fragment implements View.OnClickListen
 				public void failure(APMException ex) {
 					if (isActivityAttached() && isVisible()) {
 						hideProgress();
-						BaseDialog2.showError(getActivity(), ex);
+						BaseDialog.showError(getActivity(), ex);
 					}
 				}
 			});

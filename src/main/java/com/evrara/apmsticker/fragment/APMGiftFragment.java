@@ -31,7 +31,7 @@ import com.evrara.apmservices.utils.MediaImageLoader;
 import com.evrara.apmservices.utils.ShareIntents;
 import com.evrara.apmsticker.R;
 import com.evrara.apmsticker.animation.ViewAnimations;
-import com.evrara.apmsticker.dialog.BaseDialog2;
+import com.evrara.apmsticker.dialog.BaseDialog;
 import com.evrara.apmsticker.dialog.MessageDialog;
 import com.evrara.apmsticker.fragment.transition.FragmentTransitions;
 import com.evrara.apmsticker.sdk.BadgeThemeStore;
@@ -292,9 +292,9 @@ public class APMGiftFragment extends APMFragment {
         // Asks for confirmation first; only the left (confirm) button starts the conversion, and
         // the right one just closes the dialog.
         String message = String.format(getActivity().getResources().getString(R.string.APMAreYouSureConvert), Html.fromHtml(gift.getLabel()).toString());
-        MessageDialog.showConfirm(getActivity(), null, message, getActivity().getResources().getString(R.string.APMConfirm), getActivity().getResources().getString(R.string.APMCancel), new MessageDialog.ButtonListener() {
+        MessageDialog.showDialog(getActivity(), null, message, getActivity().getResources().getString(R.string.APMConfirm), getActivity().getResources().getString(R.string.APMCancel), new MessageDialog.ButtonListener() {
             @Override
-            public void onLeftButtonClick(BaseDialog2 popup) {
+            public void onLeftButtonClick(BaseDialog popup) {
                 // Without network only an error message is shown and no request is made.
                 if (ApmUtils.isNetworkAvailable()) {
                     // Show loader
@@ -334,18 +334,18 @@ public class APMGiftFragment extends APMFragment {
                                 if (exception.errorCode == 2) {
                                     StickerManager.sharedInstancePrivate(getActivity()).userLogout(null);
                                 } else {
-                                    BaseDialog2.showError(getActivity(), exception);
+                                    BaseDialog.showError(getActivity(), exception);
                                 }
                             }
                         }
                     });
 
                 } else {
-                    BaseDialog2.showMessage(getActivity(), null, getActivity().getResources().getString(R.string.APMErrorMessage), true);
+                    BaseDialog.showMessage(getActivity(), null, getActivity().getResources().getString(R.string.APMErrorMessage), true);
                 }
             }
             @Override
-            public void onRightButtonClick(BaseDialog2 popup) { }
+            public void onRightButtonClick(BaseDialog popup) { }
         }, null, true);
     }
 

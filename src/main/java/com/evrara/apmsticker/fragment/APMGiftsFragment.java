@@ -19,7 +19,7 @@ import com.evrara.apmservices.utils.APMServicesApplicationAppsmiles;
 import com.evrara.apmservices.utils.ApmUtils;
 import com.evrara.apmsticker.R;
 import com.evrara.apmsticker.adapter.GiftListAdapter;
-import com.evrara.apmsticker.dialog.BaseDialog2;
+import com.evrara.apmsticker.dialog.BaseDialog;
 import com.evrara.apmsticker.dialog.MessageDialog;
 import com.evrara.apmsticker.fragment.transition.FragmentTransitions;
 import com.evrara.apmsticker.sdk.BadgeThemeStore;
@@ -92,7 +92,7 @@ public class APMGiftsFragment extends APMFragment implements AdapterView.OnItemC
                     if (e.errorCode == 2)
                         StickerManager.sharedInstancePrivate(getActivity()).userLogout(null);
                     else {
-                        BaseDialog2.showError(getActivity(), e);
+                        BaseDialog.showError(getActivity(), e);
                         APMAnimationsUtils.animateShowWithAlpha(noGiftText, true, 500, null);
                         APMAnimationsUtils.animateHideWithAlpha(giftList, true, 500, null);
                     }
@@ -116,19 +116,19 @@ public class APMGiftsFragment extends APMFragment implements AdapterView.OnItemC
                 ApmUtils.applyActivityColors(getActivity(), R.anim.apm_appairage_in_1, R.anim.apm_appairage_in_2);
 
             } else {
-                BaseDialog2.showDialog(getActivity(),
+                BaseDialog.showDialog(getActivity(),
                         null, getActivity().getResources().getString(R.string.APMInstallAppsmilesGift),
                         getActivity().getResources().getString(R.string.APMGo),
                         getActivity().getResources().getString(R.string.APMNo),
                         new MessageDialog.ButtonListener() {
 
                             @Override
-                            public void onLeftButtonClick(BaseDialog2 dialog) {
+                            public void onLeftButtonClick(BaseDialog dialog) {
                                 APMServicesApplicationAppsmiles.downloadAppsmiles(getActivity());
                             }
 
                             @Override
-                            public void onRightButtonClick(BaseDialog2 dialog) {
+                            public void onRightButtonClick(BaseDialog dialog) {
                             }
 
                         }, null, true);
@@ -190,19 +190,19 @@ public class APMGiftsFragment extends APMFragment implements AdapterView.OnItemC
                         ApmUtils.applyActivityColors(getActivity(), R.anim.apm_appairage_in_1, R.anim.apm_appairage_in_2);
 
                     } else {
-                        BaseDialog2.showDialog(getActivity(),
+                        BaseDialog.showDialog(getActivity(),
                                 null, getActivity().getResources().getString(R.string.APMInstallAppsmilesGift),
                                 getActivity().getResources().getString(R.string.APMGo),
                                 getActivity().getResources().getString(R.string.APMNo),
                                 new MessageDialog.ButtonListener() {
 
                                     @Override
-                                    public void onLeftButtonClick(BaseDialog2 dialog) {
+                                    public void onLeftButtonClick(BaseDialog dialog) {
                                         APMServicesApplicationAppsmiles.downloadAppsmiles(getActivity());
                                     }
 
                                     @Override
-                                    public void onRightButtonClick(BaseDialog2 dialog) {
+                                    public void onRightButtonClick(BaseDialog dialog) {
                                     }
 
                                 }, null, true);

@@ -16,7 +16,7 @@ import com.evrara.apmservices.sdk.user.APMServicesUser;
 import com.evrara.apmservices.sdk.user.APMUserConnectListener;
 import com.evrara.apmservices.utils.ApmUtils;
 import com.evrara.apmsticker.R;
-import com.evrara.apmsticker.dialog.BaseDialog2;
+import com.evrara.apmsticker.dialog.BaseDialog;
 import com.evrara.apmsticker.dialog.MessageDialog;
 import com.evrara.apmsticker.fragment.transition.FragmentTransitions;
 import com.evrara.apmsticker.sdk.StickerManager;
@@ -83,11 +83,11 @@ public class APMLoginFragment extends APMFragment implements View.OnKeyListener 
                         MessageDialog.showDialog(getActivity(), null, error.errorMessage, getResources().getString(R.string.APMCancel), getResources().getString(R.string.APMForgetPassword), new MessageDialog.ButtonListener() {
 
                             @Override
-                            public void onLeftButtonClick(final BaseDialog2 dialogFragment) {
+                            public void onLeftButtonClick(final BaseDialog dialogFragment) {
                             }
 
                             @Override
-                            public void onRightButtonClick(final BaseDialog2 dialogFragment) {
+                            public void onRightButtonClick(final BaseDialog dialogFragment) {
                                 if (listener != null) {
                                     // Passes the email as typed at the moment of the click, which
                                     // may differ from the one that was submitted.
@@ -97,7 +97,7 @@ public class APMLoginFragment extends APMFragment implements View.OnKeyListener 
                         }, null, true);
                     }
                     else {
-                        BaseDialog2.showError(getActivity(), error);
+                        BaseDialog.showError(getActivity(), error);
                     }
                 }
             });
@@ -114,7 +114,7 @@ public class APMLoginFragment extends APMFragment implements View.OnKeyListener 
             if (ApmUtils.isValidEmail(emailText)) {
                 // Passwords shorter than 4 characters are rejected: "abc" fails, "abcd" passes.
                 if (passwordText == null || passwordText.equals("") || passwordText.length() < 4) {
-                    BaseDialog2.showMessage(getActivity(), null, getResources().getString(R.string.APMShortPassword), true);
+                    BaseDialog.showMessage(getActivity(), null, getResources().getString(R.string.APMShortPassword), true);
                     visible = false;
                 }
                 else {
@@ -123,12 +123,12 @@ public class APMLoginFragment extends APMFragment implements View.OnKeyListener 
             }
             else {
                 visible = false;
-                BaseDialog2.showMessage(getActivity(), null, getResources().getString(R.string.APMWrongEmail), true);
+                BaseDialog.showMessage(getActivity(), null, getResources().getString(R.string.APMWrongEmail), true);
             }
         }
         else {
             visible = false;
-            BaseDialog2.showMessage(getActivity(), null, getResources().getString(R.string.APMErrorMessage), true);
+            BaseDialog.showMessage(getActivity(), null, getResources().getString(R.string.APMErrorMessage), true);
         }
 
         return visible;

@@ -19,7 +19,7 @@ import com.evrara.apmservices.sdk.generosity.APMGenerosityListListener;
 import com.evrara.apmservices.sdk.generosity.APMServicesGenerosity;
 import com.evrara.apmsticker.R;
 import com.evrara.apmsticker.adapter.GenerosityAdapter;
-import com.evrara.apmsticker.dialog.BaseDialog2;
+import com.evrara.apmsticker.dialog.BaseDialog;
 import com.evrara.apmsticker.fragment.transition.FragmentTransitions;
 import com.evrara.apmsticker.sdk.BadgeThemeStore;
 import com.evrara.apmsticker.sdk.StickerManager;
@@ -101,7 +101,7 @@ public class APMManageGenerosityFragment extends APMFragment implements AdapterV
                             }
                             else {
                                 showNoActionsMessage(filter);
-                                BaseDialog2.showError(getActivity(), error);
+                                BaseDialog.showError(getActivity(), error);
                                 APMAnimationsUtils.animateShowWithAlpha(noActionText, true, 500L, null);
                                 APMAnimationsUtils.animateHideWithAlpha(listView, true, 500L, null);
                             }

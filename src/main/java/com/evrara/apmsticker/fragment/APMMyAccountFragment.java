@@ -16,7 +16,7 @@ import com.evrara.apmservices.sdk.APMServicesPublic;
 import com.evrara.apmservices.utils.APMServicesApplicationAppsmiles;
 import com.evrara.apmservices.utils.ApmUtils;
 import com.evrara.apmsticker.R;
-import com.evrara.apmsticker.dialog.BaseDialog2;
+import com.evrara.apmsticker.dialog.BaseDialog;
 import com.evrara.apmsticker.dialog.MessageDialog;
 import com.evrara.apmsticker.fragment.balance.BalanceFragment;
 import com.evrara.apmsticker.fragment.transition.FragmentTransitions;
@@ -242,13 +242,13 @@ public class APMMyAccountFragment extends APMFragment {
             if (this.listener != null)
                 this.listener.convertClicked();
             else
-                FragmentTransitions.showGiftsFragment(this.getContainerFragment(), R.anim.apm_translate_right_1, this.fragmentListener);
+                FragmentTransitions.showGiftsFragment(this.getContainerFragment(), R.anim.apm_translate_right_1, this.headerVisible);
         }
         else if (view.getId() == this.earnsButton.getId()) {
             if (this.listener != null)
                 this.listener.lastEarnsClicked();
             else
-                FragmentTransitions.showEarnsFragment(this.getContainerFragment(), this.fragmentListener);
+                FragmentTransitions.showEarnsFragment(this.getContainerFragment(), this.headerVisible);
         }
         else if (view.getId() == this.burnsButton.getId()) {
             // Burns is the one entry that checks the partner level again at click time. At level 1
@@ -258,7 +258,7 @@ public class APMMyAccountFragment extends APMFragment {
                 if (this.listener != null)
                     this.listener.lastBurnsClicked();
                 else
-                    FragmentTransitions.showBurnsFragment(this.getContainerFragment(), this.fragmentListener);
+                    FragmentTransitions.showBurnsFragment(this.getContainerFragment(), this.headerVisible);
             } else {
                 if (APMServicesApplicationAppsmiles.applicationAppsmilesCompatible(this.getActivity())) {
                     APMServicesApplicationAppsmiles.launchAppsmilesActionBurns(this.getActivity());
@@ -267,14 +267,14 @@ public class APMMyAccountFragment extends APMFragment {
                 else {
                     // The left button downloads Appsmiles. The right button does nothing further
                     // here.
-                    BaseDialog2.showDialog(this.getActivity(), null, this.getActivity().getResources().getString(R.string.APMInstallAppsmilesHistory), this.getActivity().getResources().getString(R.string.APMGo), this.getActivity().getResources().getString(R.string.APMNo), new MessageDialog.ButtonListener() {
+                    BaseDialog.showDialog(this.getActivity(), null, this.getActivity().getResources().getString(R.string.APMInstallAppsmilesHistory), this.getActivity().getResources().getString(R.string.APMGo), this.getActivity().getResources().getString(R.string.APMNo), new MessageDialog.ButtonListener() {
                         @Override
-                        public void onLeftButtonClick(BaseDialog2 dialogFragment) {
+                        public void onLeftButtonClick(BaseDialog dialogFragment) {
                             APMServicesApplicationAppsmiles.downloadAppsmiles(APMMyAccountFragment.this.getActivity());
                         }
 
                         @Override
-                        public void onRightButtonClick(BaseDialog2 dialogFragment) {
+                        public void onRightButtonClick(BaseDialog dialogFragment) {
 
                         }
                     }, null, true);
@@ -285,13 +285,13 @@ public class APMMyAccountFragment extends APMFragment {
             if (this.listener != null)
                 this.listener.editAccountClicked();
             else
-                FragmentTransitions.showEditAccountFragment(this.getContainerFragment(), this.fragmentListener);
+                FragmentTransitions.showEditAccountFragment(this.getContainerFragment(), this.headerVisible);
         }
         else if (view.getId() == this.editPasswordButton.getId()) {
             if (this.listener != null)
                 this.listener.editPasswordClicked();
             else
-                FragmentTransitions.showChangePasswordFragment(this.getContainerFragment(), this.fragmentListener);
+                FragmentTransitions.showChangePasswordFragment(this.getContainerFragment(), this.headerVisible);
         }
         else if (view.getId() == this.aboutView.getId()) {
             if (this.listener != null)
@@ -304,7 +304,7 @@ public class APMMyAccountFragment extends APMFragment {
             // Without a listener it logs out through StickerManager with a null argument.
             MessageDialog.showDialog(this.getActivity(), null, this.getResources().getString(R.string.APMLogout3), this.getResources().getString(R.string.APMYes), this.getResources().getString(R.string.APMNo), new MessageDialog.ButtonListener() {
                 @Override
-                public void onLeftButtonClick(BaseDialog2 dialogFragment) {
+                public void onLeftButtonClick(BaseDialog dialogFragment) {
                     if (APMMyAccountFragment.this.listener != null)
                         APMMyAccountFragment.this.listener.logoutClicked();
                     else
@@ -312,7 +312,7 @@ public class APMMyAccountFragment extends APMFragment {
                 }
 
                 @Override
-                public void onRightButtonClick(BaseDialog2 dialogFragment) {
+                public void onRightButtonClick(BaseDialog dialogFragment) {
 
                 }
             }, null, true);

@@ -16,7 +16,7 @@ import com.evrara.apmservices.sdk.user.APMUserCreateListener;
 import com.evrara.apmservices.utils.APMServicesApplicationAppsmiles;
 import com.evrara.apmservices.utils.ApmUtils;
 import com.evrara.apmsticker.R;
-import com.evrara.apmsticker.dialog.BaseDialog2;
+import com.evrara.apmsticker.dialog.BaseDialog;
 import com.evrara.apmsticker.fragment.transition.FragmentTransitions;
 import com.evrara.apmsticker.sdk.BadgeThemeStore;
 import com.evrara.apmsticker.sdk.StickerManager;
@@ -171,7 +171,7 @@ public class APMRegisterFragment extends APMFragment {
                     @Override
                     public void failure(APMException e) {
                         APMRegisterFragment.this.hideProgress();
-                        BaseDialog2.showError(APMRegisterFragment.this.getActivity(), e);
+                        BaseDialog.showError(APMRegisterFragment.this.getActivity(), e);
                     }
 
                     @Override
@@ -192,7 +192,7 @@ public class APMRegisterFragment extends APMFragment {
                     ApmUtils.applyActivityColors(this.getActivity(), R.anim.apm_appairage_in_1, R.anim.apm_appairage_in_2);
                 }
                 else {
-                    FragmentTransitions.showLoginFragment(this.getContainerFragment(), StickerManager.sharedInstancePrivate(this.getActivity()).getUserEmail(), this.fragmentListener);
+                    FragmentTransitions.showLoginFragment(this.getContainerFragment(), StickerManager.sharedInstancePrivate(this.getActivity()).getUserEmail(), this.headerVisible);
                 }
             }
         }
@@ -210,30 +210,30 @@ public class APMRegisterFragment extends APMFragment {
      */
     private boolean validateForm() {
         if (!ApmUtils.isNetworkAvailable()) {
-            BaseDialog2.showMessage(this.getActivity(), null, this.getResources().getString(R.string.APMErrorMessage), true);
+            BaseDialog.showMessage(this.getActivity(), null, this.getResources().getString(R.string.APMErrorMessage), true);
             return false;
         }
 
         String firstName = this.firstnameField.getText().toString();
         if (firstName == null || firstName.equals("")) {
-            BaseDialog2.showMessage(this.getActivity(), null, this.getResources().getString(R.string.APMWrongFirstName), true);
+            BaseDialog.showMessage(this.getActivity(), null, this.getResources().getString(R.string.APMWrongFirstName), true);
             return false;
         }
         String email = this.emailField.getText().toString();
         if (!ApmUtils.isValidEmail(email)) {
-            BaseDialog2.showMessage(this.getActivity(), null, this.getResources().getString(R.string.APMWrongEmail), true);
+            BaseDialog.showMessage(this.getActivity(), null, this.getResources().getString(R.string.APMWrongEmail), true);
             return false;
         }
         String password = this.passwordField.getText().toString();
         // The length test alone already rejects the empty string. For example, "abc" is rejected
         // and "abcd" is accepted.
         if (password == null || password.equals("") || password.length() < 4) {
-            BaseDialog2.showMessage(this.getActivity(), null, this.getResources().getString(R.string.APMShortPassword), true);
+            BaseDialog.showMessage(this.getActivity(), null, this.getResources().getString(R.string.APMShortPassword), true);
             return false;
         }
 
         if (!this.cguAccepted) {
-            BaseDialog2.showMessage(this.getActivity(), null, this.getResources().getString(R.string.APMWrongCGU), true);
+            BaseDialog.showMessage(this.getActivity(), null, this.getResources().getString(R.string.APMWrongCGU), true);
             return false;
         }
         

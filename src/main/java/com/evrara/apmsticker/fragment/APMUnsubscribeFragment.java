@@ -11,7 +11,7 @@ import com.evrara.apmservices.net.APMException;
 import com.evrara.apmservices.sdk.user.APMServicesUser;
 import com.evrara.apmservices.sdk.user.APMUserUnsubscribeListener;
 import com.evrara.apmsticker.R;
-import com.evrara.apmsticker.dialog.BaseDialog2;
+import com.evrara.apmsticker.dialog.BaseDialog;
 import com.evrara.apmsticker.sdk.BadgeThemeStore;
 
 /**
@@ -79,7 +79,7 @@ public class APMUnsubscribeFragment extends APMFragment {
                 @Override
                 public void failure(APMException e) {
                     APMUnsubscribeFragment.this.hideProgress();
-                    BaseDialog2.showError(APMUnsubscribeFragment.this.getActivity(), e);
+                    BaseDialog.showError(APMUnsubscribeFragment.this.getActivity(), e);
                 }
             });
         }

@@ -379,7 +379,7 @@ public class BadgeThemeStore implements APMBadgeManager {
         APMBadge badge = StickerManager.sharedInstancePrivate().getBadge();
         // Without a badge on screen the move is silently dropped, and the listener is not called.
         if (badge!=null) {
-            badge.moveTo(posX, posY, animated, animationDuration, listener);
+            badge.moveBadge(posX, posY, animated, animationDuration, listener);
         }
     }
 

@@ -43,7 +43,7 @@ public class APMStickerUser {
         if (!StickerManager.isVersionApiEnough()){
             return;
         }
-        APMServicesUser.userClientSave(firstName, lastName, email, dateOfBirth, address, city, postCode, countryCode, gender, listener);
+        APMServicesUser.userClientSave(firstName, lastName, email, null, gender, dateOfBirth, city, null, null, listener);
 
     }
 

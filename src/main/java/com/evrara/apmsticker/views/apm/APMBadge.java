@@ -1101,8 +1101,8 @@ public class APMBadge extends RelativeLayout implements View.OnClickListener, Vi
 
         APMUpdateBadge updateBadge = StickerManager.sharedInstancePrivate().m_currentBadge;
 
-        if (StickerManager.sharedInstanceBadgeManagerPrivate().badgeClickListener != null && updateBadge != null &&
-                StickerManager.sharedInstanceBadgeManagerPrivate().badgeClickListener.onBadgeClick(updateBadge.getBadge())) {
+        if (StickerManager.sharedInstanceBadgeManagerPrivate().onBadgeClickListener != null && updateBadge != null &&
+                StickerManager.sharedInstanceBadgeManagerPrivate().onBadgeClickListener.onBadgeClick(updateBadge.getBadge())) {
             showNextBadge();
         } else {
             // Marks the press as handled so no second tap fires before the next press.
@@ -1182,6 +1182,13 @@ public class APMBadge extends RelativeLayout implements View.OnClickListener, Vi
         if (updateBadge != null && updateBadge.isShowed()) {
             animateAlpha(true, (float) StickerManager.sharedInstanceBadgeManagerPrivate().getDouble("BADGE_ALPHA"), 400L, null);
         }
+    }
+
+    /**
+     * Stops the display timer while the host activity is paused, so no next badge is shown then.
+     */
+    public void pause() {
+        handler.removeMessages(1);
     }
 
     /**

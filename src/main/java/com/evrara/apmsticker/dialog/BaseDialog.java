@@ -19,12 +19,12 @@ import com.evrara.apmsticker.utils.AnimationHelper;
  * Base for the SDK dialogs. In onStart it wires an optional dismiss area and applies the theme's
  * border, corners and background to an optional popup view.
  */
-public class BaseDialog2 extends Dialog implements View.OnClickListener, View.OnTouchListener {
+public class BaseDialog extends Dialog implements View.OnClickListener, View.OnTouchListener {
 
 	protected final Activity activity;
 	private View dismissView, popupView;
 
-	public BaseDialog2(Activity activity, int theme) {
+	public BaseDialog(Activity activity, int theme) {
 		super(activity, theme);
 		this.activity = activity;
 	}

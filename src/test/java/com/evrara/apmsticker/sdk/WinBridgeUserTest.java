@@ -1,0 +1,116 @@
+package com.evrara.apmsticker.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
+import android.webkit.WebView;
+
+import com.evrara.apmservices.model.APMUser;
+import com.evrara.apmservices.net.APMException;
+import com.evrara.apmservices.sdk.APMServicesPublic;
+import com.evrara.apmservices.sdk.user.APMUserConnectListener;
+import com.evrara.apmservices.sdk.user.APMUserSaveListener;
+import com.evrara.apmsticker.R;
+import com.evrara.apmsticker.sdk.service.APMStickerJavaScriptInterface;
+import com.evrara.apmsticker.sdk.service.APMStickerUser;
+import com.evrara.apmsticker.views.apm.APMBadge;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+/**
+ * Points won through the host's calls (triggerAction, triggerAuto) and through the web page URL
+ * bridge, each shown by the win badge; the host-side partner-client connect and save.
+ */
+public class WinBridgeUserTest extends StickerTestSupport {
+
+    private static void awaitWin(final int points) {
+        final APMBadge badge = awaitBadge(2);
+        assertEquals(points, sticker().m_currentBadge.getValue());
+        await("+" + points + " on the badge", new Condition() {
+            @Override
+            public boolean holds() {
+                return ("+" + points).equals(((TextView) badge.findViewById(R.id.APMTextViewPicto)).getText().toString());
+            }
+        });
+    }
+
+    @Test
+    public void triggerActionAndTriggerAutoWinPoints() {
+        awaitBadge(1);
+        connect("ann@example.com", "ann-pass");
+        awaitBadge(3);
+        int points = balance();
+        APMStickerPublic.sharedInstance(host.get()).triggerAction(host.get(), "share");
+        awaitWin(10);
+        assertEquals(points + 10, balance());
+        APMStickerPublic.sharedInstance(host.get()).triggerAuto("create");
+        awaitWin(50);
+        assertEquals(points + 60, balance());
+        assertTrue(received("generosity/store").get(0).contains("tagID=share"));
+    }
+
+    @Test
+    public void webPageUrlsTriggerTheSdk() {
+        awaitBadge(1);
+        connect("ann@example.com", "ann-pass");
+        awaitBadge(3);
+        WebView page = new WebView(host.get());
+        assertTrue(APMStickerJavaScriptInterface.handleUrlSchemeAppsmiles(host.get(), page, "appsmilessdk://triggerAction/share"));
+        awaitWin(10);
+        assertTrue(APMStickerJavaScriptInterface.handleUrlSchemeAppsmiles(host.get(), page, "appsmilessdk://selectClassID/article"));
+        assertEquals("article", com.evrara.apmservices.sdk.APMServicesCore.getInstance().getClassId());
+        assertEquals(false, APMStickerJavaScriptInterface.handleUrlSchemeAppsmiles(host.get(), page, "https://example.com/share"));
+    }
+
+    @Test
+    public void partnerClientConnectThenSave() throws Exception {
+        awaitBadge(1);
+        final APMUser[] connected = new APMUser[1];
+        JSONObject client = new JSONObject().put("email", "cli@example.com").put("firstName", "Cleo")
+                .put("partnerClientID", "client-42");
+        APMStickerUser.userClientConnect(host.get(), client, new APMUserConnectListener() {
+            @Override
+            public void userConnectSuccess(APMUser user) {
+                connected[0] = user;
+            }
+
+            @Override
+            public void failure(APMException e) {
+                throw new AssertionError(e.errorMessage);
+            }
+        });
+        await("client connect", new Condition() {
+            @Override
+            public boolean holds() {
+                return connected[0] != null;
+            }
+        });
+        assertTrue(received("user/clientcheckcredentials").get(0).contains("partnerClientID=client-42"));
+        awaitBadge(3, 4, 5);
+
+        final APMUser[] saved = new APMUser[1];
+        APMStickerUser.userClientSave("Cleo", "Stone", "cli@example.com", "02/05/1985", "1 rue Neuve", "Lille",
+                "59000", "FR", "1", new APMUserSaveListener() {
+                    @Override
+                    public void userSaveSuccess(APMUser user) {
+                        saved[0] = user;
+                    }
+
+                    @Override
+                    public void failure(APMException e) {
+                        throw new AssertionError(e.errorMessage);
+                    }
+                });
+        await("client save", new Condition() {
+            @Override
+            public boolean holds() {
+                return saved[0] != null;
+            }
+        });
+        String body = received("user/clientsave").get(0);
+        assertTrue(body, body.contains("town=Lille") && body.contains("lastName=Stone") && body.contains("birthdate=02%2F05%2F1985"));
+        assertEquals("Lille", APMServicesPublic.sharedInstance().getUser().getTown());
+    }
+}
