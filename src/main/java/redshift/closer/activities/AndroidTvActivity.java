@@ -46,7 +46,7 @@ public class AndroidTvActivity extends AppCompatActivity {
 
     private void getJson() {
         RequestManager.getInstance()
-                .getArticleTV("http://closer.webwag.com/rss/generate.json?rssId=102727&amp;version=2",
+                .getArticleTV("http://closer.webwag.com/rss/generate.json?rssId=102727&version=2",
                 new RequestManager.RequestListenerList() {
                     @Override
                     public void onResponse(List<?> list) {

@@ -224,9 +224,8 @@ public abstract class BaseArticleActivity extends BaseActivity implements BaseAr
         mNextArticle = findViewById(R.id.next_article);
         mNextArticle.setOnClickListener(v -> {
             if (mPager != null) {
-                // The index is incremented before the pager moves; onPageSelected then hides the
-                // page at the new index and shows the same one.
-                mPager.setCurrentItem(++mCurrentPosition, true);
+                // onPageSelected hides the page at mCurrentPosition, then shows the next one.
+                mPager.setCurrentItem(mCurrentPosition + 1, true);
             }
         });
 

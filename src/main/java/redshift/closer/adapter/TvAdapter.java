@@ -125,9 +125,9 @@ public class TvAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 CalligraphyTypefaceSpan titleSpanBold = new CalligraphyTypefaceSpan(TypefaceUtils.load(mContext.getAssets(), "fonts/Roboto-Bold.ttf"));
                 CalligraphyTypefaceSpan titleSpanMedium = new CalligraphyTypefaceSpan(TypefaceUtils.load(mContext.getAssets(), "fonts/RobotoCondensed-Regular.ttf"));
                 // The bold span covers only the title. The space at index length separates it from
-                // the serie name.
+                // the serie name, which the medium span covers to its end.
                 span.setSpan(titleSpanBold, 0, length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                span.setSpan(titleSpanMedium, length + 1, length + 3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                span.setSpan(titleSpanMedium, length + 1, span.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 holder.mTitle.setText(span, TextView.BufferType.SPANNABLE);
             } else {
                 holder.mTitle.setText(tv.title);

@@ -35,6 +35,7 @@ import redshift.closer.R;
 import redshift.closer.activities.GalleryActivity;
 import redshift.closer.dialogs.DialogPostComment;
 import redshift.closer.managers.RequestManager;
+import redshift.closer.objects.Article;
 import redshift.closer.objects.Comment;
 import redshift.closer.tools.Utils;
 
@@ -57,6 +58,10 @@ public class ArticleFragment extends BaseArticleFragment {
     private View mBlendTop;
     private AppBarLayout mAppBar;
     private boolean mBadgeColorDefault = false;
+
+    public static ArticleFragment newInstance(Article article, boolean isStartPage) {
+        return withArticle(new ArticleFragment(), article, isStartPage);
+    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {

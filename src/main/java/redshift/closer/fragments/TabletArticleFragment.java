@@ -36,6 +36,7 @@ import redshift.closer.R;
 import redshift.closer.activities.GalleryActivity;
 import redshift.closer.managers.RequestManager;
 import redshift.closer.managers.ad.banner.SquareView;
+import redshift.closer.objects.Article;
 import redshift.closer.objects.Comment;
 import redshift.closer.tools.Utils;
 
@@ -60,6 +61,11 @@ public class TabletArticleFragment extends BaseArticleFragment
     /*-----------------------------------------------------------------------------------*\
      * 						GENERAL
     \*-----------------------------------------------------------------------------------*/	
+
+    public static TabletArticleFragment newInstance(Article article, boolean isStartPage)
+    {
+        return withArticle(new TabletArticleFragment(), article, isStartPage);
+    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
@@ -200,6 +206,7 @@ public class TabletArticleFragment extends BaseArticleFragment
             }
         });
 
+        mCommentsLinear.removeAllViews();
         for(Comment currComment : mCommentsList)
         {
             View comment = View.inflate(mActivity, R.layout.comment_line, null);
@@ -382,9 +389,8 @@ public class TabletArticleFragment extends BaseArticleFragment
 
     public void postComment()
     {
-        // This guard blocks a second send while one is in flight. The flag is cleared only on
-        // failure, so after a success this fragment keeps the button hidden and sends no further
-        // comment.
+        // This guard blocks a second send while one is in flight. The flag is cleared when the
+        // answer comes back, whatever it is.
         if(mIsCommentSending)
             return;
 
@@ -405,6 +411,9 @@ public class TabletArticleFragment extends BaseArticleFragment
                 Log.i(LOG_TAG, "postComment: " + error);
 
                 if (succes) {
+                    mIsCommentSending = false;
+                    mPostView.setVisibility(View.VISIBLE);
+                    mProgress.setVisibility(View.INVISIBLE);
                     // On success the list is refetched so the new comment can appear.
                     getCommentsList();
                     Toast.makeText(getContext(), R.string.comment_send, Toast.LENGTH_LONG).show();

@@ -537,13 +537,12 @@ public class RequestManager {
 			@Override
 			public void onResponse(JSONObject response) {
 				Log.i(LOG_TAG, "sendAbus onResponse: " + response);
-				// A missing "res" counts as false. Success true only means the server answered.
-				// The server's "error" text, or "" when absent, comes back as data, and null data
-				// means the report was accepted.
+				// A missing "res" counts as false. A refused report comes back as not valid with the
+				// server's "error" text (or "" when absent); an accepted one as valid with null data.
 				if (!response.optBoolean("res")) {
 					String error = response.optString("error");
 					if (listener != null)
-						listener.onResponse(error, true);
+						listener.onResponse(error, false);
 				} else {
 					if (listener != null)
 						listener.onResponse(null, true);

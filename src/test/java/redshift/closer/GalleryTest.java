@@ -1,0 +1,69 @@
+package redshift.closer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import host.ContentServer;
+import redshift.closer.activities.GalleryActivity;
+import redshift.closer.activities.MainActivity;
+import redshift.closer.managers.DataManager;
+import redshift.closer.managers.ad.banner.SquareView;
+import redshift.closer.objects.Article;
+
+/**
+ * The full-screen gallery of a gallery article of the content stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = App.class)
+public class GalleryTest {
+
+    private static ContentServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = ContentServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void galleryShowsEachPictureWithCounterAndAdSlotsBetween() throws Exception {
+        MainActivity main = Phone.main();
+        Article gallery = null;
+        for (Article a : DataManager.get().mHomeArticles) {
+            if (a.isGallery() && gallery == null) {
+                gallery = a;
+            }
+        }
+
+        GalleryActivity.display(main, gallery);
+        GalleryActivity activity = Robolectric.buildActivity(GalleryActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+
+        RecyclerView list = activity.findViewById(R.id.gallery_full_list);
+        int pictures = gallery.mEnclosures.size();
+        assertEquals(2 * pictures - 1, list.getAdapter().getItemCount());
+        View first = list.getChildAt(0);
+        assertEquals("1/" + pictures, ((TextView) first.findViewById(R.id.item_number)).getText().toString());
+        assertEquals(gallery.title, ((TextView) first.findViewById(R.id.item_title)).getText().toString());
+        assertTrue(((TextView) first.findViewById(R.id.item_legend)).getText().toString().startsWith("Photo 1 sur " + pictures));
+        assertTrue(list.getChildAt(1).findViewById(R.id.item_square) instanceof SquareView);
+    }
+}

@@ -1,0 +1,48 @@
+package redshift.closer;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.webkit.WebView;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import host.ContentServer;
+import redshift.closer.activities.ArticleActivity;
+import redshift.closer.activities.MainActivity;
+
+/** Phone: "next article" on the last page keeps that page, which leaving the screen still hides. */
+@RunWith(RobolectricTestRunner.class)
+public class NextArticleTest {
+
+    private static ContentServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = ContentServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void nextArticleOnLastPageStaysOnIt() throws Exception {
+        MainActivity main = Phone.main();
+        ArticleActivity.getAndDisplay(main, "20007");
+        Phone.idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+        ActivityController<ArticleActivity> one = Robolectric.buildActivity(ArticleActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        one.get().findViewById(R.id.next_article).performClick();
+        Phone.idle(300);
+        assertEquals(0, one.get().mCurrentPosition);
+        one.pause();
+        assertEquals("about:blank", shadowOf((WebView) one.get().findViewById(R.id.article_webview)).getLastLoadedUrl());
+    }
+}
