@@ -2,7 +2,9 @@ package com.evrara.apmsticker.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.widget.TextView;
 import android.webkit.WebView;
 
@@ -25,19 +27,28 @@ import org.junit.Test;
  */
 public class WinBridgeUserTest extends StickerTestSupport {
 
-    private static void awaitWin(final int points) {
+    private static void awaitWin(final int points) throws InterruptedException {
         final APMBadge badge = awaitBadge(2);
-        assertEquals(points, sticker().m_currentBadge.getValue());
-        await("+" + points + " on the badge", new Condition() {
+        // the previous win may still be on the badge for its 5 s: wait for this one
+        await("win " + points + " on the badge", new Condition() {
             @Override
             public boolean holds() {
-                return ("+" + points).equals(((TextView) badge.findViewById(R.id.APMTextViewPicto)).getText().toString());
+                return sticker().m_currentBadge.getBadge() == 2 && sticker().m_currentBadge.getValue() == points;
             }
         });
+        // the count-up runs on a worker thread in real time: run its posts with the looper clock
+        // held, so the badge's 5 s display does not end before it reaches the value
+        TextView picto = badge.findViewById(R.id.APMTextViewPicto);
+        for (int i = 0; i < 1000 && !("+" + points).equals(picto.getText().toString()); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals("+" + points, picto.getText().toString());
+        assertEquals(points, sticker().m_currentBadge.getValue());
     }
 
     @Test
-    public void triggerActionAndTriggerAutoWinPoints() {
+    public void triggerActionAndTriggerAutoWinPoints() throws Exception {
         awaitBadge(1);
         connect("ann@example.com", "ann-pass");
         awaitBadge(3);
@@ -52,7 +63,7 @@ public class WinBridgeUserTest extends StickerTestSupport {
     }
 
     @Test
-    public void webPageUrlsTriggerTheSdk() {
+    public void webPageUrlsTriggerTheSdk() throws Exception {
         awaitBadge(1);
         connect("ann@example.com", "ann-pass");
         awaitBadge(3);
