@@ -13,15 +13,12 @@ import android.webkit.WebView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import host.ContentServer;
 import redshift.closer.activities.ArticleActivity;
 import redshift.closer.activities.MainActivity;
 import redshift.closer.fragments.BaseArticleFragment;
@@ -31,20 +28,9 @@ import redshift.closer.fragments.BaseArticleFragment;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = App.class)
-public class ArticleTest {
+public class ArticleTest extends WithContentServer {
 
-    private static ContentServer server;
     private static Intent opened;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = ContentServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     /** Taps the first row of the feed and shows the article page it opens. */
     private static ArticleActivity openFirstRow(MainActivity main) throws InterruptedException {

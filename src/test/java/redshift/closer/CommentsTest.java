@@ -10,32 +10,17 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import host.ContentServer;
 import redshift.closer.activities.ArticleActivity;
 import redshift.closer.managers.DataManager;
 
 /** Phone: the comments under an article, report abuse, and posting through DialogPostComment. */
 @RunWith(RobolectricTestRunner.class)
-public class CommentsTest {
-
-    private static ContentServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = ContentServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class CommentsTest extends WithContentServer {
 
     @Test
     public void commentsListReportAbuseAndPost() throws Exception {

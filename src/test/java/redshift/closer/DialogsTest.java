@@ -25,8 +25,6 @@ import com.appyvet.rangebar.RangeBar;
 import com.batch.android.Batch;
 import com.batch.android.PushNotificationType;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,7 +33,6 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.util.EnumSet;
 
-import host.ContentServer;
 import io.github.inflationx.calligraphy3.CalligraphyTypefaceSpan;
 import redshift.closer.activities.ArticleActivity;
 import redshift.closer.activities.MainActivity;
@@ -44,19 +41,7 @@ import redshift.closer.objects.Program;
 
 /** Phone: the magazine, TV tonight, settings and contacts dialogs. */
 @RunWith(RobolectricTestRunner.class)
-public class DialogsTest {
-
-    private static ContentServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = ContentServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class DialogsTest extends WithContentServer {
 
     @Test
     public void magazineAndTvTonight() throws Exception {

@@ -11,14 +11,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.Collections;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import host.ContentServer;
 import redshift.closer.activities.MainActivity;
 
 /**
@@ -26,19 +23,7 @@ import redshift.closer.activities.MainActivity;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = App.class)
-public class FeedTest {
-
-    private static ContentServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = ContentServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class FeedTest extends WithContentServer {
 
     /** The row at this position, scrolled into view (laid out at once). */
     private static View row(RecyclerView list, int position) throws InterruptedException {

@@ -9,15 +9,12 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import host.ContentServer;
 import redshift.closer.activities.GalleryActivity;
 import redshift.closer.activities.MainActivity;
 import redshift.closer.managers.DataManager;
@@ -29,19 +26,7 @@ import redshift.closer.objects.Article;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = App.class)
-public class GalleryTest {
-
-    private static ContentServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = ContentServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class GalleryTest extends WithContentServer {
 
     @Test
     public void galleryShowsEachPictureWithCounterAndAdSlotsBetween() throws Exception {

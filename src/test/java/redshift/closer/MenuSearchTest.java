@@ -14,8 +14,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,19 +33,7 @@ import redshift.closer.objects.MenuEntry;
 
 /** Phone: the section menu from the toolbar burger, and the search dialog. */
 @RunWith(RobolectricTestRunner.class)
-public class MenuSearchTest {
-
-    private static ContentServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = ContentServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class MenuSearchTest extends WithContentServer {
 
     private static void choose(DialogMenu menu, String section) {
         ListView list = menu.getView().findViewById(R.id.menu_list);

@@ -5,33 +5,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.webkit.WebView;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import host.ContentServer;
 import redshift.closer.activities.ArticleActivity;
 import redshift.closer.activities.MainActivity;
 
 /** Phone: "next article" on the last page keeps that page, which leaving the screen still hides. */
 @RunWith(RobolectricTestRunner.class)
-public class NextArticleTest {
-
-    private static ContentServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = ContentServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class NextArticleTest extends WithContentServer {
 
     @Test
     public void nextArticleOnLastPageStaysOnIt() throws Exception {

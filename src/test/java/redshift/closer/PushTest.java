@@ -7,15 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import host.ContentServer;
 import redshift.closer.activities.ArticleActivity;
 import redshift.closer.activities.BaseArticleActivity;
 import redshift.closer.activities.MainActivity;
@@ -26,22 +23,10 @@ import redshift.closer.dialogs.DialogTV;
 
 /** Phone: push and deep links through PushActivity while the app runs. */
 @RunWith(RobolectricTestRunner.class)
-public class PushTest {
+public class PushTest extends WithContentServer {
 
     /** The scheme managers/PushManager reads: the last part of the package name. */
     private static final String SCHEME = App.class.getPackage().getName().replaceAll(".*\\.", "");
-
-    private static ContentServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = ContentServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     /** Opens the link in PushActivity, then the main screen it starts (again, as CLEAR_TOP does). */
     private static MainActivity push(MainActivity running, String link) {

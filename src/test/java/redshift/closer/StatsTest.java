@@ -2,8 +2,6 @@ package redshift.closer;
 
 import static org.junit.Assert.assertTrue;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -12,26 +10,13 @@ import org.robolectric.shadows.ShadowLog;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import host.ContentServer;
 import redshift.closer.activities.MainActivity;
 import redshift.closer.managers.DataManager;
 import redshift.closer.objects.Article;
 
 /** Phone: screen events reach the analytics stand-ins (Firebase event, wysistat hit) with their dimensions. */
 @RunWith(RobolectricTestRunner.class)
-public class StatsTest {
-
-    private static ContentServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = ContentServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class StatsTest extends WithContentServer {
 
     private static boolean logged(String tag, String... parts) {
         return ShadowLog.getLogsForTag(tag).stream().anyMatch(l -> {

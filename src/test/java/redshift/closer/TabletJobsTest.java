@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Fragment;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -19,8 +18,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,11 +28,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URLEncoder;
-import java.time.Duration;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
-import host.ContentServer;
 import redshift.closer.activities.TabletArticleActivity;
 import redshift.closer.activities.TabletMainActivity;
 import redshift.closer.dialogs.TabletDialogSearch;
@@ -50,19 +44,7 @@ import redshift.closer.objects.Tag;
 /** The tablet screens (sw800dp, landscape) against the content server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = App.class, qualifiers = "sw800dp-w1280dp-h800dp-land")
-public class TabletJobsTest {
-
-    private static ContentServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = ContentServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class TabletJobsTest extends WithContentServer {
 
     @Test
     public void feedShowsBlocksHidesPanelsAndLoadsMore() throws Exception {
@@ -77,34 +59,34 @@ public class TabletJobsTest {
         assertEquals(home.get(4).title, title(list, 3, R.id.item_1));
         // the tags row shows the stand-in's tags; a tag opens the search on it
         list.scrollToPosition(13);
-        idle(300);
+        Phone.idle(300);
         LinearLayout tags = list.findViewHolderForAdapterPosition(13).itemView.findViewById(R.id.item_tags);
         Tag tag = DataManager.get().mTags.get(0);
         assertEquals(tag.name, ((TextView) tags.getChildAt(0).findViewById(R.id.tag_title)).getText().toString());
         tags.getChildAt(0).performClick();
         String search = "GET /search?q=" + URLEncoder.encode(tag.name, "UTF-8");
-        idleUntil(() -> server.received().contains(search));
+        Phone.idleUntil(() -> server.received().contains(search));
         ((TabletDialogSearch) main.getFragmentManager().findFragmentByTag("search")).dismiss();
 
         // landscape: scrolling down slides the side panels out, scrolling up brings them back
         list.scrollToPosition(0);
-        idle(300);
+        Phone.idle(300);
         View left = main.findViewById(R.id.main_left);
         list.scrollBy(0, 400);
-        idle(500);
+        Phone.idle(500);
         assertEquals(-left.getWidth(), left.getTranslationX(), 1f);
         list.scrollBy(0, -100);
-        idle(500);
+        Phone.idle(500);
         assertEquals(0f, left.getTranslationX(), 1f);
 
         // near the end the next page is asked for
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-        idleUntil(() -> server.received().contains("GET /list/home/(offset)/50"));
+        Phone.idleUntil(() -> server.received().contains("GET /list/home/(offset)/50"));
 
         // pull to refresh asks for the first page again
         int firstPages = count("GET /list/home");
         main.onRefresh();
-        idleUntil(() -> count("GET /list/home") > firstPages);
+        Phone.idleUntil(() -> count("GET /list/home") > firstPages);
     }
 
     @Test
@@ -117,27 +99,27 @@ public class TabletJobsTest {
         RuntimeEnvironment.setQualifiers("+port");
         controller.configurationChange();
         assertSame(main, controller.get());
-        idleUntil(() -> count("GET /list/home") > pages);
-        idle(600);
+        Phone.idleUntil(() -> count("GET /list/home") > pages);
+        Phone.idle(600);
         assertEquals(View.VISIBLE, main.findViewById(R.id.main_burger).getVisibility());
 
         // portrait: the burger opens the menu over a blurred backdrop
         main.findViewById(R.id.main_burger).performClick();
-        idle(300);
+        Phone.idle(300);
         assertEquals(View.VISIBLE, main.findViewById(R.id.main_blur).getVisibility());
         ListView menu = main.findViewById(R.id.main_menu_list);
         menu.performItemClick(menu.getChildAt(1), 1, 1);
-        idleUntil(() -> server.received().contains("GET /list/people"));
+        Phone.idleUntil(() -> server.received().contains("GET /list/people"));
         assertEquals(View.GONE, main.findViewById(R.id.main_blur).getVisibility());
         RecyclerView list = main.findViewById(R.id.main_list);
-        idleUntil(() -> list.getChildCount() > 0 && ((TextView) list.getChildAt(0).findViewById(R.id.item_section_time))
+        Phone.idleUntil(() -> list.getChildCount() > 0 && ((TextView) list.getChildAt(0).findViewById(R.id.item_section_time))
                 .getText().toString().startsWith("People"));
 
         main.findViewById(R.id.main_search).performClick();
         main.getFragmentManager().executePendingTransactions();
         assertTrue(main.getFragmentManager().findFragmentByTag("search") instanceof TabletDialogSearch);
         main.findViewById(R.id.main_tv).performClick();
-        idleUntil(() -> count("GET /grid/primetime.json") == 1);
+        Phone.idleUntil(() -> count("GET /grid/primetime.json") == 1);
     }
 
     @Test
@@ -151,7 +133,7 @@ public class TabletJobsTest {
         TabletArticleFragment page = page(activity, article);
         View bar = activity.getSupportActionBar().getCustomView();
         TextView nbComments = bar.findViewById(R.id.toolbar_nb_comment);
-        idleUntil(() -> "3".contentEquals(nbComments.getText()));
+        Phone.idleUntil(() -> "3".contentEquals(nbComments.getText()));
         assertEquals(3, page.mCommentsLinear.getChildCount());
 
         // the inline form posts, then the list is loaded again and shows each comment once
@@ -164,7 +146,7 @@ public class TabletJobsTest {
         root.findViewById(R.id.article_comment_force_newsletters).performClick();
         assertTrue(post.isEnabled());
         post.performClick();
-        idleUntil(() -> "4".contentEquals(nbComments.getText()));
+        Phone.idleUntil(() -> "4".contentEquals(nbComments.getText()));
         assertEquals(1, count("POST /comments/" + article.object_id + "/post"));
         assertEquals(4, page.mCommentsLinear.getChildCount());
         assertEquals(View.VISIBLE, post.getVisibility());
@@ -172,8 +154,8 @@ public class TabletJobsTest {
 
         // abuse report on the first comment
         page.mCommentsLinear.getChildAt(0).findViewById(R.id.item_abus).performClick();
-        idleUntil(() -> server.received().contains("GET /comments/abuse/501"));
-        idleUntil(() -> activity.getString(R.string.comment_abus_ok).equals(ShadowToast.getTextOfLatestToast()));
+        Phone.idleUntil(() -> server.received().contains("GET /comments/abuse/501"));
+        Phone.idleUntil(() -> activity.getString(R.string.comment_abus_ok).equals(ShadowToast.getTextOfLatestToast()));
 
         // share from the action bar
         bar.findViewById(R.id.toolbar_share).performClick();
@@ -190,7 +172,7 @@ public class TabletJobsTest {
         TabletMainActivity main = main().get();
         View dialog = main.getFragmentManager().findFragmentByTag("search").getView();
         RecyclerView grid = dialog.findViewById(R.id.search_list);
-        idleUntil(() -> grid.getChildCount() > 0);
+        Phone.idleUntil(() -> grid.getChildCount() > 0);
         assertTrue(server.received().contains("GET /search?q=vid%C3%A9o"));
         TextView count = dialog.findViewById(R.id.search_nb_result);
         assertEquals(main.getString(R.string.x_results, String.valueOf(grid.getAdapter().getItemCount())), count.getText().toString());
@@ -204,12 +186,12 @@ public class TabletJobsTest {
         EditText query = dialog.findViewById(R.id.search_text);
         query.setText("Cannes");
         query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        idleUntil(() -> "Cannes".contentEquals(shown.getText()) && count.getVisibility() == View.VISIBLE);
+        Phone.idleUntil(() -> "Cannes".contentEquals(shown.getText()) && count.getVisibility() == View.VISIBLE);
         assertTrue(server.received().contains("GET /search?q=Cannes"));
 
         // a result opens its article (fetched by id)
         grid.getChildAt(0).findViewById(R.id.item_touch).performClick();
-        idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Phone.idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
         assertEquals(TabletArticleActivity.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
@@ -223,11 +205,11 @@ public class TabletJobsTest {
         data.mTags.clear();
         RequestManager.getInstance().getMenu(l -> data.mMenuEntries.addAll((List<MenuEntry>) l));
         RequestManager.getInstance().getTags(l -> data.mTags.addAll((List<Tag>) l));
-        idleUntil(() -> !data.mMenuEntries.isEmpty() && !data.mTags.isEmpty());
+        Phone.idleUntil(() -> !data.mMenuEntries.isEmpty() && !data.mTags.isEmpty());
         RequestManager.getInstance().getListArticle(data.mMenuEntries.get(0).url, true, l -> data.mHomeArticles.addAll((List<Article>) l));
-        idleUntil(() -> !data.mHomeArticles.isEmpty());
+        Phone.idleUntil(() -> !data.mHomeArticles.isEmpty());
         ActivityController<TabletMainActivity> c = Robolectric.buildActivity(TabletMainActivity.class).setup();
-        idle(600);
+        Phone.idle(600);
         return c;
     }
 
@@ -242,7 +224,7 @@ public class TabletJobsTest {
 
     private static String title(RecyclerView list, int position, int slot) throws InterruptedException {
         list.scrollToPosition(position);
-        idle(200);
+        Phone.idle(200);
         View row = list.findViewHolderForAdapterPosition(position).itemView;
         View in = slot == R.id.item_title ? row : row.findViewById(slot);
         assertNotNull(in);
@@ -257,23 +239,5 @@ public class TabletJobsTest {
             }
         }
         return n;
-    }
-
-    /** Idles the main looper (real time passing for the network threads) until done, 15 s at most. */
-    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out; received " + server.received());
-            }
-            idle(50);
-        }
-    }
-
-    private static void idle(long ms) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() <= end; ) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(20);
-        }
     }
 }

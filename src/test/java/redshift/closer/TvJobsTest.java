@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -17,18 +16,13 @@ import androidx.leanback.widget.ItemBridgeAdapter;
 import androidx.leanback.widget.ListRow;
 import androidx.leanback.widget.ListRowPresenter;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
-import host.ContentServer;
 import redshift.closer.activities.AndroidTvActivity;
 import redshift.closer.closertv.model.Video;
 import redshift.closer.closertv.ui.MainActivityTv;
@@ -38,31 +32,19 @@ import redshift.closer.closertv.ui.SecondHalfTv;
 /** Android TV: the feed from the content server stand-in, the row of cards, details and playback. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = App.class, qualifiers = "w960dp-h540dp-land-television")
-public class TvJobsTest {
-
-    private static ContentServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = ContentServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class TvJobsTest extends WithContentServer {
 
     @Test
     public void feedGivesCardsSelectionShowsDetailsClickPlays() throws Exception {
         AndroidTvActivity splash = Robolectric.buildActivity(AndroidTvActivity.class).setup().get();
-        idleUntil(splash::isFinishing);
+        Phone.idleUntil(splash::isFinishing);
         // the feed's query has a real "version" parameter
         assertTrue(server.received().contains("GET /rss/generate.json?rssId=102727&version=2"));
 
         Intent home = shadowOf(splash).getNextStartedActivity();
         MainActivityTv tv = Robolectric.buildActivity(MainActivityTv.class, home).setup().get();
         SecondHalfTv rows = (SecondHalfTv) tv.getFragmentManager().findFragmentById(R.id.second_half);
-        idleUntil(() -> rows.getAdapter() != null && rows.getRowViewHolder(0) != null);
+        Phone.idleUntil(() -> rows.getAdapter() != null && rows.getRowViewHolder(0) != null);
         ListRow row = (ListRow) rows.getAdapter().get(0);
         assertEquals(4, row.getAdapter().size());
         HorizontalGridView cards = ((ListRowPresenter.ViewHolder) rows.getRowViewHolder(0)).getGridView();
@@ -71,11 +53,11 @@ public class TvJobsTest {
         Video video = (Video) row.getAdapter().get(1);
         cards.setSelectedPosition(1);
         TextView title = tv.findViewById(R.id.text_view_title);
-        idleUntil(() -> video.getvTitle().contentEquals(title.getText()));
+        Phone.idleUntil(() -> video.getvTitle().contentEquals(title.getText()));
         assertEquals(video.getvCategory() + " - " + video.getvPubDate(),
                 ((TextView) tv.findViewById(R.id.text_view_category)).getText().toString());
         assertEquals(video.getvDescription(), ((TextView) tv.findViewById(R.id.text_view_description)).getText().toString());
-        idleUntil(() -> BackgroundManager.getInstance(tv).getDrawable() != null);
+        Phone.idleUntil(() -> BackgroundManager.getInstance(tv).getDrawable() != null);
 
         // clicking it plays its video
         ((ItemBridgeAdapter.ViewHolder) cards.findViewHolderForAdapterPosition(1)).getViewHolder().view.performClick();
@@ -85,17 +67,5 @@ public class TvJobsTest {
         VideoView view = (VideoView) ((ViewGroup) player.findViewById(android.R.id.content)).getChildAt(0);
         assertNotNull(view);
         assertEquals(video.getvVideoUrl(), shadowOf(view).getVideoURIString());
-    }
-
-    /** Idles the main looper (real time passing for the network threads) until done, 15 s at most. */
-    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out; received " + server.received());
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(20);
-        }
     }
 }
