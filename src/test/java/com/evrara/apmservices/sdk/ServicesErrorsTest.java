@@ -17,8 +17,6 @@ import com.evrara.apmservices.sdk.gift.APMGiftCheckAvailabilityListener;
 import com.evrara.apmservices.sdk.gift.APMGiftListListener;
 import com.evrara.apmservices.sdk.gift.APMServicesGift;
 import com.evrara.apmservices.sdk.user.APMServicesUser;
-import com.evrara.apmservices.sdk.user.APMUserConnectListener;
-import com.evrara.apmservices.sdk.user.APMUserRefreshListener;
 import com.evrara.apmservices.model.APMBurn;
 
 import org.junit.Test;
@@ -32,18 +30,8 @@ import host.LoyaltyServer;
 public class ServicesErrorsTest extends ServicesTestSupport {
 
     private Box<APMUser> connect(String email, String password) {
-        final Box<APMUser> box = new Box<APMUser>();
-        APMServicesUser.userConnect(email, password, new APMUserConnectListener() {
-            @Override
-            public void userConnectSuccess(APMUser user) {
-                box.success(user);
-            }
-
-            @Override
-            public void failure(APMException exception) {
-                box.fail(exception);
-            }
-        });
+        final UserBox box = new UserBox();
+        APMServicesUser.userConnect(email, password, box);
         return await(box);
     }
 
@@ -106,18 +94,8 @@ public class ServicesErrorsTest extends ServicesTestSupport {
     public void invalidTokenLogsTheUserOut() {
         connectAnn();
         services.getUser().setUserToken("expired-token");
-        final Box<APMUser> box = new Box<APMUser>();
-        APMServicesUser.userRefresh(new APMUserRefreshListener() {
-            @Override
-            public void userRefreshSuccess(APMUser user) {
-                box.success(user);
-            }
-
-            @Override
-            public void failure(APMException exception) {
-                box.fail(exception);
-            }
-        });
+        final UserBox box = new UserBox();
+        APMServicesUser.userRefresh(box);
         await(box);
         assertEquals(2, box.error.errorCode);
         assertEquals("invalid token", box.error.errorMessage);

@@ -16,6 +16,8 @@ import com.evrara.apmservices.model.APMUser;
 import com.evrara.apmservices.net.APMException;
 import com.evrara.apmservices.sdk.user.APMServicesUser;
 import com.evrara.apmservices.sdk.user.APMUserConnectListener;
+import com.evrara.apmservices.sdk.user.APMUserRefreshListener;
+import com.evrara.apmservices.sdk.user.APMUserSaveListener;
 
 import org.junit.After;
 import org.junit.Before;
@@ -66,6 +68,30 @@ public abstract class ServicesTestSupport {
         public void fail(APMException error) {
             this.error = error;
             this.done = true;
+        }
+    }
+
+    /** A box for the user calls whose listeners hand back the user. */
+    protected static class UserBox extends Box<APMUser>
+            implements APMUserConnectListener, APMUserSaveListener, APMUserRefreshListener {
+        @Override
+        public void userConnectSuccess(APMUser user) {
+            success(user);
+        }
+
+        @Override
+        public void userSaveSuccess(APMUser user) {
+            success(user);
+        }
+
+        @Override
+        public void userRefreshSuccess(APMUser user) {
+            success(user);
+        }
+
+        @Override
+        public void failure(APMException exception) {
+            fail(exception);
         }
     }
 
@@ -180,19 +206,9 @@ public abstract class ServicesTestSupport {
 
     /** Connects ann@example.com with e-mail and password and waits for the "join" check-store. */
     protected APMUser connectAnn() {
-        final Box<APMUser> box = new Box<APMUser>();
+        final UserBox box = new UserBox();
         events.clear();
-        APMServicesUser.userConnect("ann@example.com", "ann-pass", new APMUserConnectListener() {
-            @Override
-            public void userConnectSuccess(APMUser user) {
-                box.success(user);
-            }
-
-            @Override
-            public void failure(APMException exception) {
-                box.fail(exception);
-            }
-        });
+        APMServicesUser.userConnect("ann@example.com", "ann-pass", box);
         await(box);
         assertNull(box.error);
         assertNotNull(box.value.getUserToken());

@@ -8,12 +8,9 @@ import static org.junit.Assert.assertTrue;
 import com.evrara.apmservices.model.APMUser;
 import com.evrara.apmservices.net.APMException;
 import com.evrara.apmservices.sdk.user.APMServicesUser;
-import com.evrara.apmservices.sdk.user.APMUserConnectListener;
 import com.evrara.apmservices.sdk.user.APMUserCreateListener;
 import com.evrara.apmservices.sdk.user.APMUserLogoutListener;
-import com.evrara.apmservices.sdk.user.APMUserRefreshListener;
 import com.evrara.apmservices.sdk.user.APMUserResetPasswordListener;
-import com.evrara.apmservices.sdk.user.APMUserSaveListener;
 import com.evrara.apmservices.sdk.user.APMUserSavePasswordListener;
 import com.evrara.apmservices.sdk.user.APMUserUnsubscribeListener;
 
@@ -97,19 +94,9 @@ public class ServicesUserTest extends ServicesTestSupport {
 
     @Test
     public void partnerClientConnectPutsEachValueInItsField() {
-        final Box<APMUser> box = new Box<APMUser>();
+        final UserBox box = new UserBox();
         APMServicesUser.userClientConnect("bob@example.com", "Bob", "Stone", "bob-pass", null, "client-7",
-                new APMUserConnectListener() {
-                    @Override
-                    public void userConnectSuccess(APMUser user) {
-                        box.success(user);
-                    }
-
-                    @Override
-                    public void failure(APMException exception) {
-                        box.fail(exception);
-                    }
-                });
+                box);
         await(box);
         assertNull(box.error);
         String body = bodyOf("user/clientcheckcredentials");
@@ -147,18 +134,8 @@ public class ServicesUserTest extends ServicesTestSupport {
     public void refreshReadsTheUserAgain() {
         connectAnn();
         services.getUser().setFirstName("changed locally");
-        final Box<APMUser> box = new Box<APMUser>();
-        APMServicesUser.userRefresh(new APMUserRefreshListener() {
-            @Override
-            public void userRefreshSuccess(APMUser user) {
-                box.success(user);
-            }
-
-            @Override
-            public void failure(APMException exception) {
-                box.fail(exception);
-            }
-        });
+        final UserBox box = new UserBox();
+        APMServicesUser.userRefresh(box);
         await(box);
         assertNull(box.error);
         assertEquals(1, receivedFor("user/edit").size());
@@ -169,19 +146,9 @@ public class ServicesUserTest extends ServicesTestSupport {
     @Test
     public void saveSendsTheProfileAsTheAccountScreenPassesIt() {
         connectAnn();
-        final Box<APMUser> box = new Box<APMUser>();
+        final UserBox box = new UserBox();
         // APMEditAccountFragment's order: first, last, phone, gender, birthday, city, e-mail (null)
-        APMServicesUser.userSave("Anna", "Martin", "0611223344", "1", "02/04/1991", "Paris", null, new APMUserSaveListener() {
-            @Override
-            public void userSaveSuccess(APMUser user) {
-                box.success(user);
-            }
-
-            @Override
-            public void failure(APMException exception) {
-                box.fail(exception);
-            }
-        });
+        APMServicesUser.userSave("Anna", "Martin", "0611223344", "1", "02/04/1991", "Paris", null, box);
         await(box);
         assertNull(box.error);
         String body = bodyOf("user/save");
@@ -197,19 +164,9 @@ public class ServicesUserTest extends ServicesTestSupport {
     @Test
     public void partnerClientSavePutsEachValueInItsField() {
         connectAnn();
-        final Box<APMUser> box = new Box<APMUser>();
+        final UserBox box = new UserBox();
         APMServicesUser.userClientSave("Ann", "Moreau", "ann@example.com", "0699", "1", "14/03/1990", "Nice", null,
-                "client-1", new APMUserSaveListener() {
-                    @Override
-                    public void userSaveSuccess(APMUser user) {
-                        box.success(user);
-                    }
-
-                    @Override
-                    public void failure(APMException exception) {
-                        box.fail(exception);
-                    }
-                });
+                "client-1", box);
         await(box);
         assertNull(box.error);
         String body = bodyOf("user/clientsave");
@@ -241,18 +198,8 @@ public class ServicesUserTest extends ServicesTestSupport {
         await(box);
         assertNull(box.error);
         assertTrue(bodyOf("user/savepwd").contains("oldPwd=ann-pass"));
-        final Box<APMUser> again = new Box<APMUser>();
-        APMServicesUser.userConnect("ann@example.com", "new-pass", new APMUserConnectListener() {
-            @Override
-            public void userConnectSuccess(APMUser user) {
-                again.success(user);
-            }
-
-            @Override
-            public void failure(APMException exception) {
-                again.fail(exception);
-            }
-        });
+        final UserBox again = new UserBox();
+        APMServicesUser.userConnect("ann@example.com", "new-pass", again);
         await(again);
         assertNull(again.error);
     }
