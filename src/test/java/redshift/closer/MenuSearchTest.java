@@ -93,6 +93,8 @@ public class MenuSearchTest extends WithContentServer {
 
         results.scrollToPosition(ContentServer.SEARCH_PAGE - 1);
         Phone.idleUntil(() -> server.received().contains("GET /search?offset=20&q=la"));
+        // page two is added after page one (a page holds at most SEARCH_PAGE)
+        Phone.idleUntil(() -> results.getAdapter().getItemCount() > ContentServer.SEARCH_PAGE);
 
         Phone.idle(500);
         View row = results.getChildAt(0);

@@ -267,9 +267,10 @@ public class DialogSearch extends BaseDialog {
                 // adapter already has no items.
                 if (isAdded() && list != null && !list.isEmpty()) {
 
-                    // Each response replaces mListResult instead of appending, so a loaded page
-                    // takes the place of the rows shown before it.
-                    mListResult.clear();
+                    // A new search (page 0) replaces mListResult; a later page is added after it.
+                    if (page == 0) {
+                        mListResult.clear();
+                    }
                     mListResult.addAll((List<Article>)list);
                     mResultAdapter.refresh(mCurrentTab);
                 }

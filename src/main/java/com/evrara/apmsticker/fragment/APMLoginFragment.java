@@ -93,6 +93,9 @@ public class APMLoginFragment extends APMFragment implements View.OnKeyListener 
                                     // may differ from the one that was submitted.
                                     listener.forgetPasswordClicked(emailField.getText().toString());
                                 }
+                                else {
+                                    FragmentTransitions.showForgetPasswordFragment(getContainerFragment(), emailField.getText().toString(), headerVisible);
+                                }
                             }
                         }, null, true);
                     }

@@ -39,9 +39,15 @@ public class LoginAccountTest extends StickerTestSupport {
         click(login, R.id.TextViewConnect);
         MessageDialog refused = awaitMessage(before);
         assertEquals("Wrong e-mail or password.", message(refused));
-        press(refused, R.id.ButtonLeft);
         assertEquals(null, APMServicesPublic.sharedInstance().getUser());
+        // the dialog's "Forgotten password" opens that screen with the typed e-mail
+        press(refused, R.id.ButtonRight);
+        APMForgetPasswordFragment forget = awaitScreen(APMForgetPasswordFragment.class);
+        assertEquals("ann@example.com", text(forget, R.id.EditTextEmail));
 
+        back(forget);
+        login = awaitScreen(APMLoginFragment.class);
+        type(login, R.id.EditTextEmail, "ann@example.com");
         type(login, R.id.EditTextPassword, "ann-pass");
         click(login, R.id.TextViewConnect);
         awaitBadge(3, 4, 5);
