@@ -10,11 +10,17 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.VideoView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.pluginapi.config.GlobalConfigProvider;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -37,17 +44,26 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 /**
  * Starts the program here, where Robolectric is the host (no device): starts the server
  * stand-ins, launches one activity, idles the main looper while network replies arrive (giving
- * real time as well), follows each activity the code starts, then prints the visible texts of
- * the top activity (and of a shown dialog) and saves PNGs of them under target/screens/.
+ * real time as well), follows each activity the code starts (handing a result back to the one
+ * that asked for it), then prints the texts on screen of the top activity (and of a shown dialog)
+ * and saves PNGs of them under target/screens/. Windows are focused as on a device; a TV runs out
+ * of touch mode.
  *
  * Run: mvn test -Dtest=HostLauncher [-Dlaunch=activity class] [-Dkind=phone|tablet|tv]
- * Options: -Ddata=URI (intent data, e.g. a deep link), -Dclick="Text,id:view_id,…" (each tapped
- * in order once it shows, newest dialog first), -Dwait=seconds (cap, default 20),
+ * Options: -Ddata=URI (intent data, e.g. a deep link), -Dclick="Text,id:view_id,…" (each done
+ * in order once it shows, newest dialog first, and no sooner than a second after the previous
+ * one or the last new screen: "Text" or "id:name" is tapped, "id:name=text" typed into that
+ * field, "ime:name=text" typed and the field's keyboard action (its imeOptions) pressed,
+ * "key:NAME" presses KeyEvent.KEYCODE_NAME on the top activity), -Dwait=seconds (cap, default 20),
  * -Dquiet=seconds (stop after this long with no request, activity or tap; default 3),
  * -Dqualifiers=… (instead of the kind's), -Dlog=true (the Android log on stdout),
  * -Dscreens=dir (default target/screens), -Dapplication=class (instead of the manifest's, e.g.
@@ -98,7 +114,10 @@ public class HostLauncher {
     }
 
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final Map<ActivityController<? extends Activity>, Integer> requestCodes = new HashMap<>();
     private final List<String> clicks = new ArrayList<>();
+    /** The looper clock at the last new screen or click: the next click waits a second after it. */
+    private long lastStep;
     private ContentServer content;
     private LoyaltyServer loyalty;
 
@@ -119,31 +138,43 @@ public class HostLauncher {
         try {
             System.out.println("[host] kind " + KIND + " (" + qualifiers() + "), launching " + launch + (clicks.isEmpty() ? "" : ", clicks " + clicks));
             Application app = RuntimeEnvironment.getApplication();
+            if ("tv".equals(KIND)) {
+                InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
+            }
             Intent intent = new Intent(app, Class.forName(launch));
             String data = System.getProperty("data");
             if (data != null && !data.isEmpty()) {
                 intent.setAction(Intent.ACTION_VIEW).setData(Uri.parse(data));
             }
-            follow(intent);
+            follow(intent, -1);
 
             long start = System.currentTimeMillis();
             long lastChange = start;
             int requests = 0;
             int toasts = 0;
+            Set<Dialog> dialogs = new HashSet<>();
             while (System.currentTimeMillis() - start < cap && !stack.isEmpty()) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
                 Thread.sleep(100);
                 boolean changed = false;
                 Intent next;
                 while ((next = shadowOf(app).getNextStartedActivity()) != null) {
-                    changed |= follow(next);
+                    // the same start with its request code: each start is kept in both lists
+                    ShadowActivity.IntentForResult forResult = shadowOf(top().get()).getNextStartedActivityForResult();
+                    changed |= follow(next, forResult.requestCode);
                 }
                 changed |= dropFinished();
                 changed |= clickNext();
-                int r = content != null ? content.received().size() : 0;
+                int r = printReceived();
                 if (r != requests) {
                     requests = r;
                     changed = true;
+                }
+                for (Dialog d : shownDialogs()) {
+                    if (dialogs.add(d)) {
+                        System.out.println("[host] dialog: " + String.join(" · ", texts(d.getWindow().getDecorView(), new ArrayList<String>())));
+                        changed = true;
+                    }
                 }
                 if (ShadowToast.shownToastCount() != toasts) {
                     toasts = ShadowToast.shownToastCount();
@@ -174,10 +205,8 @@ public class HostLauncher {
     }
 
     private void stopServers() throws Exception {
+        printReceived();
         if (content != null) {
-            for (String line : content.received()) {
-                System.out.println("[content] " + line);
-            }
             content.stop();
         }
         if (loyalty != null) {
@@ -185,9 +214,28 @@ public class HostLauncher {
         }
     }
 
-    /** Builds and shows the activity the intent names; the one below is paused and stopped. */
+    private int contentPrinted;
+    private int loyaltyPrinted;
+
+    /** Prints the requests the server stand-ins received since the last call; returns their count. */
+    private int printReceived() {
+        List<String> c = content != null ? content.received() : Collections.<String>emptyList();
+        List<String> l = loyalty != null ? loyalty.received() : Collections.<String>emptyList();
+        for (; contentPrinted < c.size(); contentPrinted++) {
+            System.out.println("[content] " + c.get(contentPrinted));
+        }
+        for (; loyaltyPrinted < l.size(); loyaltyPrinted++) {
+            System.out.println("[loyalty] " + l.get(loyaltyPrinted));
+        }
+        return c.size() + l.size();
+    }
+
+    /**
+     * Builds and shows the activity the intent names, focused; the one below is paused and stopped.
+     * A request code of 0 or more is kept, so its result goes back to the one below.
+     */
     @SuppressWarnings("unchecked")
-    private boolean follow(Intent intent) {
+    private boolean follow(Intent intent, int requestCode) {
         if (intent.getComponent() == null) {
             System.out.println("[host] started, not followed (no activity here): " + intent);
             return true;
@@ -202,13 +250,17 @@ public class HostLauncher {
         if (!stack.isEmpty()) {
             ActivityController<? extends Activity> below = top();
             if (!below.get().isFinishing()) {
-                below.pause().stop();
+                below.windowFocusChanged(false).pause().stop();
             }
         }
         System.out.println("[host] -> " + cls.getName() + (intent.getData() != null ? " " + intent.getData() : ""));
         ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
         stack.add(c);
-        c.setup();
+        c.setup().windowFocusChanged(true);
+        if (requestCode >= 0) {
+            requestCodes.put(c, requestCode);
+        }
+        lastStep = SystemClock.uptimeMillis();
         return true;
     }
 
@@ -229,9 +281,16 @@ public class HostLauncher {
                 }
                 stack.remove(i);
                 changed = true;
+                Integer requestCode = requestCodes.remove(c);
                 if (wasTop && !stack.isEmpty()) {
                     System.out.println("[host] back to " + top().get().getClass().getName());
-                    top().start().resume();
+                    top().start();
+                    if (requestCode != null) {
+                        ShadowActivity finished = shadowOf(c.get());
+                        shadowOf(top().get()).callOnActivityResult(requestCode, finished.getResultCode(), finished.getResultIntent());
+                    }
+                    top().resume().windowFocusChanged(true);
+                    lastStep = SystemClock.uptimeMillis();
                 }
             }
         }
@@ -242,12 +301,31 @@ public class HostLauncher {
         return stack.get(stack.size() - 1);
     }
 
-    /** Clicks the next -Dclick target ("text" or "id:name") once it is shown. */
-    private boolean clickNext() {
-        if (clicks.isEmpty()) {
+    /**
+     * Does the next -Dclick entry once its view is shown, a second after the last step at the
+     * soonest (a person's pace): taps "text" or "id:name", types "id:name=text" (and presses the
+     * field's keyboard action for "ime:name=text"), presses "key:NAME" on the top activity.
+     */
+    private boolean clickNext() throws ReflectiveOperationException {
+        if (clicks.isEmpty() || SystemClock.uptimeMillis() - lastStep < 1000) {
             return false;
         }
-        String target = clicks.get(0).trim();
+        String entry = clicks.get(0).trim();
+        if (entry.startsWith("key:")) {
+            int code = KeyEvent.class.getField("KEYCODE_" + entry.substring(4)).getInt(null);
+            clicks.remove(0);
+            Activity a = top().get();
+            System.out.println("[host] key " + entry.substring(4));
+            // through the window's input stages, which also move the focus as a device does
+            android.view.ViewRootImpl root = a.getWindow().getDecorView().getViewRootImpl();
+            root.dispatchInputEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+            root.dispatchInputEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+            lastStep = SystemClock.uptimeMillis();
+            return true;
+        }
+        boolean ime = entry.startsWith("ime:");
+        int typed = entry.indexOf('=');
+        String target = ime ? "id:" + entry.substring(4, typed) : typed > 3 && entry.startsWith("id:") ? entry.substring(0, typed) : entry;
         List<View> roots = roots();
         Collections.reverse(roots);
         // the newest dialog first: it covers what is below it
@@ -255,8 +333,19 @@ public class HostLauncher {
             View v = find(root, target);
             if (v != null) {
                 clicks.remove(0);
-                System.out.println("[host] click " + target);
-                tap(root, v);
+                System.out.println("[host] " + (target.equals(entry) ? "click " : "type ") + entry + (v.isEnabled() ? "" : " (disabled)"));
+                if (target.equals(entry)) {
+                    tap(root, v);
+                } else {
+                    TextView field = (TextView) v;
+                    field.requestFocus();
+                    field.setText(entry.substring(typed + 1));
+                    if (ime) {
+                        int action = field.getImeOptions() & EditorInfo.IME_MASK_ACTION;
+                        field.onEditorAction(action == EditorInfo.IME_ACTION_UNSPECIFIED ? EditorInfo.IME_ACTION_DONE : action);
+                    }
+                }
+                lastStep = SystemClock.uptimeMillis();
                 return true;
             }
         }
@@ -342,22 +431,26 @@ public class HostLauncher {
         dir.mkdirs();
         System.out.println("[host] top activity: " + a.getClass().getName());
         View decor = a.getWindow().getDecorView();
-        printTexts(decor);
+        // drawn first: a pager's scroll moves only as it is drawn
         save(decor, new File(dir, KIND + "-" + name + ".png"));
+        printTexts(decor);
         int n = 0;
         for (Dialog d : shownDialogs()) {
             n++;
             System.out.println("[host] dialog " + n + ": " + d.getClass().getName());
             View v = d.getWindow().getDecorView();
-            printTexts(v);
             save(v, new File(dir, KIND + "-" + name + "-dialog" + n + ".png"));
+            printTexts(v);
         }
     }
 
     /** Texts of the views on screen (not those scrolled out or on other pages of a pager). */
-    private void printTexts(View v) {
+    private static List<String> texts(View v, List<String> out) {
         if (!v.isShown() || !v.getGlobalVisibleRect(new android.graphics.Rect())) {
-            return;
+            return out;
+        }
+        if (v instanceof VideoView) {
+            out.add("[video] " + shadowOf((VideoView) v).getVideoURIString());
         }
         if (v instanceof TextView) {
             CharSequence t = ((TextView) v).getText();
@@ -366,14 +459,21 @@ public class HostLauncher {
             }
             if (t != null && t.toString().trim().length() > 0) {
                 String id = idName(v);
-                System.out.println("  " + (id != null ? "[" + id + "] " : "") + t.toString().trim().replace('\n', ' '));
+                out.add((id != null ? "[" + id + "] " : "") + t.toString().trim().replace('\n', ' '));
             }
         }
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
-                printTexts(g.getChildAt(i));
+                texts(g.getChildAt(i), out);
             }
+        }
+        return out;
+    }
+
+    private static void printTexts(View v) {
+        for (String line : texts(v, new ArrayList<String>())) {
+            System.out.println("  " + line);
         }
     }
 
