@@ -118,6 +118,9 @@ public class HostLauncher {
     private final List<String> clicks = new ArrayList<>();
     /** The looper clock at the last new screen or click: the next click waits a second after it. */
     private long lastStep;
+    /** How many of each stand-in's received requests are printed. */
+    private int contentPrinted;
+    private int loyaltyPrinted;
     private ContentServer content;
     private LoyaltyServer loyalty;
 
@@ -150,7 +153,6 @@ public class HostLauncher {
 
             long start = System.currentTimeMillis();
             long lastChange = start;
-            int requests = 0;
             int toasts = 0;
             Set<Dialog> dialogs = new HashSet<>();
             while (System.currentTimeMillis() - start < cap && !stack.isEmpty()) {
@@ -165,11 +167,7 @@ public class HostLauncher {
                 }
                 changed |= dropFinished();
                 changed |= clickNext();
-                int r = printReceived();
-                if (r != requests) {
-                    requests = r;
-                    changed = true;
-                }
+                changed |= printReceived();
                 for (Dialog d : shownDialogs()) {
                     if (dialogs.add(d)) {
                         System.out.println("[host] dialog: " + String.join(" · ", texts(d.getWindow().getDecorView(), new ArrayList<String>())));
@@ -214,20 +212,18 @@ public class HostLauncher {
         }
     }
 
-    private int contentPrinted;
-    private int loyaltyPrinted;
-
-    /** Prints the requests the server stand-ins received since the last call; returns their count. */
-    private int printReceived() {
+    /** Prints the requests the server stand-ins received since the last call; true if there were any. */
+    private boolean printReceived() {
         List<String> c = content != null ? content.received() : Collections.<String>emptyList();
         List<String> l = loyalty != null ? loyalty.received() : Collections.<String>emptyList();
+        boolean any = contentPrinted < c.size() || loyaltyPrinted < l.size();
         for (; contentPrinted < c.size(); contentPrinted++) {
             System.out.println("[content] " + c.get(contentPrinted));
         }
         for (; loyaltyPrinted < l.size(); loyaltyPrinted++) {
             System.out.println("[loyalty] " + l.get(loyaltyPrinted));
         }
-        return c.size() + l.size();
+        return any;
     }
 
     /**
@@ -314,10 +310,9 @@ public class HostLauncher {
         if (entry.startsWith("key:")) {
             int code = KeyEvent.class.getField("KEYCODE_" + entry.substring(4)).getInt(null);
             clicks.remove(0);
-            Activity a = top().get();
             System.out.println("[host] key " + entry.substring(4));
             // through the window's input stages, which also move the focus as a device does
-            android.view.ViewRootImpl root = a.getWindow().getDecorView().getViewRootImpl();
+            android.view.ViewRootImpl root = top().get().getWindow().getDecorView().getViewRootImpl();
             root.dispatchInputEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
             root.dispatchInputEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
             lastStep = SystemClock.uptimeMillis();
@@ -325,7 +320,8 @@ public class HostLauncher {
         }
         boolean ime = entry.startsWith("ime:");
         int typed = entry.indexOf('=');
-        String target = ime ? "id:" + entry.substring(4, typed) : typed > 3 && entry.startsWith("id:") ? entry.substring(0, typed) : entry;
+        boolean typing = ime || entry.startsWith("id:") && typed > 3;
+        String target = typing ? "id:" + entry.substring(ime ? 4 : 3, typed) : entry;
         List<View> roots = roots();
         Collections.reverse(roots);
         // the newest dialog first: it covers what is below it
@@ -333,8 +329,8 @@ public class HostLauncher {
             View v = find(root, target);
             if (v != null) {
                 clicks.remove(0);
-                System.out.println("[host] " + (target.equals(entry) ? "click " : "type ") + entry + (v.isEnabled() ? "" : " (disabled)"));
-                if (target.equals(entry)) {
+                System.out.println("[host] " + (typing ? "type " : "click ") + entry + (v.isEnabled() ? "" : " (disabled)"));
+                if (!typing) {
                     tap(root, v);
                 } else {
                     TextView field = (TextView) v;
