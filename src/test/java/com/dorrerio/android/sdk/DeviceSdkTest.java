@@ -23,6 +23,8 @@ import com.dorrerio.android.sdk.storage.TraceStore;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,12 +34,26 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Locale;
+import java.util.TimeZone;
 import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class DeviceSdkTest {
+    private static final TimeZone ZONE = TimeZone.getDefault();
     private final Application app = RuntimeEnvironment.getApplication();
+
+    @BeforeClass
+    public static void deviceOutsideUtc() {
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
+    }
+
+    @AfterClass
+    public static void restoreZone() {
+        TimeZone.setDefault(ZONE);
+    }
     private final DeviceIds ids = DeviceIds.getInstance();
 
     @Test
@@ -129,6 +145,10 @@ public class DeviceSdkTest {
         assertEquals(2, traces.length());
         assertEquals("-33.5", traces.getJSONObject(1).getString("lat"));
         assertEquals("151.25", traces.getJSONObject(1).getString("lng"));
+        SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
+        utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+        long stored = utc.parse(traces.getJSONObject(1).getString("timestamp")).getTime();
+        assertTrue(Math.abs(System.currentTimeMillis() - stored) < 60000);
         store.clear(app);
         assertEquals(0, store.getTraces(app).length());
     }

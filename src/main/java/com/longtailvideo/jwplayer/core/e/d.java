@@ -68,6 +68,11 @@ public abstract class d implements Runnable
             // This runs in finally so that c() is released even when a() throws.
             synchronized(this)
             {
+                // A thread that ended on its own clears a, so that a later c() does not wait for it.
+                if (a == Thread.currentThread())
+                {
+                    a = null;
+                }
                 notifyAll();
             }
         }

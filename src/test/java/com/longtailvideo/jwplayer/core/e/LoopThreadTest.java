@@ -1,6 +1,7 @@
 package com.longtailvideo.jwplayer.core.e;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -33,5 +34,32 @@ public class LoopThreadTest {
         assertEquals(0, running.get());
         Thread.sleep(300);
         assertEquals(stopped, calls.get());
+    }
+
+    @Test
+    public void stopAfterTheLoopFailedReturns() throws Exception {
+        final AtomicInteger calls = new AtomicInteger();
+        final d loop = new d() {
+            @Override
+            public void a() {
+                calls.incrementAndGet();
+                throw new IllegalStateException("broken step");
+            }
+        };
+        loop.b();
+        while (calls.get() == 0) {
+            Thread.sleep(20);
+        }
+        Thread.sleep(200);
+        Thread stopper = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                loop.c();
+            }
+        });
+        stopper.setDaemon(true);
+        stopper.start();
+        stopper.join(2000);
+        assertFalse(stopper.isAlive());
     }
 }
