@@ -43,9 +43,9 @@ public class APMContainerFragment extends APMFragment {
         // -1 in any of the four animation ids skips custom animations for this transaction.
         if (enter != -1 && exit != -1 && popEnter != -1 && popExit != -1)
             trans.setCustomAnimations(enter, exit, popEnter, popExit);
-        // The first two children added are not put on the back stack, so a back-stack pop never
-        // removes them.
-        if (entries.size() > 1) {
+        // The first child added is not put on the back stack, so a back-stack pop never removes
+        // it.
+        if (entries.size() > 0) {
             trans.addToBackStack(null);
         }
         trans.add(R.id.FragmentContainer, child, tag);
@@ -73,8 +73,12 @@ public class APMContainerFragment extends APMFragment {
             if (_fragment == null)
                 continue;
             if (clss.isInstance(_fragment)) {
-                // Flag 0 pops every state above that entry but keeps the entry itself.
-                if (getChildFragmentManager().popBackStackImmediate(entries.get(i).getIndex(), 0)) {
+                // Flag 0 pops every state above that entry but keeps the entry itself. The first
+                // child has no back-stack id (negative), so for it the entry just above is popped
+                // inclusive; with nothing above it there is nothing to pop.
+                int index = entries.get(i).getIndex();
+                if (index >= 0 ? getChildFragmentManager().popBackStackImmediate(index, 0)
+                        : i > 0 && getChildFragmentManager().popBackStackImmediate(entries.get(i - 1).getIndex(), FragmentManager.POP_BACK_STACK_INCLUSIVE)) {
                     for (int j=0; j<i; j++) {
                         entries.remove(0);
                     }

@@ -77,11 +77,11 @@ public class APMForgetPasswordFragment extends APMFragment {
 					@Override
 					public void userResetPasswordSuccess(String resetPasswordMsg) {
 						hideProgress();
-						// With no listener, the screen pops itself and shows the server's message.
-						// The callbacks do not check whether the fragment is still attached.
+						// With no listener, the screen pops itself and shows the server's message,
+						// unless it has been left meanwhile (detached or no longer shown).
 						if (listener != null) {
 							listener.sendPasswordOk(resetPasswordMsg);
-						} else {
+						} else if (isActivityAttached() && isVisible()) {
 							getContainerFragment().onBackPressed();
 							BaseDialog.showMessage(getActivity(), null, resetPasswordMsg, true);
 						}

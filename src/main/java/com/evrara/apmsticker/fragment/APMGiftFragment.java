@@ -1,5 +1,6 @@
 package com.evrara.apmsticker.fragment;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.PorterDuff;
 import android.os.Build;
@@ -384,27 +385,32 @@ public class APMGiftFragment extends APMFragment {
         // Sharing needs the gift label, partner label and burn code; if any is missing nothing
         // happens and no message is shown.
         if (gift != null && gift.getLabel() != null && gift.getPartnerLabel() != null && burn != null && burn.getCode() != null) {
-            // The barcode bitmap is built and written to a file off the UI thread; the share
-            // intents are then started back on the UI thread.
+            // The barcode bitmap is built and written to a file off the UI thread, with the
+            // activity taken now, as the screen may be left meanwhile; the share intents are then
+            // started back on the UI thread, unless the screen is detached by then.
+            final Activity activity = getActivity();
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    String subject = String.format(getResources().getString(R.string.APMSubject), gift.getPartnerLabel());
+                    String subject = String.format(activity.getResources().getString(R.string.APMSubject), gift.getPartnerLabel());
 
                     // Barcode to share as image 
                     String barcodePath = null;
                     // Only type 2 attaches a barcode image; for other types the path stays null.
                     if (burn.getType() == 2) {
-                        Bitmap barcode = MediaImageLoader.createBarcode(burn.getCode(), getActivity().getWindowManager().getDefaultDisplay().getWidth(), getActivity().getWindowManager().getDefaultDisplay().getWidth() / 3);
+                        Bitmap barcode = MediaImageLoader.createBarcode(burn.getCode(), activity.getWindowManager().getDefaultDisplay().getWidth(), activity.getWindowManager().getDefaultDisplay().getWidth() / 3);
                         if (barcode != null) {
-                            barcodePath = ApmUtils.saveBitmapAsFile(getActivity(), burn.getCode() + ".png", barcode);
+                            barcodePath = ApmUtils.saveBitmapAsFile(activity, burn.getCode() + ".png", barcode);
                         }
                     }
 
                     final String barcodePath2 = barcodePath;
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (!isActivityAttached()) {
+                                return;
+                            }
                             if (sms) {
                                 String body = String.format(getResources().getString(R.string.APMShareMessage), "Gift Club\r\n\r\n", gift.getLabel(), gift.getPartnerLabel()) + "\r\n";
 
@@ -486,9 +492,9 @@ public class APMGiftFragment extends APMFragment {
         if (v.getId() == convertButton.getId()) {
             if (burn == null) {
                 convertGift();
-            } else {
-                // Types 3 and 4 are used in place and type 2 opens the burn screen; types 1 and 5
-                // do nothing on this button.
+            } else if (burn.getType() != null) {
+                // Types 3 and 4 are used in place and type 2 opens the burn screen; types 1 and 5,
+                // and a burn with no type, do nothing on this button.
                 if (burn.getType() == 3 || burn.getType() == 4) {
                     burn.use(getActivity());
                 } else if (burn.getType() == 2) {

@@ -77,9 +77,10 @@ public class APMLoginFragment extends APMFragment implements View.OnKeyListener 
                 @Override
                 public void failure(APMException error) {
                     hideProgress();
-                    // Error code 1 gets a dialog whose right button leads to password recovery;
-                    // every other code gets the generic error dialog.
-                    if (error.errorCode == 1) {
+                    // Error code 1 gets a dialog whose right button leads to password recovery,
+                    // while this screen is shown; every other case gets the generic error dialog,
+                    // which shows nothing once the screen is detached (no activity).
+                    if (error.errorCode == 1 && isVisible()) {
                         MessageDialog.showDialog(getActivity(), null, error.errorMessage, getResources().getString(R.string.APMCancel), getResources().getString(R.string.APMForgetPassword), new MessageDialog.ButtonListener() {
 
                             @Override

@@ -3,7 +3,9 @@ package com.evrara.apmsticker.sdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.ImageView;
@@ -22,7 +24,8 @@ import org.junit.Test;
 
 /**
  * Gifts: list, one gift, its conversion (balance down, then its code or barcode and the burn
- * screen), the burns history and its converted gift, and the earns history.
+ * screen), a share left before it is ready, the burns history and its converted gift, and the
+ * earns history.
  */
 public class GiftsHistoryTest extends StickerTestSupport {
 
@@ -85,6 +88,18 @@ public class GiftsHistoryTest extends StickerTestSupport {
         clickRow(burns, R.id.ListViewBurns, "Free coffee");
         APMGiftFragment converted = awaitScreen(APMGiftFragment.class);
         assertEquals(code, text(converted, R.id.TextViewCodeBarcode));
+    }
+
+    @Test
+    public void aShareLeftBeforeItIsReadyIsDropped() throws InterruptedException {
+        click(openAccount(), R.id.TextViewConvert);
+        APMGiftFragment voucher = convert(awaitScreen(APMGiftsFragment.class), "10% voucher");
+        click(voucher, R.id.LinearLayoutMail);
+        // the share is made ready off the main thread; the host activity goes before it is shown
+        Thread.sleep(500);
+        host.pause().stop().destroy();
+        settle();
+        assertNull(shadowOf(host.get()).getNextStartedActivity());
     }
 
     @Test

@@ -8,6 +8,7 @@ import com.evrara.apmservices.sdk.APMServicesPublic;
 import com.evrara.apmsticker.R;
 import com.evrara.apmsticker.dialog.MessageDialog;
 import com.evrara.apmsticker.fragment.APMChangePasswordFragment;
+import com.evrara.apmsticker.fragment.APMContainerFragment;
 import com.evrara.apmsticker.fragment.APMEditAccountFragment;
 import com.evrara.apmsticker.fragment.APMForgetPasswordFragment;
 import com.evrara.apmsticker.fragment.APMLoginFragment;
@@ -18,8 +19,9 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Login (wrong then right password), forgotten password, and the account screens of a connected
- * user: balance, edit account, change password, logout.
+ * Login (wrong then right password), forgotten password, answers that come after their screen was
+ * left, the popup's back stack, and the account screens of a connected user: balance, edit
+ * account, change password, logout.
  */
 public class LoginAccountTest extends StickerTestSupport {
 
@@ -66,6 +68,54 @@ public class LoginAccountTest extends StickerTestSupport {
         assertTrue(received("user/renewpwd").get(0).contains("ann%40example.com"));
         assertFalse(message(sent).isEmpty());
         awaitScreen(APMLoginFragment.class);
+    }
+
+    @Test
+    public void answersArrivingAfterTheScreenWasLeftAreDropped() {
+        click(openLogin(), R.id.LinearLayoutForgetPassword);
+        APMForgetPasswordFragment forget = awaitScreen(APMForgetPasswordFragment.class);
+        type(forget, R.id.EditTextEmail, "ann@example.com");
+        int before = dialogsShown();
+        click(forget, R.id.TextViewSend);
+        back(forget);
+        awaitReceived("user/renewpwd");
+        APMLoginFragment login = awaitScreen(APMLoginFragment.class);
+        type(login, R.id.EditTextEmail, "ann@example.com");
+        type(login, R.id.EditTextPassword, "wrong-pass");
+        click(login, R.id.TextViewConnect);
+        // the host activity goes (rotation, or the user leaves it) before the refusal comes
+        host.pause().stop().destroy();
+        awaitReceived("user/checkcredentials");
+        assertEquals(before, dialogsShown());
+    }
+
+    private void awaitReceived(final String path) {
+        await(path, new Condition() {
+            @Override
+            public boolean holds() {
+                return !received(path).isEmpty();
+            }
+        });
+        settle();
+    }
+
+    @Test
+    public void popupBackStackWithTwoAddedScreensAndBackToTheFirstByClass() {
+        awaitBadge(1);
+        tapBadge();
+        awaitScreen(APMRegisterFragment.class);
+        APMContainerFragment container = sticker().m_dialog.containerFragment;
+        APMLoginFragment login = new APMLoginFragment();
+        container.addChildFragment(login, -1, -1, -1, -1);
+        back(awaitScreen(APMLoginFragment.class));
+        awaitScreen(APMRegisterFragment.class);
+        assertFalse(login.isAdded());
+
+        click(awaitScreen(APMRegisterFragment.class), R.id.LinearLayoutConnect);
+        awaitScreen(APMLoginFragment.class);
+        assertTrue(container.backToFragmentByClass(APMRegisterFragment.class) instanceof APMRegisterFragment);
+        awaitScreen(APMRegisterFragment.class);
+        assertEquals(1, container.getSize());
     }
 
     @Test
