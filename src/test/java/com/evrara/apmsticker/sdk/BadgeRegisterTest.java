@@ -13,8 +13,9 @@ import com.evrara.apmsticker.views.apm.APMBadge;
 import org.junit.Test;
 
 /**
- * The badge of a visitor (invite to join), moved by the host, its tap opening the popup on the
- * register screen (or going to the host's badge-click listener), and
+ * The badge of a visitor (invite to join), moved by the host, hidden and restarted, its tap
+ * opening the popup on the register screen (or going to the host's badge-click listener, or once
+ * connected on to the next badge), and
  * the register form: refused input, then an account created that earns the welcome points.
  */
 public class BadgeRegisterTest extends StickerTestSupport {
@@ -31,6 +32,28 @@ public class BadgeRegisterTest extends StickerTestSupport {
         APMRegisterFragment register = awaitScreen(APMRegisterFragment.class);
         assertEquals("Welcome", text(register, R.id.TextViewTitle));
         assertEquals(APMBadge.INVISIBLE, badge.getVisibility());
+    }
+
+    @Test
+    public void aHiddenBadgeIsSeenAgainAfterARestart() {
+        APMBadge badge = awaitBadge(1);
+        badge.hide(false, null);
+        settle();
+        assertEquals(0f, badge.getAlpha(), 0f);
+        badge.restart();
+        settle();
+        assertEquals(1f, badge.getAlpha(), 0f);
+    }
+
+    @Test
+    public void aTapOnTheInviteBadgeOfAConnectedUserMovesOnToTheNextBadge() {
+        awaitBadge(1);
+        connect("ann@example.com", "ann-pass");
+        // the invite badge is still within its timed display: no popup takes its tap
+        assertEquals(1, sticker().m_currentBadge.getBadge());
+        tapBadge();
+        awaitBadge(2, 3);
+        assertNull(sticker().m_dialog);
     }
 
     @Test

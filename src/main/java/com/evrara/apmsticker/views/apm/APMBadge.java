@@ -824,15 +824,17 @@ public class APMBadge extends RelativeLayout implements View.OnClickListener, Vi
     }
 
     /**
-     * Resets the state, places the badge without animation, and applies the configured alpha. The
-     * pictos and notification circle start at zero scale so the next update can pop them in.
-     * badgeVisible is set only once the badge is fully shown.
+     * Resets the state, places the badge without animation, and applies the configured alpha; the
+     * view's own alpha, which hide leaves at 0, goes back to 1. The pictos and notification circle
+     * start at zero scale so the next update can pop them in. badgeVisible is set only once the
+     * badge is fully shown.
      */
     public void show(final boolean anim, final APMAnimationListener listener) {
         resetState();
         APMBadge.this.applyLayoutSize();
         moveToSavedPosition(false, null);
         animateAlpha(false, (float) StickerManager.sharedInstanceBadgeManagerPrivate().getDouble("BADGE_ALPHA"), 400L, null);
+        setAlpha(1.0f);
 
         pictoText.setAlpha(0.0f);
         pictoText.setScaleX(0.0f);
@@ -1092,7 +1094,8 @@ public class APMBadge extends RelativeLayout implements View.OnClickListener, Vi
     /**
      * A click listener that returns true takes over the click. Otherwise the dialog depends on the
      * badge code and the user: admins only react to badge 6, other connected users to 3, 5, 4 and
-     * 2, and users who are not connected only to badge 1.
+     * 2, and users who are not connected only to badge 1. A tap that none of these takes moves on
+     * to the next badge, as the timeout it cancelled would have.
      */
     public void handleClick() {
         if (APMServicesPublic.sharedInstance().sdkIsLoading()) {
@@ -1124,6 +1127,8 @@ public class APMBadge extends RelativeLayout implements View.OnClickListener, Vi
                             StickerManager
                                     .sharedInstancePrivate(getContext())
                                     .showDialog(3);
+                        } else {
+                            showNextBadge();
                         }
                     } else {
                         APMGenerosity generosity = APMServicesPublic
@@ -1145,7 +1150,7 @@ public class APMBadge extends RelativeLayout implements View.OnClickListener, Vi
                             StickerManager
                                     .sharedInstancePrivate(getContext())
                                     .showDialog(4);
-                        } else if (typeBadge == 2) {
+                        } else {
                             showNextBadge();
                         }
                     }
@@ -1153,6 +1158,8 @@ public class APMBadge extends RelativeLayout implements View.OnClickListener, Vi
                     StickerManager
                             .sharedInstancePrivate(getContext())
                             .showDialog(1);
+                } else {
+                    showNextBadge();
                 }
             }
         }
