@@ -251,10 +251,11 @@ public class APMMyAccountFragment extends APMFragment {
                 FragmentTransitions.showEarnsFragment(this.getContainerFragment(), this.headerVisible);
         }
         else if (view.getId() == this.burnsButton.getId()) {
-            // Burns is the one entry that checks the partner level again at click time. At level 1
-            // it opens the Appsmiles burns action when the app is compatible, and otherwise offers
-            // to install it. In both level-1 cases the listener is bypassed.
-            if (APMServicesPublic.sharedInstance().getProg().getPartnerLevel() != 1) {
+            // Burns is the one entry that checks the partner level again at click time. At level 1,
+            // or with no prog (as in the view setup), it opens the Appsmiles burns action when the
+            // app is compatible, and otherwise offers to install it. In both level-1 cases the
+            // listener is bypassed.
+            if (APMServicesPublic.sharedInstance().getProg() != null && APMServicesPublic.sharedInstance().getProg().getPartnerLevel() != 1) {
                 if (this.listener != null)
                     this.listener.lastBurnsClicked();
                 else

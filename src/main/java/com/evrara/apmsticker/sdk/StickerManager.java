@@ -210,7 +210,7 @@ public class StickerManager implements APMServicesListener, BadgeBigDialog.Dismi
 						m_listUpdateBadges.clearAllExceptBadgeWin();
 
 						// Add badge generosity
-						if (generosity != null && generosity.getGenerosityValue() > 0) {
+						if (generosity != null && generosity.getGenerosityValue() != null && generosity.getGenerosityValue() > 0) {
 							APMUpdateBadge updateBadge = new APMUpdateBadge(3, generosity.getGenerosityValue(), true, 5000, 10, 1);
 							updateBadge(updateBadge);
 						}
