@@ -63,10 +63,15 @@ public class EarnAdapter extends ArrayAdapter<APMEarn> {
 		// For a null item the row is returned unchanged.
 		if (earn == null)
 			return row;
+		// A field the earn lacks is cleared, so a recycled row keeps nothing of its previous item.
 		if (earn.getLabel() != null)
 			holder.label.setText(earn.getLabel());
+		else
+			holder.label.setText("");
 		if (earn.getEarnDate() != null)
 			holder.date.setText(earn.getEarnDateString());
+		else
+			holder.date.setText("");
 		if (earn.getValue() != null) {
 			// The sign goes in firstValue and the magnitude in secondValue, e.g. -12 shows "-" and
 			// "12".
@@ -90,6 +95,10 @@ public class EarnAdapter extends ArrayAdapter<APMEarn> {
 			ApmUtils.setUniformRoundedBackground(holder.picto, 0, 0, StickerManager.sharedInstanceBadgeManagerPrivate()
 					.getInt("BADGE_BIG_RADIUS_CORNER"), alpha);
 			holder.secondValue.setText(numberAbsoluteValue + "");
+		} else {
+			holder.firstValue.setText("");
+			holder.secondValue.setText("");
+			holder.picto.setBackground(null);
 		}
 		return row;
 	}

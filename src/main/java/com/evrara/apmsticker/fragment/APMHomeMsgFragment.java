@@ -255,7 +255,7 @@ public class APMHomeMsgFragment extends APMFragment {
      * wait, can pass first.
      */
     private class BubbleAnimator extends Thread {
-        private boolean running = true;
+        private volatile boolean running = true;
 
         public BubbleAnimator() {
 

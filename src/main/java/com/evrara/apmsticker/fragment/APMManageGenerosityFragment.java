@@ -66,9 +66,10 @@ public class APMManageGenerosityFragment extends APMFragment implements AdapterV
                 APMServicesGenerosity.generosityList(filter, new APMGenerosityListListener() {
                     @Override
                     public void generosityListSuccess(APMGenerosities newGenerosities) {
-                        // The answer can arrive after the fragment was detached or hidden; it is
-                        // then dropped entirely, including hiding the progress indicator.
-                        if (isActivityAttached() && isVisible()) {
+                        // The answer can arrive after the fragment was detached or hidden, or after
+                        // a switch to the other mode (then it is not the active list's answer); it
+                        // is then dropped entirely, including hiding the progress indicator.
+                        if (isActivityAttached() && isVisible() && globalMode == (filter != null)) {
                             hideProgress();
                             generosities = newGenerosities;
                             if (generosities.size() > 0) {

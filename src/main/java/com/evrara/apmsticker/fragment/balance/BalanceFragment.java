@@ -190,7 +190,7 @@ public class BalanceFragment extends Fragment {
 		 * Cleared by stopRunning, which does not interrupt the thread. The loop sees it only
 		 * between sleeps, so it ends within one 3.5 s cycle.
 		 */
-		private boolean running = true;
+		private volatile boolean running = true;
 
 		public void stopRunning() {
 			running = false;

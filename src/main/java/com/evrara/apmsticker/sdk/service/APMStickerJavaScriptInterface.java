@@ -34,7 +34,7 @@ public final class APMStickerJavaScriptInterface {
                 String splitDoubleDot[] = url.split("/");
 
                 if (splitDoubleDot.length > 1) {
-                    if (splitDoubleDot[2].equals("triggerAction") && splitDoubleDot.length > 2) {
+                    if (splitDoubleDot[2].equals("triggerAction") && splitDoubleDot.length > 3) {
                         Logger2.logDebug("call JavascriptInterface:appsmilessdk://triggerAction");
 
                         String action = splitDoubleDot[3];
@@ -43,7 +43,7 @@ public final class APMStickerJavaScriptInterface {
                         Logger2.logDebug("call JavascriptInterface:appsmilessdk://triggerAuto");
 
                         StickerManager.sharedInstancePrivate().triggerAuto();
-                    } else if (splitDoubleDot[2].equals("addActions") && splitDoubleDot.length > 2) {
+                    } else if (splitDoubleDot[2].equals("addActions") && splitDoubleDot.length > 3) {
                         Logger2.logDebug("call JavascriptInterface:appsmilessdk://addActions");
 
                         String jsonStr = splitDoubleDot[3];
@@ -59,7 +59,7 @@ public final class APMStickerJavaScriptInterface {
                                 }
                             }
                         }
-                    } else if (splitDoubleDot[2].equals("selectClassID") && splitDoubleDot.length > 2) {
+                    } else if (splitDoubleDot[2].equals("selectClassID") && splitDoubleDot.length > 3) {
                         ApmUtils.logDebug("call JavascriptInterface:appsmilessdk://selectClassID");
 
                         String classID = splitDoubleDot[3];
