@@ -568,9 +568,10 @@ public class RequestManager {
             @Override
             public void onResponse(JSONArray jsonArray) {
 
-                JSONArray dataJsonArray = jsonArray.optJSONObject(0).optJSONArray("items");
+                JSONObject first = jsonArray.optJSONObject(0);
+                JSONArray dataJsonArray = first != null ? first.optJSONArray("items") : null;
                 List<Article> list = new ArrayList<>();
-                for (int j = 0; j < dataJsonArray.length(); j++) {
+                for (int j = 0; dataJsonArray != null && j < dataJsonArray.length(); j++) {
                     Article object = mGson.fromJson(dataJsonArray.optString(j), Article.class);
                     list.add(object);
                 }

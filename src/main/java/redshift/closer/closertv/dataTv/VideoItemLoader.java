@@ -22,7 +22,7 @@ public class VideoItemLoader extends AsyncTaskLoader<HashMap<String, List<Video>
     public HashMap<String, List<Video>> loadInBackground() {
         try {
             return VideoProvider.buildMedia(mContext,
-                    "http://feeds.example/rss/generate.json?rssId=102727&amp;version=2");
+                    "http://feeds.example/rss/generate.json?rssId=102727&version=2");
         } catch (Exception e) {
             Log.w(TAG, "Failed to fetch media data", e);
             // Any exception while building the map gives null, so callers must treat null as a

@@ -113,7 +113,8 @@ public class Video implements Parcelable {
      */
     public void readFromJson(JSONObject obj) {
         vId = obj.optString("Id");
-        vDescription = obj.optString("Title");
+        vTitle = obj.optString("Title");
+        vDescription = obj.optString("Description");
         vBgImageUrl = obj.optString("BgImageUrl");
         vCardImageUrl = obj.optString("CardImageUrl");
         vVideoUrl = obj.optString("VideoUrl");
@@ -124,7 +125,8 @@ public class Video implements Parcelable {
     public void writeToJson(JsonWriter writer) throws IOException {
         writer.beginObject()
                 .name("Id").value(vId)
-                .name("Title").value(vDescription)
+                .name("Title").value(vTitle)
+                .name("Description").value(vDescription)
                 .name("BgImageUrl").value(vBgImageUrl)
                 .name("CardImageUrl").value(vCardImageUrl)
                 .name("VideoUrl").value(vVideoUrl)

@@ -108,8 +108,13 @@ public class FirstHalfTv  extends Fragment {
         txtDescription = getActivity().findViewById(R.id.text_view_description);
         txtDescription.setText(parameters.get(2));
 
-        // URI.create throws IllegalArgumentException if the image URL is malformed.
-        mBackgroundURI =  URI.create(parameters.get(3));
+        // URI.create throws IllegalArgumentException if the image URL is malformed; such a URL
+        // leaves no background to load.
+        try {
+            mBackgroundURI =  URI.create(parameters.get(3));
+        } catch (IllegalArgumentException e) {
+            mBackgroundURI = null;
+        }
         // Each call restarts the timer, so quick successive selections load only the last
         // background.
         startBackgroundTimer();
@@ -180,6 +185,16 @@ public class FirstHalfTv  extends Fragment {
     protected void clearBackground() {
         BackgroundManager.getInstance(getActivity())
                 .setDrawable(mDefaultBackground);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A background change still pending would run with no activity.
+        if (null != mBackgroundTimer) {
+            mBackgroundTimer.cancel();
+        }
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     private void startBackgroundTimer() {
