@@ -22,6 +22,7 @@ import org.robolectric.annotation.Config;
 import redshift.closer.activities.ArticleActivity;
 import redshift.closer.activities.MainActivity;
 import redshift.closer.fragments.BaseArticleFragment;
+import redshift.closer.objects.Article;
 
 /**
  * The article pager on a phone, opened from the home feed of the content stand-in.
@@ -86,5 +87,12 @@ public class ArticleTest extends WithContentServer {
         assertEquals(1, article.mCurrentPosition);
         WebView first = page(article, "7001").findViewById(R.id.article_webview);
         assertEquals("about:blank", shadowOf(first).getLastLoadedUrl());
+    }
+
+    @Test
+    public void publishedDateWithoutTimeFallsBackToNow() {
+        Article article = new Article();
+        article.pubDate = "2026-12-16";
+        assertTrue(Math.abs(article.getTimeInMs() - System.currentTimeMillis()) < 60000);
     }
 }

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
+import android.os.Parcel;
 import android.text.Spanned;
 import android.util.TypedValue;
 import android.view.View;
@@ -86,6 +87,16 @@ public class DialogsTest extends WithContentServer {
         Program program = (Program) row.getTag();
         assertEquals(launcher, open.getComponent());
         assertTrue(open.getStringExtra("push_action_url").endsWith("://prog/" + program.package_id + "/" + program.third_part_id));
+
+        // a programme without video goes through a parcel with its channel and photos
+        program.video = null;
+        Parcel parcel = Parcel.obtain();
+        program.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Program back = Program.CREATOR.createFromParcel(parcel);
+        assertEquals(null, back.video);
+        assertEquals(program.getChannelUrl(), back.getChannelUrl());
+        assertEquals(program.getPhotoUrl(), back.getPhotoUrl());
     }
 
     @Test

@@ -187,7 +187,7 @@ public class Article implements Parcelable  {
         DateFormat fm = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.FRANCE);
         if (TextUtils.isEmpty(pubDate))
             return System.currentTimeMillis();
-        String s = pubDate.substring(0, 19);
+        String s = pubDate.substring(0, Math.min(19, pubDate.length()));
         long res = System.currentTimeMillis();
         try {
             res = fm.parse(s).getTime();
@@ -198,9 +198,9 @@ public class Article implements Parcelable  {
     }
 
     public String getFormattedTime() {
-        // This sets GMT on the shared static formatter, so every later use of FORMAT_DATE formats
-        // in GMT. FORMAT_TIME and isToday keep the device zone.
-        FORMAT_DATE.setTimeZone(TimeZone.getTimeZone("GMT"));
+        // This sets the device zone on the shared static formatter, the zone FORMAT_TIME and
+        // isToday use.
+        FORMAT_DATE.setTimeZone(TimeZone.getDefault());
         long time = getTimeInMs();
         // Today's articles show only the hour. Older ones show "Le dd/MM".
         if (DateUtils.isToday(time)) {
@@ -211,7 +211,7 @@ public class Article implements Parcelable  {
     }
 
     public String getFormattedTimeDayMonth() {
-        FORMAT_DAY_MONTH.setTimeZone(TimeZone.getTimeZone("GMT"));
+        FORMAT_DAY_MONTH.setTimeZone(TimeZone.getDefault());
 
         // DateFormat.format(Object) accepts the boxed long as milliseconds.
         return FORMAT_DAY_MONTH.format(getTimeInMs());
@@ -270,9 +270,9 @@ public class Article implements Parcelable  {
      * "article_video" maps to "news" here but to 1 (videos) in getCategoryInt.
      */
     public String getCategory() {
-        if (category.equalsIgnoreCase("photos")) {
+        if ("photos".equalsIgnoreCase(category)) {
             return "photos";
-        } else if (category.equalsIgnoreCase("videos") || category.equalsIgnoreCase("vidéos")) {
+        } else if ("videos".equalsIgnoreCase(category) || "vidéos".equalsIgnoreCase(category)) {
             return "videos";
         } else
             return "news";
@@ -282,9 +282,9 @@ public class Article implements Parcelable  {
      * The return values match CATEGORY_PHOTOS, CATEGORY_VIDEOS and CATEGORY_NEWS.
      */
     public int getCategoryInt() {
-        if (category.equalsIgnoreCase("photos")) {
+        if ("photos".equalsIgnoreCase(category)) {
             return 2;
-        } else if (category.equalsIgnoreCase("videos") || category.equalsIgnoreCase("vidéos") || category.equalsIgnoreCase("article_video")) {
+        } else if ("videos".equalsIgnoreCase(category) || "vidéos".equalsIgnoreCase(category) || "article_video".equalsIgnoreCase(category)) {
             return 1;
         } else
             return 0;
@@ -294,35 +294,35 @@ public class Article implements Parcelable  {
      * Matches ignore case, but accented names must carry the same accents to match.
      */
     public boolean isPolitique(){
-        return (category.equalsIgnoreCase("Politique"));
+        return ("Politique".equalsIgnoreCase(category));
     }
     
     public boolean isTele(){
-        return (category.equalsIgnoreCase("Télé"));
+        return ("Télé".equalsIgnoreCase(category));
     }
 
     public boolean isTeen(){
-        return (category.equalsIgnoreCase("Teen"));
+        return ("Teen".equalsIgnoreCase(category));
     }
 
     public boolean isPeople(){
-        return (category.equalsIgnoreCase("People"));
+        return ("People".equalsIgnoreCase(category));
     }
 
     public boolean isBeaute(){
-        return (category.equalsIgnoreCase("Beauté"));
+        return ("Beauté".equalsIgnoreCase(category));
     }
 
     public boolean isMode(){
-        return (category.equalsIgnoreCase("Mode"));
+        return ("Mode".equalsIgnoreCase(category));
     }
 
     public boolean isTemoignages(){
-        return (category.equalsIgnoreCase("Témoignages"));
+        return ("Témoignages".equalsIgnoreCase(category));
     }
 
     public boolean isBuzz(){
-        return (category.equalsIgnoreCase("Buzz"));
+        return ("Buzz".equalsIgnoreCase(category));
     }
 
     /**

@@ -230,8 +230,8 @@ public class Program implements Parcelable {
     }
 
     /**
-     * Channel and video are always read as nested objects. Photos are read into the list the field
-     * initializer created.
+     * Channel and video are each read after the flag that says whether it was written, and stay
+     * null without it. Photos are read into the list the field initializer created.
      */
     public Program(Parcel parcel) {
         this.id = parcel.readLong();
@@ -242,8 +242,8 @@ public class Program implements Parcelable {
         this.serie_season = parcel.readInt();
         this.serie_episode_number = parcel.readInt();
         this.package_id = parcel.readLong();
-        this.channel = Channel.CREATOR.createFromParcel(parcel);
-        this.video = Video.CREATOR.createFromParcel(parcel);
+        this.channel = parcel.readInt() != 0 ? Channel.CREATOR.createFromParcel(parcel) : null;
+        this.video = parcel.readInt() != 0 ? Video.CREATOR.createFromParcel(parcel) : null;
         parcel.readTypedList(mPhotos, Photo.CREATOR);
     }
 
@@ -325,9 +325,11 @@ public class Program implements Parcelable {
         parcel.writeInt(this.serie_season);
         parcel.writeInt(this.serie_episode_number);
         parcel.writeLong(this.package_id);
+        parcel.writeInt(this.channel != null ? 1 : 0);
         if (this.channel != null) {
             this.channel.writeToParcel(parcel, flags);
         }
+        parcel.writeInt(this.video != null ? 1 : 0);
         if (this.video != null) {
             this.video.writeToParcel(parcel, flags);
         }
