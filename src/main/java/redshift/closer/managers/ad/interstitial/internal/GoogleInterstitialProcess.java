@@ -20,6 +20,7 @@ public class GoogleInterstitialProcess {
     private Activity context;
     private String adUnitId;
     private InterstitialListener callback;
+    private boolean finished;
 
     public GoogleInterstitialProcess(Activity context, String adUnitId, InterstitialListener callback) {
         this.callback = callback;
@@ -48,8 +49,8 @@ public class GoogleInterstitialProcess {
                     @Override
                     public void onAdClicked() {
                         super.onAdClicked();
-                        // A click also reports success, so the callback can fire again when the ad
-                        // is dismissed.
+                        // A click also reports success; the dismissal that follows is not reported
+                        // again.
                         onProcessFinished(true);
                     }
 
@@ -86,6 +87,9 @@ public class GoogleInterstitialProcess {
     }
 
     private void onProcessFinished(boolean success) {
-        callback.onInterstitialFinished(success);
+        if (!finished) {
+            finished = true;
+            callback.onInterstitialFinished(success);
+        }
     }
 }
