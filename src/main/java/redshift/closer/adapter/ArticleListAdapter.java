@@ -125,7 +125,7 @@ public class ArticleListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             mItems.add(list.get(i));
         }
         notifyDataSetChanged();
-        notifyItemRangeInserted(currentSize, list.size() - 1);
+        notifyItemRangeInserted(currentSize, toAdd);
     }
 
     @Override

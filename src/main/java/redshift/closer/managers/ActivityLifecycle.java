@@ -200,6 +200,9 @@ public class ActivityLifecycle implements Application.ActivityLifecycleCallbacks
 
     @Override
     public void onActivityDestroyed(Activity activity) {
+        if (mCurrentActivity == activity) {
+            mCurrentActivity = null;
+        }
         if(activity instanceof BaseMainActivity) {
             mAppExist = false;
         }

@@ -107,8 +107,8 @@ public class BookmarkManager  extends Observable {
     }
 
     /**
-     * true means the list changed. Errors while writing are caught inside saveArticlesToFile and
-     * do not reach this catch.
+     * true means the list changed and was written. Errors while writing reach this catch and give
+     * false.
      */
     public boolean saveFavoris(Context context, Article article) {
         if(addValue(article)) {
@@ -156,6 +156,7 @@ public class BookmarkManager  extends Observable {
             notifyChanged();
 
         } catch (Exception e) {
+            throw new RuntimeException(e);
         } finally {
             Utils.close(fos);
             Utils.close(bufWriter);
