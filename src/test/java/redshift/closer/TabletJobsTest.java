@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.net.URLEncoder;
 import java.util.List;
 
+import redshift.closer.activities.GalleryActivity;
 import redshift.closer.activities.TabletArticleActivity;
 import redshift.closer.activities.TabletMainActivity;
 import redshift.closer.dialogs.TabletDialogSearch;
@@ -57,6 +58,12 @@ public class TabletJobsTest extends WithContentServer {
         assertEquals(home.get(2).title, title(list, 1, R.id.item_2));
         assertEquals(home.get(3).title, title(list, 2, R.id.item_title));
         assertEquals(home.get(4).title, title(list, 3, R.id.item_1));
+        // a row with no picture at all shows the default image, without a spinner
+        home.get(0).mEnclosures.clear();
+        home.get(0).imageTablet = null;
+        list.getAdapter().notifyItemChanged(0);
+        title(list, 0, R.id.item_title);
+        assertEquals(View.GONE, list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_progress).getVisibility());
         // the tags row shows the stand-in's tags; a tag opens the search on it
         list.scrollToPosition(13);
         Phone.idle(300);
@@ -120,6 +127,13 @@ public class TabletJobsTest extends WithContentServer {
         assertTrue(main.getFragmentManager().findFragmentByTag("search") instanceof TabletDialogSearch);
         main.findViewById(R.id.main_tv).performClick();
         Phone.idleUntil(() -> count("GET /grid/primetime.json") == 1);
+
+        // back to landscape, the side panels slid off in portrait come back on screen
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange();
+        Phone.idle(600);
+        assertEquals(0f, main.findViewById(R.id.main_left).getTranslationX(), 1f);
+        assertEquals(0f, main.findViewById(R.id.main_right).getTranslationX(), 1f);
     }
 
     @Test
@@ -163,6 +177,15 @@ public class TabletJobsTest extends WithContentServer {
         assertEquals(Intent.ACTION_CHOOSER, share.getAction());
         Intent send = share.getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith(article.title));
+
+        // a gallery article shows the toolbar's gallery button, which opens its gallery
+        Article gallery = DataManager.get().mHomeArticles.stream().filter(Article::isGallery).findFirst().get();
+        TabletArticleActivity.display(main, gallery);
+        TabletArticleActivity second = Robolectric.buildActivity(TabletArticleActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        View galleryButton = second.getSupportActionBar().getCustomView().findViewById(R.id.toolbar_gallery_layout);
+        Phone.idleUntil(() -> galleryButton.getVisibility() == View.VISIBLE);
+        galleryButton.performClick();
+        assertEquals(GalleryActivity.class.getName(), shadowOf(second).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

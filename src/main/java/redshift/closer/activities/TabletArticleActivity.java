@@ -131,7 +131,7 @@ public class TabletArticleActivity extends BaseArticleActivity implements Galler
         TextView tv = (TextView) v.findViewById(R.id.toolbar_nb_comment);
         tv.setText(String.valueOf(nbComments));
         tv = (TextView) v.findViewById(R.id.toolbar_nb_gallery);
-        mGalleryView.setVisibility(View.GONE);
+        mGalleryView.setVisibility(f.mArticle.isGallery() ? View.VISIBLE : View.GONE);
         // The photo count is only written for gallery articles; other articles keep the layout's
         // text.
         if (f.mArticle.isGallery()) {

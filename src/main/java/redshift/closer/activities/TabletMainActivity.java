@@ -134,13 +134,14 @@ public class TabletMainActivity extends BaseMainActivity {
 	private void setOrientationView(final int orientation) {
 		final View burgerView = findViewById(R.id.main_burger);
 
-		// In landscape, the burger and overlays are hidden, but the panel translation is left as
-		// it is.
+		// In landscape, the burger and overlays are hidden and the panels slide back on screen.
 		if (orientation != Configuration.ORIENTATION_PORTRAIT) {
 			burgerView.animate().alpha(0).withLayer();
 			burgerView.setVisibility(View.INVISIBLE);
 			mBlurView.setVisibility(View.GONE);
 			mBlendView.setVisibility(View.GONE);
+			mLeftView.animate().translationX(0).withLayer();
+			mRightView.animate().translationX(0).withLayer();
 
 			mIsPortrait = false;
 		} else {
@@ -254,7 +255,7 @@ public class TabletMainActivity extends BaseMainActivity {
 							mRightView.animate().translationX(mRightView.getWidth()).withLayer();
 
 							// Header
-							mHeaderView.animate().translationY(-mHeaderView.getWidth()).withLayer();
+							mHeaderView.animate().translationY(-mHeaderView.getHeight()).withLayer();
 							mHeaderView.animate().alpha(0).withLayer();
 						}
 					}

@@ -466,7 +466,9 @@ public class TabletArticleListAdapter extends RecyclerView.Adapter<RecyclerView.
 
         // No Display
         if (TextUtils.isEmpty(url)) {
+            Glide.with(mContext).clear(itemViewHolder.mPicture);
             itemViewHolder.mPicture.setImageResource(R.drawable.img_default);
+            itemViewHolder.mProgress.setVisibility(View.GONE);
             Log.d(LOG_TAG, "loadImage - enclosures is Empty : " + article.title);
             return;
         }
