@@ -60,7 +60,6 @@ public class LauncherActivity extends BaseActivity {
     protected void onStart() {
         super.onStart();
 
-        mAdFinished = false;
         mDataLoaded = false;
 
         DidomiManager.getInstance().initDidomi(App.getInstance(), new DidomiManager.InitDidomiListener() {
