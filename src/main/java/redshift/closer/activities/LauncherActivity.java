@@ -60,6 +60,10 @@ public class LauncherActivity extends BaseActivity {
     protected void onStart() {
         super.onStart();
 
+        // Once the interstitial has been launched, its end stays known across a later start.
+        if (!mAdLaunched) {
+            mAdFinished = false;
+        }
         mDataLoaded = false;
 
         DidomiManager.getInstance().initDidomi(App.getInstance(), new DidomiManager.InitDidomiListener() {
