@@ -273,11 +273,11 @@ public class APMBurn implements Serializable
     }
 
     /**
-     * Only URL gifts with a non-empty code do anything. The type must be set beforehand, because
-     * the Integer is unboxed for the comparison.
+     * Only URL gifts with a non-empty code do anything. A burn without a type does nothing.
      */
     public void use(Activity activity)
     {
+        if(this.getType() == null) return;
         if(this.getType() == APMServicesConfig.APM_GIFT_TYPE_URL && this.getCode() != null && ! this.getCode().equals(""))
         {
             Intent newIntent;

@@ -525,7 +525,7 @@ public class ApmRequests {
 	 *            response listener
 	 */
 	public static void createClientUser(String login, String pwd,
-			String userLastName, String userfirstName, String fbID,
+			String userfirstName, String userLastName, String fbID,
 			String partnerClientID, ResponseListener listener) {
 		/** params. */
 		HashMap<String, String> options = new HashMap<String, String>();
@@ -536,10 +536,10 @@ public class ApmRequests {
 			options.put("pwd", pwd);
 		}
 		if (userLastName != null) {
-			options.put("firstName", userLastName);
+			options.put("lastName", userLastName);
 		}
 		if (userfirstName != null) {
-			options.put("lastName", userfirstName);
+			options.put("firstName", userfirstName);
 		}
 		if (partnerClientID != null) {
 			options.put("partnerClientID", partnerClientID);
@@ -1173,9 +1173,8 @@ public class ApmRequests {
 		if (request.listener == null) {
 			return;
 		}
-		// HttpURLConnection throws from getInputStream for 4xx and 5xx codes, so those reach the
-		// catch in performRequest as -101. This branch sees only other non-200 codes, such as 204
-		// or 3xx.
+		// performRequest reads no body for a non-200 code, such as 401 or 500: the code itself
+		// becomes the APMException code.
 		if (request.responseCode != 200) {
 			notifyError(request, request.responseCode,
 					"an unknown error occured");

@@ -91,10 +91,11 @@ public class RequestTask extends AsyncTask<ApiRequest, Void, ApiRequest> {
 			// The cast fails for a non-https uri, and that ClassCastException ends in the -101
 			// catch below.
 			conn = (HttpsURLConnection) url.openConnection();
-			// Only the connect timeout is set, so reads have no limit here. A value of -1 leaves
-			// the platform default.
+			// The same timeout bounds the connect and each read. A value of -1 leaves the platform
+			// default.
 			if (request.timeOut != -1) {
 				conn.setConnectTimeout(request.timeOut);
+				conn.setReadTimeout(request.timeOut);
 			}
 			/** Header. */
 			if (request.headerMode == 2) {
@@ -234,7 +235,7 @@ public class RequestTask extends AsyncTask<ApiRequest, Void, ApiRequest> {
 			/** Response. */
 			int response = conn.getResponseCode();
 			/** text response. */
-			if (request.formatOut == 2) {
+			if (response == 200 && request.formatOut == 2) {
 				// readLine drops line breaks, so a multi-line body arrives joined into one line.
 				// The reader uses the platform default charset.
 				BufferedReader rd = new BufferedReader(new InputStreamReader(
@@ -248,7 +249,7 @@ public class RequestTask extends AsyncTask<ApiRequest, Void, ApiRequest> {
 				request.out = (String) result.toString();
 			}
 			/** binary response. */
-			else if (request.formatOut == 0) {
+			else if (response == 200 && request.formatOut == 0) {
 				ByteArrayOutputStream byteArrayBuffer = readStream(conn
 						.getInputStream());
 				request.out = (byte[]) byteArrayBuffer.toByteArray();

@@ -93,10 +93,9 @@ public class ServicesContentTest extends ServicesTestSupport {
                 && generosityStat.endsWith(" by ann@example.com"));
     }
 
-    @Test
-    public void imageIsFetchedAsRawBytes() {
+    private Box<byte[]> image(String path) {
         final Box<byte[]> box = new Box<byte[]>();
-        APMServicesImage.getImage(server.baseUrl() + "media/coffee.png", new APMGetImageListener() {
+        APMServicesImage.getImage(server.baseUrl() + path, new APMGetImageListener() {
             @Override
             public void getImageSuccess(byte[] image) {
                 box.success(image);
@@ -107,10 +106,20 @@ public class ServicesContentTest extends ServicesTestSupport {
                 box.fail(exception);
             }
         });
-        await(box);
+        return await(box);
+    }
+
+    @Test
+    public void imageIsFetchedAsRawBytes() {
+        Box<byte[]> box = image("media/coffee.png");
         assertNull(box.error);
         assertArrayEquals(new byte[] {(byte) 137, 'P', 'N', 'G'}, Arrays.copyOf(box.value, 4));
         assertEquals(Arrays.asList("GET /media/coffee.png"), receivedFor("/media/coffee.png"));
+    }
+
+    @Test
+    public void missingImageFailsWithItsHttpStatus() {
+        assertEquals(404, image("media/coffee.jpg").error.errorCode);
     }
 
     // Code 128 symbols (ISO/IEC 15417): bar, space, bar, space, bar, space widths in modules

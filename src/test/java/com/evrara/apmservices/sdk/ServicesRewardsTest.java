@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.evrara.apmservices.model.APMBurn;
 import com.evrara.apmservices.model.APMBurns;
@@ -26,9 +27,12 @@ import com.evrara.apmservices.sdk.user.APMUserHistoryBurnsListener;
 import com.evrara.apmservices.sdk.user.APMUserHistoryEarnsListener;
 import com.evrara.apmservices.sdk.web_interface.APMServicesJavaScriptInterface;
 
+import android.app.Activity;
 import android.net.Uri;
 
+import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 /**
  * Points: history, gifts and burns, generosities, trigger action / auto and the WebView bridge.
@@ -157,6 +161,15 @@ public class ServicesRewardsTest extends ServicesTestSupport {
         assertEquals(1, box.value.size());
         assertEquals(burn.getCode(), box.value.get(0).getCode());
         assertEquals(50, box.value.get(0).getValue().intValue());
+    }
+
+    @Test
+    public void usingABurnWhoseTypeCameAsANumberDoesNothing() throws Exception {
+        APMBurn burn = new APMBurn();
+        burn.initWithJSONObject(new JSONObject("{\"type\":1,\"code\":\"https://shop.example/c\"}"));
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        burn.use(activity);
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
