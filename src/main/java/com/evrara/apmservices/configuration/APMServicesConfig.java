@@ -9,7 +9,7 @@ public class APMServicesConfig
      */
     public final static String APM_SERVICES_VERSION_CODE = "129";
 
-    public final static String APM_URL_SITE_APPSMILES = "http://www.loyalty-sdk.example ";
+    public final static String APM_URL_SITE_APPSMILES = "http://www.loyalty-sdk.example";
     public final static String APM_URL_API_SANDBOX = "https://api-sandbox.loyalty-sdk.example/";
     public final static String APM_URL_API_PROD = "https://api.loyalty-sdk.example/";
 

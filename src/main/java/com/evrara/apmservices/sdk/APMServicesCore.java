@@ -185,7 +185,7 @@ public class APMServicesCore implements APMServices, LocationListener {
         }
     }
 
-    private void triggerPendingAction(final Location location) {
+    private synchronized void triggerPendingAction(final Location location) {
         if (this.pendingTagId != null) {
             triggerActionWithLocation(this.pendingTagId, location);
             this.pendingTagId = null;

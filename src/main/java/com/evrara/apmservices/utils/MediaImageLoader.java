@@ -177,9 +177,9 @@ public class MediaImageLoader {
                                         });
                                     }
                                 }
-                            } else {
-                                // This is also reached when decoding gave no bitmap. The original
-                                // views are then updated without a retry.
+                            } else if (parent == null || position == -1) {
+                                // Outside list mode this is also reached when decoding gave no
+                                // bitmap. The original views are then updated without a retry.
                                 APMServicesCore.getInstance().handler.post(new Runnable() {
 
                                     @Override
@@ -340,9 +340,9 @@ public class MediaImageLoader {
                                         });
                                     }
                                 }
-                            } else {
-                                // This is also reached when decoding gave no bitmap. The original
-                                // views are then updated without a retry.
+                            } else if (parent == null || position == -1) {
+                                // Outside list mode this is also reached when decoding gave no
+                                // bitmap. The original views are then updated without a retry.
                                 APMServicesCore.getInstance().handler.post(new Runnable() {
 
                                     @Override

@@ -26,8 +26,7 @@ public final class APMServicesJavaScriptInterface {
 	 */
 	public static boolean handleUrlSchemeAppsmiles(final WebView view,
 			final String url) {
-		// The scheme is matched anywhere in the url, not only at the start.
-		if (url == null || !url.contains(URL_APMSERVICES)) {
+		if (url == null || !url.startsWith(URL_APMSERVICES)) {
 			return false;
 		}
 		ApmUtils.logDebug("call JavascriptInterface:appsmilessdk");
@@ -35,14 +34,14 @@ public final class APMServicesJavaScriptInterface {
 		try {
 			String[] split = url.split("/");
 			if (split.length > 1) {
-				if (split[2].equals("triggerAction") && split.length > 2) {
+				if (split.length > 3 && split[2].equals("triggerAction")) {
 					ApmUtils.logDebug("call JavascriptInterface:appsmilessdk://triggerAction");
 					String action = split[3];
 					APMServicesCore.getInstance().triggerAction(action);
 				} else if (split[2].equals("triggerAuto")) {
 					ApmUtils.logDebug("call JavascriptInterface:appsmilessdk://triggerAuto");
 					APMServicesCore.getInstance().triggerAuto();
-				} else if (split[2].equals("addActions") && split.length > 2) {
+				} else if (split.length > 3 && split[2].equals("addActions")) {
 					ApmUtils.logDebug("call JavascriptInterface:appsmilessdk://addActions");
 					String jsonArray = split[3];
 					if (jsonArray != null) {
@@ -58,7 +57,7 @@ public final class APMServicesJavaScriptInterface {
 							}
 						}
 					}
-				} else if (split[2].equals("selectClassID") && split.length > 2) {
+				} else if (split.length > 3 && split[2].equals("selectClassID")) {
 					ApmUtils.logDebug("call JavascriptInterface:appsmilessdk://selectClassID");
 					String classID = split[3];
 					APMServicesCore.getInstance().selectClassID(classID);
