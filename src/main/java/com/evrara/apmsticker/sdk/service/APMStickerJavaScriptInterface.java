@@ -16,9 +16,9 @@ import org.json.JSONObject;
 public final class APMStickerJavaScriptInterface {
 
     /**
-     * Returns true whenever the URL contains the scheme, even when the command is unknown or its
-     * handling throws. Returns false if the API version check fails, or the URL is null or lacks
-     * the scheme.
+     * Returns true whenever the URL starts with the scheme, even when the command is unknown or its
+     * handling throws. Returns false if the API version check fails, or the URL is null or does not
+     * start with the scheme.
      */
     public static boolean handleUrlSchemeAppsmiles(final Activity context,
                                                     final WebView webView,
@@ -27,7 +27,7 @@ public final class APMStickerJavaScriptInterface {
         if (!StickerManager.isVersionApiEnough()){
             return false;
         }
-        if (url != null && url.contains("appsmilessdk://")){
+        if (url != null && url.startsWith("appsmilessdk://")){
 
             Logger2.logDebug("call JavascriptInterface:appsmilessdk");
             try {
