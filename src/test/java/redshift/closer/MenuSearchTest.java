@@ -105,5 +105,12 @@ public class MenuSearchTest extends WithContentServer {
         Intent opened = shadowOf(main).getNextStartedActivity();
         assertEquals(ArticleActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(article.id, opened.getStringExtra(BaseArticleActivity.ARG_ARTICLE_ID));
+
+        // a new search with no result empties the list and shows the empty message
+        edit.setText("zzqxw");
+        edit.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        Phone.idleUntil(() -> view.findViewById(R.id.search_progress).getVisibility() != View.VISIBLE);
+        assertEquals(0, results.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, view.findViewById(R.id.search_empty).getVisibility());
     }
 }

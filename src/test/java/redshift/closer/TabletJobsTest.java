@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -201,6 +202,15 @@ public class TabletJobsTest extends WithContentServer {
         assertEquals(main.getString(R.string.x_results, String.valueOf(grid.getAdapter().getItemCount())), count.getText().toString());
         TextView shown = dialog.findViewById(R.id.search_text_result);
         assertEquals("vidéo", shown.getText().toString());
+
+        // a card bound again to an article without a preview drops the picture it showed
+        ImageView picture = grid.getChildAt(0).findViewById(R.id.item_picture);
+        Phone.idleUntil(() -> picture.getDrawable() != null);
+        ((Article) grid.getChildAt(0).findViewById(R.id.item_touch).getTag(R.id.key_article)).preview = "";
+        grid.setItemAnimator(null);
+        grid.getAdapter().notifyItemChanged(0);
+        Phone.idle(300);
+        assertEquals(R.drawable.tablet_img_default, shadowOf(picture.getDrawable()).getCreatedFromResId());
 
         // tapping the query returns to the input; a new query replaces the grid
         shown.performClick();

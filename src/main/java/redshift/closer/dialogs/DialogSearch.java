@@ -262,10 +262,10 @@ public class DialogSearch extends BaseDialog {
             @Override
             public void onResponse(List<?> list) {
 
-                // A response that arrives after the dialog is detached, or that is null or empty,
-                // leaves the current results in place. The empty message then shows only if the
-                // adapter already has no items.
-                if (isAdded() && list != null && !list.isEmpty()) {
+                // A response that arrives after the dialog is detached, or that is null, or an
+                // empty later page, leaves the current results in place. An empty first page
+                // clears them, so the empty message shows.
+                if (isAdded() && list != null && (page == 0 || !list.isEmpty())) {
 
                     // A new search (page 0) replaces mListResult; a later page is added after it.
                     if (page == 0) {

@@ -373,6 +373,12 @@ public class TabletDialogSearch extends BaseDialog {
 	                    })
                     .transition(DrawableTransitionOptions.withCrossFade())
 				.into(holder.picture);
+			} else {
+				// A recycled card drops the picture (and any load) of the article it showed before.
+				Glide.with(mContext).clear(holder.picture);
+				holder.picture.setImageResource(R.drawable.tablet_img_default);
+				if (holder.progress != null)
+					holder.progress.setVisibility(View.GONE);
 			}
 
 			// Every card shows an icon: play for videos and gallery otherwise. The text is cleared
