@@ -19,6 +19,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -28,7 +29,9 @@ import com.batch.android.PushNotificationType;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -37,6 +40,9 @@ import java.util.EnumSet;
 import io.github.inflationx.calligraphy3.CalligraphyTypefaceSpan;
 import redshift.closer.activities.ArticleActivity;
 import redshift.closer.activities.MainActivity;
+import redshift.closer.dialogs.DialogCreditsCGU;
+import redshift.closer.dialogs.DialogSettings;
+import redshift.closer.dialogs.DialogWebview;
 import redshift.closer.didomi.DidomiManager;
 import redshift.closer.objects.Program;
 
@@ -99,9 +105,7 @@ public class DialogsTest extends WithContentServer {
         assertEquals(program.getPhotoUrl(), back.getPhotoUrl());
     }
 
-    @Test
-    public void settingsAndContacts() throws Exception {
-        MainActivity main = Phone.main();
+    private static void initDidomi() {
         DidomiManager.getInstance().initDidomi(App.getInstance(), new DidomiManager.InitDidomiListener() {
             public void onInit() {
             }
@@ -109,6 +113,12 @@ public class DialogsTest extends WithContentServer {
             public void getDatas() {
             }
         });
+    }
+
+    @Test
+    public void settingsAndContacts() throws Exception {
+        MainActivity main = Phone.main();
+        initDidomi();
         Phone.openMenu(main).getView().findViewById(R.id.menu_settings).performClick();
         View settings = Phone.dialog(main, "settings").getView();
 
@@ -146,5 +156,26 @@ public class DialogsTest extends WithContentServer {
         ArticleActivity article = Phone.openArticle(main, 0);
         TextView title = article.findViewById(R.id.article_title);
         assertEquals(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 24, main.getResources().getDisplayMetrics()), title.getTextSize(), 0.5f);
+    }
+
+    @Test
+    public void dialogsRecreatedByTheSystemKeepWhatTheyShow() throws Exception {
+        initDidomi();
+        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        AppCompatActivity host = controller.get();
+        DialogSettings.display(host);
+        DialogCreditsCGU.display(host, DialogCreditsCGU.DialogContent.RGPD);
+        DialogWebview.display(host, "http://www.magazine.example/page.html");
+        Phone.dialog(host, "webview");
+
+        controller.recreate();
+        host = controller.get();
+        DialogWebview web = (DialogWebview) Phone.dialog(host, "webview");
+        assertFalse(web.mIsTransparent);
+        assertEquals("http://www.magazine.example/page.html", shadowOf((WebView) web.getView().findViewById(R.id.webview)).getLastLoadedUrl());
+        View credits = Phone.dialog(host, "credits").getView();
+        assertEquals(host.getString(R.string.rgpd), ((TextView) credits.findViewById(R.id.dialog_title)).getText().toString());
+        Phone.dialog(host, "settings").getView().findViewById(R.id.dialog_consent_user_layout).performClick();
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 }

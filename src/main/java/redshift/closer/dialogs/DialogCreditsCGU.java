@@ -22,6 +22,7 @@ import redshift.closer.tools.Utils;
  */
 public class DialogCreditsCGU extends BaseDialog {
     public static final String LOG_TAG = DialogCreditsCGU.class.getSimpleName();
+    public static final String BUNDLE_CONTENT = "content";
     private DialogContent contentDialog;
 
     public enum DialogContent{
@@ -32,9 +33,11 @@ public class DialogCreditsCGU extends BaseDialog {
 
     public static DialogCreditsCGU display(final Activity activity, DialogContent contentDialog){
         DialogCreditsCGU dialogCreditsCGU = new DialogCreditsCGU();
-        // contentDialog is a plain field set only here. It must be non-null when onCreateView
-        // runs, because switching on a null enum throws NullPointerException.
-        dialogCreditsCGU.contentDialog = contentDialog;
+        // contentDialog travels in the arguments, so a dialog recreated by the system reads it
+        // back in onCreateView too.
+        Bundle bundle = new Bundle();
+        bundle.putSerializable(BUNDLE_CONTENT, contentDialog);
+        dialogCreditsCGU.setArguments(bundle);
         dialogCreditsCGU.show(activity.getFragmentManager(), "credits");
         return dialogCreditsCGU;
     }
@@ -43,6 +46,7 @@ public class DialogCreditsCGU extends BaseDialog {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.dialog_credits, container);
+        contentDialog = (DialogContent) getArguments().getSerializable(BUNDLE_CONTENT);
 
         ImageButton closeButton = (ImageButton) rootView.findViewById(R.id.dialog_close);
         Utils.changeImageColor(closeButton, Color.BLACK);

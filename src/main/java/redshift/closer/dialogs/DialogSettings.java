@@ -32,19 +32,16 @@ public class DialogSettings extends BaseDialog {
     public static final String LOG_TAG = DialogSettings.class.getSimpleName();
 
     /**
-     * Needs an AppCompatActivity; any other Activity fails the cast. mAppCompatActivity is set
-     * only here, so an instance created another way has it null when the consent entry is tapped.
+     * Needs an AppCompatActivity; any other Activity fails the cast when the consent entry is
+     * tapped.
      */
     public static DialogSettings display(Activity activity) {
 
         DialogSettings dialogSettings = new DialogSettings();
-        dialogSettings.mAppCompatActivity = (AppCompatActivity) activity;
 
         dialogSettings.show(activity.getFragmentManager(), "settings");
         return dialogSettings;
     }
-
-    private AppCompatActivity mAppCompatActivity;
 
 
     @Override
@@ -111,7 +108,7 @@ public class DialogSettings extends BaseDialog {
         rootView.findViewById(R.id.dialog_cgu_layout).setOnClickListener(view -> DialogCreditsCGU.display(mActivity, DialogCreditsCGU.DialogContent.CGU));
 
         // RGPD consent
-        rootView.findViewById(R.id.dialog_consent_user_layout).setOnClickListener(view -> DidomiManager.getInstance().showPreferences(mAppCompatActivity));
+        rootView.findViewById(R.id.dialog_consent_user_layout).setOnClickListener(view -> DidomiManager.getInstance().showPreferences((AppCompatActivity) mActivity));
 
         // Tablets get a blurred snapshot as background, with radius 5.0f, and the publisher text
         // shown inline. Phones get a separate credits entry instead. Contacts and RGPD are wired

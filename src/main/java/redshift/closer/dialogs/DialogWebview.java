@@ -1,6 +1,7 @@
 package redshift.closer.dialogs;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,18 +19,28 @@ public class DialogWebview extends BaseDialog {
      */
     public static DialogWebview display(Activity activity, String urlIn) {
 
-        // Opaque and fullscreen. The URL is kept in a field, not in fragment arguments.
+        // Opaque and fullscreen. The URL is kept in the fragment arguments, so a dialog recreated
+        // by the system loads it too.
         DialogWebview dialog = new DialogWebview();
-        dialog.mIsTransparent = false;
-        dialog.mIsFullscreen = true;
-        dialog.url = urlIn;
+        Bundle bundle = new Bundle();
+        bundle.putString(BUNDLE_URL, urlIn);
+        dialog.setArguments(bundle);
 
         dialog.show(activity.getFragmentManager(), "webview");
         return dialog;
     }
 
+    public static final String BUNDLE_URL = "url";
+
     private String url;
 
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        mIsTransparent = false;
+        mIsFullscreen = true;
+        url = getArguments().getString(BUNDLE_URL);
+        return super.onCreateDialog(savedInstanceState);
+    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

@@ -249,7 +249,12 @@ public class VisualGalleryFragment extends BaseFragment
             if(mStartPage)
 				mStartPage = false;
 
-			return super.instantiateItem(container, position);
+			// A page restored from saved state comes back from the super call without getItem;
+			// the map and the listener then follow the page actually shown.
+			fragment = (GalleryDetailFragment) super.instantiateItem(container, position);
+			fragment.setPictureListener(mListener);
+			mPageReferenceMap.put(position, new WeakReference<>(fragment));
+			return fragment;
 		}
 
 		@Override
