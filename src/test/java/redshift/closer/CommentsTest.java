@@ -42,6 +42,11 @@ public class CommentsTest extends WithContentServer {
         Phone.idleUntil(() -> ShadowToast.shownToastCount() == 2);
         assertEquals("Commentaire introuvable", ShadowToast.getTextOfLatestToast());
 
+        // a form closed at once: its delayed keyboard request finds no activity and does nothing
+        article.findViewById(R.id.article_give_your_opinion).performClick();
+        Phone.dialog(article, "search").getView().findViewById(R.id.search_close).performClick();
+        Phone.idle(1200);
+
         // post: refused while the text is empty, then sent and listed after the reload
         article.findViewById(R.id.article_give_your_opinion).performClick();
         View form = Phone.dialog(article, "search").getView();

@@ -144,7 +144,11 @@ public class DialogPostComment extends BaseDialog {
         mCommentPseudo.addTextChangedListener(watcher);
         mCommentText.addTextChangedListener(watcher);
 
+        // A dialog closed within the second has no activity left and opens no keyboard.
         mCommentText.postDelayed(() -> {
+            if (getActivity() == null) {
+                return;
+            }
             InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.showSoftInput(mCommentText, InputMethodManager.SHOW_IMPLICIT);
         }, 1000);
