@@ -385,9 +385,8 @@ public class ArticleFragment extends BaseArticleFragment {
             String name_date = String.format(mActivity.getString(R.string.section_time), comment.getName(mActivity), comment.getFormattedTime());
 
             int totalChar = 0;
-            // The formatted text must contain "-". Otherwise indexOf returns -1 and setSpan
-            // rejects the negative bound.
-            int endBold = name_date.indexOf("-");
+            // endBold is the "-" of the " - " separator, so a "-" inside the name stays bold.
+            int endBold = name_date.indexOf(" - ") + 1;
 
             SpannableStringBuilder span = new SpannableStringBuilder();
             span.append(name_date);
