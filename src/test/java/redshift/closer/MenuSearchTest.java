@@ -19,6 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Collections;
+
 import host.ContentServer;
 import redshift.closer.activities.ArticleActivity;
 import redshift.closer.activities.BaseArticleActivity;
@@ -112,5 +114,18 @@ public class MenuSearchTest extends WithContentServer {
         Phone.idleUntil(() -> view.findViewById(R.id.search_progress).getVisibility() != View.VISIBLE);
         assertEquals(0, results.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, view.findViewById(R.id.search_empty).getVisibility());
+
+        // after a short search has asked for its page two, a new search pages from offset 20 again
+        edit.setText("robe");
+        edit.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        Phone.idleUntil(() -> server.received().contains("GET /search?offset=20&q=robe"));
+        int asked = Collections.frequency(server.received(), "GET /search?offset=20&q=la");
+        edit.setText("la");
+        edit.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        Phone.idleUntil(() -> results.getAdapter().getItemCount() == ContentServer.SEARCH_PAGE && results.getChildCount() > 0);
+        results.scrollToPosition(ContentServer.SEARCH_PAGE - 1);
+        Phone.idleUntil(() -> server.received().stream().anyMatch(r -> r.startsWith("GET /search?offset=40"))
+                || Collections.frequency(server.received(), "GET /search?offset=20&q=la") > asked);
+        assertEquals(asked + 1, Collections.frequency(server.received(), "GET /search?offset=20&q=la"));
     }
 }

@@ -59,6 +59,7 @@ public class DialogSearch extends BaseDialog {
 
     private String mSearchTag;
     private ResultAdapter mResultAdapter;
+    private EndlessRecyclerViewScrollListener mScrollListener;
     private List<Article> mListResult = new ArrayList<>();
     private int mCurrentTab = 0;
     private AppCompatEditText mEditView;
@@ -170,7 +171,7 @@ public class DialogSearch extends BaseDialog {
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setAdapter(mResultAdapter);
-        recyclerView.addOnScrollListener(new EndlessRecyclerViewScrollListener(linearLayoutManager) {
+        recyclerView.addOnScrollListener(mScrollListener = new EndlessRecyclerViewScrollListener(linearLayoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
                 Log.d(LOG_TAG, "getMore onLoadMore page: " + page + " totalItemsCount: " + totalItemsCount);
@@ -267,9 +268,11 @@ public class DialogSearch extends BaseDialog {
                 // clears them, so the empty message shows.
                 if (isAdded() && list != null && (page == 0 || !list.isEmpty())) {
 
-                    // A new search (page 0) replaces mListResult; a later page is added after it.
+                    // A new search (page 0) replaces mListResult, and its next page is page 1
+                    // again; a later page is added after it.
                     if (page == 0) {
                         mListResult.clear();
+                        mScrollListener.resetState();
                     }
                     mListResult.addAll((List<Article>)list);
                     mResultAdapter.refresh(mCurrentTab);

@@ -69,5 +69,14 @@ public abstract class EndlessRecyclerViewScrollListener extends RecyclerView.OnS
         }
     }
 
+    /**
+     * For a list whose rows were replaced by a new first page: the next load is page 1 again.
+     */
+    public void resetState() {
+        mCurrentPage = 0;
+        mPreviousTotalItemCount = 0;
+        mLoading = true;
+    }
+
     public abstract void onLoadMore(int page, int totalItemsCount);
 }
