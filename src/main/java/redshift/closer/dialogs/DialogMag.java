@@ -29,10 +29,6 @@ public class DialogMag extends BaseDialog {
     public static DialogMag display(final Activity activity){
 
         DialogMag dialogSearch = new DialogMag();
-        // These flags must be set before show(), because onCreateDialog reads them. They give a
-        // black, wrap-content window instead of the base defaults.
-        dialogSearch.mIsTransparent = false;
-        dialogSearch.mIsFullscreen = false;
         dialogSearch.show(activity.getFragmentManager(), "search");
         return dialogSearch;
     }
@@ -41,6 +37,10 @@ public class DialogMag extends BaseDialog {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Log.i(LOG_TAG, "lifecycle dialog onCreateDialog");
+        // Set here, also for a dialog recreated by the system, because the base onCreateDialog
+        // reads them. They give a black, wrap-content window instead of the base defaults.
+        mIsTransparent = false;
+        mIsFullscreen = false;
         return super.onCreateDialog(savedInstanceState);
     }
 

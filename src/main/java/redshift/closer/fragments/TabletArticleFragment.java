@@ -217,9 +217,9 @@ public class TabletArticleFragment extends BaseArticleFragment
             // Pseudo / Time
             TextView pseudoTime = (TextView) comment.findViewById(R.id.item_name_date);
             String fulltext = String.format(mActivity.getString(R.string.section_time), currComment.getName(mActivity), currComment.getFormattedTime());
-            // The first "-" in the formatted name/time splits bold from regular. If the format
-            // produces no "-", end is -1 and setSpan throws.
-            int end = fulltext.indexOf("-");
+            // The "-" of the " - " separator splits bold from regular, so a "-" inside the name
+            // stays bold.
+            int end = fulltext.indexOf(" - ") + 1;
 
             SpannableStringBuilder str = new SpannableStringBuilder();
             str.append(fulltext);
