@@ -32,16 +32,20 @@ public class DialogSettings extends BaseDialog {
     public static final String LOG_TAG = DialogSettings.class.getSimpleName();
 
     /**
-     * Needs an AppCompatActivity; any other Activity fails the cast when the consent entry is
-     * tapped.
+     * Needs an AppCompatActivity; any other Activity fails the cast. mAppCompatActivity is set
+     * here and again from the attached activity when the view is made, so a dialog recreated by
+     * the system has it too.
      */
     public static DialogSettings display(Activity activity) {
 
         DialogSettings dialogSettings = new DialogSettings();
+        dialogSettings.mAppCompatActivity = (AppCompatActivity) activity;
 
         dialogSettings.show(activity.getFragmentManager(), "settings");
         return dialogSettings;
     }
+
+    private AppCompatActivity mAppCompatActivity;
 
 
     @Override
@@ -54,6 +58,7 @@ public class DialogSettings extends BaseDialog {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View rootView = inflater.inflate(R.layout.dialog_settings, container);
+        mAppCompatActivity = (AppCompatActivity) mActivity;
 
         final ImageView textView = (ImageView) rootView.findViewById(R.id.dialog_close);
         Utils.changeImageColor(textView, Color.BLACK);
@@ -108,7 +113,7 @@ public class DialogSettings extends BaseDialog {
         rootView.findViewById(R.id.dialog_cgu_layout).setOnClickListener(view -> DialogCreditsCGU.display(mActivity, DialogCreditsCGU.DialogContent.CGU));
 
         // RGPD consent
-        rootView.findViewById(R.id.dialog_consent_user_layout).setOnClickListener(view -> DidomiManager.getInstance().showPreferences((AppCompatActivity) mActivity));
+        rootView.findViewById(R.id.dialog_consent_user_layout).setOnClickListener(view -> DidomiManager.getInstance().showPreferences(mAppCompatActivity));
 
         // Tablets get a blurred snapshot as background, with radius 5.0f, and the publisher text
         // shown inline. Phones get a separate credits entry instead. Contacts and RGPD are wired
