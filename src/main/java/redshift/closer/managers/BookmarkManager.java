@@ -196,6 +196,7 @@ public class BookmarkManager  extends Observable {
             r.close();
 
         } catch (Exception e) {
+            e.printStackTrace();
         } finally {
             Utils.close(fos);
             Log.i(LOG_TAG, "read file: " + dataFile.length() + " nb bookmarks: " + (mBookmarksList != null ? mBookmarksList.size() : 0));

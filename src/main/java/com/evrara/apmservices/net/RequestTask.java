@@ -85,8 +85,8 @@ public class RequestTask extends AsyncTask<ApiRequest, Void, ApiRequest> {
 	 */
 	protected ApiRequest performRequest(ApiRequest... params) {
 		request = params[0];
+		HttpsURLConnection conn = null;
 		try {
-			HttpsURLConnection conn;
 			URL url = new URL(request.uri);
 			// The cast fails for a non-https uri, and that ClassCastException ends in the -101
 			// catch below.
@@ -264,6 +264,11 @@ public class RequestTask extends AsyncTask<ApiRequest, Void, ApiRequest> {
 			// as -101. A listener can therefore receive onSuccess and then onError.
 			ApmRequests.notifyError(request, -101, "an unknown error occured");
 			e.printStackTrace();
+		} finally {
+			// Also releases the streams that a failure mid-transfer left open.
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		return request;
 	}

@@ -72,7 +72,7 @@ public class APMBadgeBig extends RelativeLayout {
 		}
 	}
 	
-	// Fallback for older devices: steps the layout params on a worker thread and posts each relayout
+	// Fallback for older devices: steps the fraction on a worker thread and posts each frame's params and relayout
 	private void animateCollapse(final View view, final int fromWidth, final int fromHeight, 
 			final int fromLeft, final int fromTop, final int heightDifference, 
 			final int widthDifference, final int leftDifference, final int topDifference, 
@@ -82,7 +82,7 @@ public class APMBadgeBig extends RelativeLayout {
 
 			@Override
 			public void run() {
-				FrameLayout.LayoutParams lParams = (FrameLayout.LayoutParams) view.getLayoutParams();
+				final FrameLayout.LayoutParams lParams = (FrameLayout.LayoutParams) view.getLayoutParams();
 				// Fraction 1 is the expanded target (from minus difference) and 0 the recorded
 				// original. It drops 0.04 every 25 ms, roughly 26 frames.
 				float currentFraction = 1.0F;
@@ -95,18 +95,19 @@ public class APMBadgeBig extends RelativeLayout {
 					}
 					// heightDifference carries the width change and widthDifference the height
 					// change. Both callers pass them in that order.
-					int deltaWidth = (int) (heightDifference * currentFraction);
-					int deltaHeight = (int) (widthDifference * currentFraction);
-					int deltaLeft = (int) (leftDifference * currentFraction);
-					int deltaTop = (int) (topDifference * currentFraction);
-					lParams.width = fromWidth - deltaWidth;
-					lParams.height = fromHeight - deltaHeight;
-					lParams.leftMargin = fromLeft - deltaLeft;
-					lParams.topMargin = fromTop - deltaTop;
+					final int deltaWidth = (int) (heightDifference * currentFraction);
+					final int deltaHeight = (int) (widthDifference * currentFraction);
+					final int deltaLeft = (int) (leftDifference * currentFraction);
+					final int deltaTop = (int) (topDifference * currentFraction);
+					// The params are set on the handler's thread, the one that lays the view out.
 					animationHandler.post(new Runnable() {
 
 						@Override
 						public void run() {
+							lParams.width = fromWidth - deltaWidth;
+							lParams.height = fromHeight - deltaHeight;
+							lParams.leftMargin = fromLeft - deltaLeft;
+							lParams.topMargin = fromTop - deltaTop;
 							view.requestLayout();
 						}
 
@@ -136,7 +137,7 @@ public class APMBadgeBig extends RelativeLayout {
 		}).start();
 	}
 	
-	// Fallback for older devices: steps the layout params on a worker thread and posts each relayout
+	// Fallback for older devices: steps the fraction on a worker thread and posts each frame's params and relayout
 	private void animateExpand(final View view, final int fromWidth, final int fromHeight, 
 			final int fromLeft, final int fromTop, final int heightDifference, 
 			final int widthDifference, final int leftDifference, final int topDifference, 
@@ -146,7 +147,7 @@ public class APMBadgeBig extends RelativeLayout {
 
 			@Override
 			public void run() {
-				FrameLayout.LayoutParams lParams = (FrameLayout.LayoutParams) view.getLayoutParams();
+				final FrameLayout.LayoutParams lParams = (FrameLayout.LayoutParams) view.getLayoutParams();
 				// Counts up from 0 (original) to 1 (target).
 				float currentFraction = 0.0F;
 				boolean animating = true;
@@ -156,18 +157,19 @@ public class APMBadgeBig extends RelativeLayout {
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
-					int deltaWidth = (int) (heightDifference * currentFraction);
-					int deltaHeight = (int) (widthDifference * currentFraction);
-					int deltaLeft = (int) (leftDifference * currentFraction);
-					int deltaTop = (int) (topDifference * currentFraction);
-					lParams.width = fromWidth - deltaWidth;
-					lParams.height = fromHeight - deltaHeight;
-					lParams.leftMargin = fromLeft - deltaLeft;
-					lParams.topMargin = fromTop - deltaTop;
+					final int deltaWidth = (int) (heightDifference * currentFraction);
+					final int deltaHeight = (int) (widthDifference * currentFraction);
+					final int deltaLeft = (int) (leftDifference * currentFraction);
+					final int deltaTop = (int) (topDifference * currentFraction);
+					// The params are set on the handler's thread, the one that lays the view out.
 					animationHandler.post(new Runnable() {
 
 						@Override
 						public void run() {
+							lParams.width = fromWidth - deltaWidth;
+							lParams.height = fromHeight - deltaHeight;
+							lParams.leftMargin = fromLeft - deltaLeft;
+							lParams.topMargin = fromTop - deltaTop;
 							view.requestLayout();
 						}
 
