@@ -35,7 +35,7 @@ public class DeviceInfo {
             // leaves no app_version.
             dest.put("app_version", this.getAppVersion(context));
             dest.put("device_locale", this.getLocale());
-            dest.put("device_country", this.getCountry2());
+            dest.put("device_country", this.getCountry());
             dest.put("timezone", this.getTimezone());
             dest.put("User-Agent", this.getUserAgent());
             dest.put("device_name", this.getDeviceName());
@@ -86,7 +86,7 @@ public class DeviceInfo {
         return Locale.getDefault().getLanguage();
     }
 
-    String getCountry2() {
+    String getCountry() {
         return Locale.getDefault().getCountry();
     }
 

@@ -41,8 +41,8 @@ public class SpecsStore {
      */
     private String encodeSpecs(Context context) {
         DeviceInfo di = new DeviceInfo();
-        String encoded = di.fillInfo(context, new JSONObject()).toString();
-        return DeviceIds.getInstance().encodeBase64(encoded);
+        String json = di.fillInfo(context, new JSONObject()).toString();
+        return DeviceIds.getInstance().encodeBase64(json);
     }
 
     private File getFile(Context context) {
@@ -51,10 +51,10 @@ public class SpecsStore {
 
     private String readFile(Context context) {
         File file = this.getFile(context);
-        String json = "";
+        String text = "";
 
         if (!file.exists()) {
-            return json;
+            return text;
         }
 
         StringBuilder sb = new StringBuilder((int) file.length());
@@ -66,7 +66,7 @@ public class SpecsStore {
                 // which ends with one. hasChanged compares the two strings directly.
                 sb.append(scanner.nextLine()).append("\n");
             }
-            json = sb.toString();
+            text = sb.toString();
         } catch (FileNotFoundException ex) {
             Logger2.logException(ex);
         } finally {
@@ -78,7 +78,7 @@ public class SpecsStore {
                 }
             }
         }
-        return json;
+        return text;
     }
 
     /**
@@ -116,10 +116,9 @@ public class SpecsStore {
      * non-empty encoding.
      */
     public synchronized boolean hasChanged(Context context) {
-        String json = this.encodeSpecs(context);
+        String encoded = this.encodeSpecs(context);
         String storedSpecs = this.readFile(context);
-        boolean compare = TextUtils.equals(json, storedSpecs);
-        return !TextUtils.isEmpty(json) && !compare;
+        return !TextUtils.isEmpty(encoded) && !TextUtils.equals(encoded, storedSpecs);
     }
 
     public synchronized void delete(Context context) {

@@ -128,7 +128,7 @@ public class TraceStore {
 
             // Get the file pointer of the end of the first line (which is the beginning of the
             // second line)
-            long bytesToRemove = raf.getFilePointer() - 0;
+            long bytesToRemove = raf.getFilePointer();
 
             // Shift the remaining bytes to the left and overwrite
             byte[] buffer = new byte[4096];
