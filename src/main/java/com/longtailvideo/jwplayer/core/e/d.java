@@ -6,33 +6,33 @@ package com.longtailvideo.jwplayer.core.e;
  */
 public abstract class d implements Runnable
 {
-    private Thread a;
-    private final int b;
+    private Thread thread;
+    private final int pauseMillis;
 
     public d()
     {
         // Pause between calls in milliseconds, since Thread.sleep takes milliseconds: 100 means
         // roughly ten calls a second plus the time a() itself takes.
-        b = 100;
+        pauseMillis = 100;
     }
 
     public final void b()
     {
         // A second call while a thread is already running does nothing.
-        if (a == null)
+        if (thread == null)
         {
-            a = new Thread(this);
-            a.start();
+            thread = new Thread(this);
+            thread.start();
         }
     }
 
     public final synchronized void c()
     {
-        if (a != null)
+        if (thread != null)
         {
-            a.interrupt();
-            // Clearing a ends the loop condition, and the interrupt cuts the current sleep short.
-            a = null;
+            thread.interrupt();
+            // Clearing thread ends the loop condition, and the interrupt cuts the current sleep short.
+            thread = null;
             // wait for run() to signal that the loop has ended
             try
             {
@@ -50,12 +50,12 @@ public abstract class d implements Runnable
     {
         try
         {
-            while (a != null)
+            while (thread != null)
             {
                 a();
                 try
                 {
-                    Thread.sleep(b);
+                    Thread.sleep(pauseMillis);
                 }
                 catch (InterruptedException ie)
                 {
@@ -68,10 +68,10 @@ public abstract class d implements Runnable
             // This runs in finally so that c() is released even when a() throws.
             synchronized(this)
             {
-                // A thread that ended on its own clears a, so that a later c() does not wait for it.
-                if (a == Thread.currentThread())
+                // A loop that ended on its own clears thread, so that a later c() does not wait for it.
+                if (thread == Thread.currentThread())
                 {
-                    a = null;
+                    thread = null;
                 }
                 notifyAll();
             }
