@@ -241,10 +241,10 @@ public class MainActivity extends BaseMainActivity{
             }
         });
         // The magazine cover skips the disk cache, so each launch fetches it again. It is cropped
-        // from the top to the two Utils.pxToDp sizes.
+        // from the top to the two Utils.dpToPx sizes.
         Glide.with(this)
                 .load(Utils.getUrlCoverMag())
-                .apply(RequestOptions.bitmapTransform(new CropTransformation(Utils.pxToDp(39), Utils.pxToDp(33), CropTransformation.CropType.TOP)))
+                .apply(RequestOptions.bitmapTransform(new CropTransformation(Utils.dpToPx(39), Utils.dpToPx(33), CropTransformation.CropType.TOP)))
                 .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE))
                 .transition(DrawableTransitionOptions.withCrossFade())
                 .into(mToolBarMagImage);

@@ -217,7 +217,7 @@ public class ArticleListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         } else if (viewType == TYPE_LOADING) {
             View view = LayoutInflater.from(mContext)
                     .inflate(R.layout.line_loading, parent, false);
-            view.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, Utils.pxToDp(100)));
+            view.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, Utils.dpToPx(100)));
             return new LoadingViewHolder(view);
         }
         // Only the view types returned by getItemViewType are handled here.
@@ -529,7 +529,7 @@ public class ArticleListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             mNbPhotos.setText(String.format(mContext.getString(R.string.nb_photos), String.valueOf(size)));
             for (Article.Enclosure enclosure : article.mEnclosures) {
                 View thumb = View.inflate(mContext, R.layout.gallery_thumb, null);
-                mPictures.addView(thumb, new LinearLayout.LayoutParams(Utils.pxToDp(100), Utils.pxToDp(100)));
+                mPictures.addView(thumb, new LinearLayout.LayoutParams(Utils.dpToPx(100), Utils.dpToPx(100)));
                 ImageView img = (ImageView) thumb.findViewById(R.id.thumb_image);
                 Glide
                         .with(mContext)
@@ -541,7 +541,7 @@ public class ArticleListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 // Spacers go only between thumbnails. Example: 3 enclosures give thumb, space,
                 // thumb, space, thumb, which is 5 children. No enclosures gives an empty strip.
                 if (i < size - 1) {
-                    mPictures.addView(new Space(mContext), new LinearLayout.LayoutParams(Utils.pxToDp(10), LinearLayout.LayoutParams.MATCH_PARENT));
+                    mPictures.addView(new Space(mContext), new LinearLayout.LayoutParams(Utils.dpToPx(10), LinearLayout.LayoutParams.MATCH_PARENT));
                 }
                 i++;
             }
@@ -594,9 +594,9 @@ public class ArticleListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     }
                 });
                 if (i < size - 1) {
-                    mPictures.addView(new Space(mContext), new LinearLayout.LayoutParams(Utils.pxToDp(10), LinearLayout.LayoutParams.MATCH_PARENT));
+                    mPictures.addView(new Space(mContext), new LinearLayout.LayoutParams(Utils.dpToPx(10), LinearLayout.LayoutParams.MATCH_PARENT));
                 } else {
-                    mPictures.addView(new Space(mContext), new LinearLayout.LayoutParams(Utils.pxToDp(20), LinearLayout.LayoutParams.MATCH_PARENT));
+                    mPictures.addView(new Space(mContext), new LinearLayout.LayoutParams(Utils.dpToPx(20), LinearLayout.LayoutParams.MATCH_PARENT));
                 }
                 i++;
             }

@@ -78,7 +78,7 @@ public class HorizontalListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             final View v = LayoutInflater.from(mContext).inflate(R.layout.fragment_article_gallery_first, parent, false);
             // The header has a fixed width. Picture rows size to their content, and both use the
             // pager height.
-            v.setLayoutParams(new AbsListView.LayoutParams(Utils.pxToDp(200), mContext.getResources().getDimensionPixelOffset(R.dimen.detail_pager_height)));
+            v.setLayoutParams(new AbsListView.LayoutParams(Utils.dpToPx(200), mContext.getResources().getDimensionPixelOffset(R.dimen.detail_pager_height)));
             return new CounterHolder(v);
         } else if (type == TYPE_ITEM) {
             final View v = LayoutInflater.from(mContext).inflate(R.layout.fragment_article_gallery_detail, parent, false);
@@ -96,8 +96,8 @@ public class HorizontalListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             holder.mCounter.setText(String.format(mContext.getString(R.string.x_photos), String.valueOf(mItems.size() - 1)));
             float alpha = 0f;
             // The counter fades by 0.005 per unit scrolled: 40 gives 0.8 and 100 gives 0.5. At
-            // pxToDp(200) or beyond it is fully hidden.
-            if (mScrollX < Utils.pxToDp(200)) {
+            // dpToPx(200) or beyond it is fully hidden.
+            if (mScrollX < Utils.dpToPx(200)) {
                 alpha = 1.0f - ((float) mScrollX * 0.5f) / 100.0f;
             }
             holder.mCounter.setAlpha(alpha);

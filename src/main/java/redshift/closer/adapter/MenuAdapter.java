@@ -65,7 +65,7 @@ public class MenuAdapter extends ArrayAdapter<MenuEntry> {
         holder.title.setTypeface(mSelectedPosition == position ? mFontBold : mFontRegular);
         // The arrow and its padding are cleared on unselected rows, so a recycled selected view
         // loses them.
-        holder.title.setCompoundDrawablePadding(mSelectedPosition == position ? Utils.pxToDp(4) : 0);
+        holder.title.setCompoundDrawablePadding(mSelectedPosition == position ? Utils.dpToPx(4) : 0);
         holder.title.setCompoundDrawablesWithIntrinsicBounds(mSelectedPosition == position ? R.drawable.arrow_menu : 0, 0, 0, 0);
 
         return view;

@@ -351,7 +351,7 @@ public class TabletArticleListAdapter extends RecyclerView.Adapter<RecyclerView.
                 return new TagsHolder(rootView);
             case TYPE_LOADING:
                 rootView = LayoutInflater.from(mContext).inflate(R.layout.line_loading, parent, false);
-                rootView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Utils.pxToDp(100)));
+                rootView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Utils.dpToPx(100)));
                 return new LoadingViewHolder(rootView);
             default:
                 // Unknown view types get no holder.
@@ -710,7 +710,7 @@ public class TabletArticleListAdapter extends RecyclerView.Adapter<RecyclerView.
 
                 // Spacers go only between tags, not after the last one.
                 if (index < nbTags - 1)
-                    mPictures.addView(new Space(mContext), new LinearLayout.LayoutParams(Utils.pxToDp(10), ViewGroup.LayoutParams.MATCH_PARENT));
+                    mPictures.addView(new Space(mContext), new LinearLayout.LayoutParams(Utils.dpToPx(10), ViewGroup.LayoutParams.MATCH_PARENT));
 
                 index++;
             }

@@ -73,12 +73,12 @@ public class TvAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         mItems = new ArrayList<>();
         // Set picture size
         if (Constant.IS_TABLET) {
-            mPicWidth = Utils.pxToDp(200);
-            mPicHeight = Utils.pxToDp(140);
+            mPicWidth = Utils.dpToPx(200);
+            mPicHeight = Utils.dpToPx(140);
         } else {
             // Phone
-            mPicWidth = Utils.pxToDp(80);
-            mPicHeight = Utils.pxToDp(80);
+            mPicWidth = Utils.dpToPx(80);
+            mPicHeight = Utils.dpToPx(80);
         }
     }
 

@@ -349,7 +349,7 @@ public class DialogSearch extends BaseDialog {
 
             View lineView = LayoutInflater.from(mContext).inflate(R.layout.line_item, parent, false);
             lineView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-            int paddingDp = Utils.pxToDp(10);
+            int paddingDp = Utils.dpToPx(10);
             lineView.setPadding(0, paddingDp, 0, paddingDp);
 
             return new DialogSearch.ResultAdapter.ItemHolder(lineView);

@@ -137,8 +137,8 @@ public class DialogTV extends BaseDialog {
         // Tablets use a four-column grid with 50 spacing between cells and none at the outer
         // edges. Phones use a single column with drawn dividers.
         if (Constant.IS_TABLET) {
-            int pxLeft = Utils.pxToDp(75);
-            int pxBottom = Utils.pxToDp(25);
+            int pxLeft = Utils.dpToPx(75);
+            int pxBottom = Utils.dpToPx(25);
             recyclerView.setPadding(pxLeft, pxBottom, pxLeft, pxBottom);
             recyclerView.setLayoutManager(new GridLayoutManager(mActivity, 4));
 

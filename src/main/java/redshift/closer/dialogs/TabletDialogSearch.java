@@ -333,9 +333,9 @@ public class TabletDialogSearch extends BaseDialog {
 		@Override
 		public CardViewHolders onCreateViewHolder(ViewGroup parent, int viewType) {
 			View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.line_item_search, parent, false);
-			// The card width is the same Utils.pxToDp(285) value used as the crop width of the
+			// The card width is the same Utils.dpToPx(285) value used as the crop width of the
 			// preview below.
-			view.setLayoutParams(new AbsListView.LayoutParams(Utils.pxToDp(285), AbsListView.LayoutParams.WRAP_CONTENT));
+			view.setLayoutParams(new AbsListView.LayoutParams(Utils.dpToPx(285), AbsListView.LayoutParams.WRAP_CONTENT));
 			return new CardViewHolders(view);
 		}
 
@@ -347,15 +347,15 @@ public class TabletDialogSearch extends BaseDialog {
 			holder.title.setText(currObj.title);
 			holder.sectionTime.setText(currObj.getFormattedTimeDayMonth());
 			
-			// The image is cropped to 285 by 214 through Utils.pxToDp, keeping the top. Both
+			// The image is cropped to 285 by 214 through Utils.dpToPx, keeping the top. Both
 			// listener methods return false, so Glide still sets the image or the error drawable.
 			// Both paths hide the item spinner.
 			if (!TextUtils.isEmpty(currObj.getPreview())) {
 				
 				Glide.with(mContext).load(currObj.getPreview())
 						.apply(RequestOptions.bitmapTransform(new CropTransformation(
-								Utils.pxToDp(285),
-								Utils.pxToDp(214), CropTransformation.CropType.TOP)))
+								Utils.dpToPx(285),
+								Utils.dpToPx(214), CropTransformation.CropType.TOP)))
 						.apply(RequestOptions.errorOf(R.drawable.tablet_img_default))
 						.listener(new RequestListener<Drawable>() {
 	                        @Override

@@ -211,7 +211,7 @@ public class TabletArticleFragment extends BaseArticleFragment
         {
             View comment = View.inflate(mActivity, R.layout.comment_line, null);
             // Side padding uses the same dimension as the margins set in onConfigurationChanged.
-            comment.setPadding(getResources().getDimensionPixelOffset(R.dimen.leftright_size), Utils.pxToDp(30), getResources().getDimensionPixelOffset(R.dimen.leftright_size), 0);
+            comment.setPadding(getResources().getDimensionPixelOffset(R.dimen.leftright_size), Utils.dpToPx(30), getResources().getDimensionPixelOffset(R.dimen.leftright_size), 0);
             comment.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
 
             // Pseudo / Time

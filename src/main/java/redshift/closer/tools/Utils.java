@@ -72,7 +72,7 @@ public class Utils {
     /**
      * Converts a size in dp into pixels for the current screen.
      */
-    public static int pxToDp(int dp) {
+    public static int dpToPx(int dp) {
         return Math.round(dp * App.getInstance().getResources().getDisplayMetrics().density);
     }
 
