@@ -171,8 +171,7 @@ public class Article implements Parcelable  {
             Log.d(LOG_TAG, "getTimeInMs - No exception !");
         } catch (NumberFormatException e) {
             Log.d(LOG_TAG, "getTimeInMs - exception : " + e.getMessage());
-            Date data = new Date(stringToLong());
-            dateTime = data.getTime();
+            dateTime = stringToLong();
         }
         Log.d(LOG_TAG, "getTimeInMs - dateTime : " + dateTime);
         return dateTime;
@@ -283,11 +282,11 @@ public class Article implements Parcelable  {
      */
     public int getCategoryInt() {
         if ("photos".equalsIgnoreCase(category)) {
-            return 2;
+            return CATEGORY_PHOTOS;
         } else if ("videos".equalsIgnoreCase(category) || "vidéos".equalsIgnoreCase(category) || "article_video".equalsIgnoreCase(category)) {
-            return 1;
+            return CATEGORY_VIDEOS;
         } else
-            return 0;
+            return CATEGORY_NEWS;
     }
 
     /**
