@@ -8,8 +8,8 @@ public class Block {
 	/**
 	 * Returns null rather than throwing when the index is past the end.
 	 */
-	public Article getArticle(int nbItem) {
-		return nbItem < mItems.size() ?	mItems.get(nbItem) :  null;
+	public Article getArticle(int index) {
+		return index < mItems.size() ?	mItems.get(index) :  null;
 	}
 	
 	public int mFormat;

@@ -65,8 +65,7 @@ public class Program implements Parcelable {
         // A trailing "Z" becomes "+0000", which the Z pattern can parse.
         str = str.replaceAll("Z$", "+0000");
         try {
-            Date date = FORMAT_DATE_FROM.parse(str);
-            time = date.getTime();
+            time = FORMAT_DATE_FROM.parse(str).getTime();
         } catch (ParseException e) {
             Log.d(LOG_TAG, "stringToLong - exception : " + e.getMessage());
         }
