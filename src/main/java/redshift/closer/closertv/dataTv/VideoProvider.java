@@ -23,7 +23,7 @@ public class VideoProvider {
     private static Context sContext;
     private static HashMap<String, List<Video>> sVideoList;
     private static HashMap<String, Video> sMovieListById;
-    private static List<Article> mListVideoTV;
+    private static List<Article> sArticles;
 
     private static String TAG_SOURCES = "sources";
     private static String TAG_TITLE = "title";
@@ -50,8 +50,8 @@ public class VideoProvider {
         return sMovieListById.get(id);
     }
 
-    public static void setListArticleTv(List<Article> listVideoTV) {
-        mListVideoTV = listVideoTV;
+    public static void setListArticleTv(List<Article> articles) {
+        sArticles = articles;
     }
 
     public static HashMap<String, List<Video>> getsVideoList() {
@@ -70,10 +70,9 @@ public class VideoProvider {
         sVideoList = new HashMap<>();
         sMovieListById = new HashMap<>();
 
-        Log.d(TAG, mListVideoTV.size()+" Article(s)");
-        int i = 0;
-        for (i=0; i<mListVideoTV.size(); i++) {
-            Article currentArticle = mListVideoTV.get(i);
+        Log.d(TAG, sArticles.size()+" Article(s)");
+        for (int i=0; i<sArticles.size(); i++) {
+            Article currentArticle = sArticles.get(i);
             String categorie = currentArticle.sub_section;
             String description = Utils.stripHtml(currentArticle.getEnclosureLegendByIndex(0));
             String id = currentArticle.object_id;

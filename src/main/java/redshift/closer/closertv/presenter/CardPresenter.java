@@ -40,7 +40,7 @@ public class CardPresenter extends Presenter {
 
     private static void updateCardBackgroundColor(ImageCardView view, boolean selected) {
         view.setBackgroundColor(sBackground);
-        ViewGroup.LayoutParams params = ((RelativeLayout) view.findViewById(R.id.info_field)).getLayoutParams();
+        ViewGroup.LayoutParams params = view.findViewById(R.id.info_field).getLayoutParams();
         params.height = CARD_HEIGHT;
 
         view.findViewById(R.id.info_field).setBackground(mDefaultCardInfo);
@@ -94,13 +94,13 @@ public class CardPresenter extends Presenter {
         cardView.setInfoAreaBackgroundColor(Color.YELLOW);
         cardView.setFocusable(true);
 
-        TextView myDynamicTextView = (TextView) cardView.getRootView().findViewById(R.id.content_text);
-        myDynamicTextView.setTextColor(Color.WHITE);
+        TextView contentTextView = cardView.getRootView().findViewById(R.id.content_text);
+        contentTextView.setTextColor(Color.WHITE);
 
 
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        myDynamicTextView.setLayoutParams(params);
+        contentTextView.setLayoutParams(params);
 
         cardView.setFocusableInTouchMode(true);
         // Applies the unselected style once, so a new card has the default info background before

@@ -25,10 +25,10 @@ public class MainActivityTv extends Activity implements SecondHalfTv.OnSecondHal
 
     @Override
     public void onObjectSelected(Object item) {
-        Gson mGson = new Gson();
+        Gson gson = new Gson();
         // The item is turned into JSON so its fields can be read by name. If any of the five names
         // is missing, JSONException is thrown and the selection is only logged.
-        String json = mGson.toJson(item);
+        String json = gson.toJson(item);
         try {
             JSONObject jsonObject = new JSONObject(json);
 

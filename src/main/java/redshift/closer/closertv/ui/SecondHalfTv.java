@@ -90,7 +90,7 @@ public class SecondHalfTv extends RowsFragment implements LoaderManager.LoaderCa
             ArrayObjectAdapter listRowAdapter = new ArrayObjectAdapter(cardPresenter);
             VideoProvider.getsVideoList();
 
-            List<Video> mListVideo = new ArrayList<>();
+            List<Video> videos = new ArrayList<>();
 
             // Flattens all map entries into one list. The keys are dropped, so every video lands
             // in the single row.
@@ -98,23 +98,23 @@ public class SecondHalfTv extends RowsFragment implements LoaderManager.LoaderCa
                 List<Video> videoList = videoItem.getValue();
 
                 for (Video video : videoList)
-                    mListVideo.add(video);
+                    videos.add(video);
             }
 
             // Sorts ascending by numeric vId, and the reverse below makes it newest first. Ids
             // "3", "12", "7" end up as 12, 7, 3, not in string order. Every vId must parse as an
             // int, or parseInt throws before the row is set.
-            Collections.sort(mListVideo, new Comparator<Video>() {
+            Collections.sort(videos, new Comparator<Video>() {
                 @Override
                 public int compare(Video s1, Video s2) {
                     return Integer.parseInt(s1.getvId()) - Integer.parseInt(s2.getvId());
                 }
             });
 
-            Collections.reverse(mListVideo);
+            Collections.reverse(videos);
 
-            for (int j = 0; j < mListVideo.size(); j++) {
-                listRowAdapter.add(mListVideo.get(j));
+            for (int j = 0; j < videos.size(); j++) {
+                listRowAdapter.add(videos.get(j));
             }
 
             mRowsAdapter.add(new ListRow(listRowAdapter));
@@ -151,14 +151,14 @@ public class SecondHalfTv extends RowsFragment implements LoaderManager.LoaderCa
                                   RowPresenter.ViewHolder rowViewHolder, Row row) {
 
             if (item instanceof Video) {
-                Video movie = (Video) item;
+                Video video = (Video) item;
                 // A video with an empty URL is ignored on click. getvVideoUrl must not return null
                 // here.
-                if (movie.getvVideoUrl().equalsIgnoreCase("")) {
+                if (video.getvVideoUrl().equalsIgnoreCase("")) {
                     return;
                 }
                 Intent intent = new Intent(getActivity(), PlaybackTvActivity.class);
-                intent.putExtra("Video", movie);
+                intent.putExtra(PlaybackTvActivity.EXTRA_VIDEO, video);
                 startActivity(intent);
             } else if (item instanceof String) {
                 Toast.makeText(getActivity(), ((String) item), Toast.LENGTH_SHORT)
