@@ -7,10 +7,10 @@ import io.didomi.sdk.exceptions.DidomiNotReadyException;
 
 public abstract class BaseCustomSDK {
     private static final String LOG_TAG = "DIDOMI_base";
-    private String className = "";
+    private String vendorName = "";
 
     public BaseCustomSDK(String name) {
-        className = name;
+        vendorName = name;
     }
 
     abstract public void enableSDK();
@@ -23,13 +23,13 @@ public abstract class BaseCustomSDK {
      * DidomiNotReadyException.
      */
     public void checkPurpose(Didomi didomiInstance) throws DidomiNotReadyException {
-        if (className != null && !className.isEmpty()) {
+        if (vendorName != null && !vendorName.isEmpty()) {
             // The vendor id is the name prefixed with "c:", so "ogury" is checked as "c:ogury".
-            if (didomiInstance.getUserConsentStatusForVendorAndRequiredPurposes("c:" + className)) {
-                Log.d(LOG_TAG, "loadVendor - " + className + " is Enable");
+            if (didomiInstance.getUserConsentStatusForVendorAndRequiredPurposes("c:" + vendorName)) {
+                Log.d(LOG_TAG, "loadVendor - " + vendorName + " is Enable");
                 enableSDK();
             } else {
-                Log.d(LOG_TAG, "loadVendor - " + className + " is Disable");
+                Log.d(LOG_TAG, "loadVendor - " + vendorName + " is Disable");
                 disableSDK();
             }
         }

@@ -30,7 +30,7 @@ public class DidomiManager {
     public static final String PREF_FIRST_CALL_DIDOMI = "PREF_FIRST_CALL_DIDOMI";
     private static final String LOG_TAG = DidomiManager.class.getSimpleName();
     private static DidomiManager mInstance = null;
-    private List<BaseCustomSDK> mMapCustomSDK = new ArrayList<>();
+    private List<BaseCustomSDK> mCustomSDKs = new ArrayList<>();
 
     private DidomiManager() {
     }

@@ -38,11 +38,11 @@ public class OguryCustom extends BaseCustomSDK {
     public void checkPurpose(Didomi didomiInstance) {
 
         // Missing preference yields "", which is still forwarded as the consent string.
-        String TCStringValue = PreferenceManager.getDefaultSharedPreferences(App.getInstance()).getString("IABTCF_TCString", "");
+        String tcString = PreferenceManager.getDefaultSharedPreferences(App.getInstance()).getString("IABTCF_TCString", "");
 
-        if (TCStringValue != null) {
+        if (tcString != null) {
             OguryChoiceManagerExternal.TcfV2.setConsent(
-                    App.getInstance(), "YOUR_OGURY_ASSET_KEY", TCStringValue, new Integer[0]
+                    App.getInstance(), "YOUR_OGURY_ASSET_KEY", tcString, new Integer[0]
             );
         }
 
