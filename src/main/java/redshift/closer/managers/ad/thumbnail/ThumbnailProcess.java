@@ -21,12 +21,12 @@ public class ThumbnailProcess {
     private final WeakReference<Activity> activityReference;
 
     private Activity getActivityIfRunning() {
-        Activity activty = activityReference.get();
-        if (activty == null || activty.isFinishing()) {
+        Activity activity = activityReference.get();
+        if (activity == null || activity.isFinishing()) {
             return null;
         }
 
-        return activty;
+        return activity;
     }
 
     /**
@@ -65,9 +65,9 @@ public class ThumbnailProcess {
     private void loadThumbnailOgury() {
         // If the activity is gone or finishing, nothing is requested and the listener is never
         // called. The fallback chain stops silently here.
-        Activity activy = getActivityIfRunning();
-        if (activy != null) {
-            new OguryThumbnailProcess(activy, "YOUR_OGURY_AD_UNIT_ID", thumbnailListener).start();
+        Activity activity = getActivityIfRunning();
+        if (activity != null) {
+            new OguryThumbnailProcess(activity, "YOUR_OGURY_AD_UNIT_ID", thumbnailListener).start();
         }
     }
 

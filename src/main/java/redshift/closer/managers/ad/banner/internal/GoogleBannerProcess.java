@@ -62,8 +62,8 @@ public class GoogleBannerProcess {
 		}
 
 		@Override
-		public void onAdFailedToLoad(LoadAdError errorCode) {
-			Log.i(AdManager.AD_LOG_TAG, String.format("[GOOGLE "+tag+"] on ad failed to load with code %s", errorCode.toString()));
+		public void onAdFailedToLoad(LoadAdError loadAdError) {
+			Log.i(AdManager.AD_LOG_TAG, String.format("[GOOGLE "+tag+"] on ad failed to load with code %s", loadAdError.toString()));
 
 			// Reporting failure is what advances the owning view's provider chain.
 			callback.onBannerFinished(false);

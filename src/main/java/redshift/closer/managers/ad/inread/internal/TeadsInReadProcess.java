@@ -8,6 +8,8 @@ import tv.teads.sdk.android.AdSettings;
 import tv.teads.sdk.android.InReadAdView;
 import tv.teads.sdk.android.TeadsListener;
 
+import redshift.closer.managers.ad.AdManager;
+
 /**
  * Loads a Teads in-read ad into adContainer and reports the outcome through InReadListener.
  */
@@ -30,7 +32,7 @@ public class TeadsInReadProcess {
     private TeadsListener teadsListener = new TeadsListener() {
         @Override
         public void onAdLoaded(float v) {
-            Log.i("AD_DEBUG", "[TEADS inRead] ad loaded");
+            Log.i(AdManager.AD_LOG_TAG, "[TEADS inRead] ad loaded");
             // The view is attached only after a successful load, so a failure leaves the container
             // unchanged.
             adContainer.addView(adView);
@@ -39,7 +41,7 @@ public class TeadsInReadProcess {
 
         @Override
         public void onAdFailedToLoad(AdFailedReason adFailedReason) {
-            Log.i("AD_DEBUG", "[TEADS inRead] ad failed to load : " + adFailedReason.getErrorMessage());
+            Log.i(AdManager.AD_LOG_TAG, "[TEADS inRead] ad failed to load : " + adFailedReason.getErrorMessage());
             // onError reports false as well, so the listener can hear about a failure from either
             // callback.
             callback.onInReadFinished(false);
@@ -47,58 +49,58 @@ public class TeadsInReadProcess {
 
         @Override
         public void closeAd() {
-            Log.i("AD_DEBUG", "[TEADS inRead] close ad");
+            Log.i(AdManager.AD_LOG_TAG, "[TEADS inRead] close ad");
         }
 
         @Override
         public void onError(String s) {
-            Log.i("AD_DEBUG", "[TEADS inRead] error " + s);
+            Log.i(AdManager.AD_LOG_TAG, "[TEADS inRead] error " + s);
             callback.onInReadFinished(false);
         }
 
         @Override
         public void onAdDisplayed() {
-            Log.i("AD_DEBUG", "[TEADS inRead] ad displayed");
+            Log.i(AdManager.AD_LOG_TAG, "[TEADS inRead] ad displayed");
         }
 
         @Override
         public void onRatioUpdated(float v) {
-            Log.i("AD_DEBUG", "[TEADS inRead] ratio updated");
+            Log.i(AdManager.AD_LOG_TAG, "[TEADS inRead] ratio updated");
         }
 
         @Override
         public void onFullscreenOpen() {
-            Log.i("AD_DEBUG", "[TEADS inRead] ad fullscreen open");
+            Log.i(AdManager.AD_LOG_TAG, "[TEADS inRead] ad fullscreen open");
         }
 
         @Override
         public void onFullscreenClose() {
-            Log.i("AD_DEBUG", "[TEADS inRead] ad fullscreen close");
+            Log.i(AdManager.AD_LOG_TAG, "[TEADS inRead] ad fullscreen close");
         }
 
         @Override
         public void onAdClicked() {
-            Log.i("AD_DEBUG", "[TEADS inRead] ad clicked");
+            Log.i(AdManager.AD_LOG_TAG, "[TEADS inRead] ad clicked");
         }
 
         @Override
         public void onAdLeftApplication() {
-            Log.i("AD_DEBUG", "[TEADS inRead] ad left application");
+            Log.i(AdManager.AD_LOG_TAG, "[TEADS inRead] ad left application");
         }
 
         @Override
         public void onAdBrowserOpen() {
-            Log.i("AD_DEBUG", "[TEADS inRead] ad browser open");
+            Log.i(AdManager.AD_LOG_TAG, "[TEADS inRead] ad browser open");
         }
 
         @Override
         public void onAdBrowserClose() {
-            Log.i("AD_DEBUG", "[TEADS inRead] ad browser close");
+            Log.i(AdManager.AD_LOG_TAG, "[TEADS inRead] ad browser close");
         }
     };
 
     public void start(String url) {
-        Log.i("AD_DEBUG", "[TEADS inRead] ad requested");
+        Log.i(AdManager.AD_LOG_TAG, "[TEADS inRead] ad requested");
         adView.setAdContainerView(adContainer);
         AdSettings.Builder builder = new AdSettings.Builder();
         // The page URL is sent with every request made by start().

@@ -17,6 +17,7 @@ import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdView;
 
 import redshift.closer.R;
+import redshift.closer.managers.ad.AdManager;
 
 public class GoogleNativeAdProcess {
     private ViewGroup adContainer;
@@ -63,7 +64,7 @@ public class GoogleNativeAdProcess {
     private AdListener adListener = new AdListener() {
         @Override
         public void onAdClosed() {
-            Log.i("AD_DEBUG", "[GOOGLE " + tag + "] on ad closed");
+            Log.i(AdManager.AD_LOG_TAG, "[GOOGLE " + tag + "] on ad closed");
         }
 
         @Override
@@ -74,24 +75,24 @@ public class GoogleNativeAdProcess {
 
         @Override
         public void onAdOpened() {
-            Log.i("AD_DEBUG", "[GOOGLE " + tag + "] on ad opened");
+            Log.i(AdManager.AD_LOG_TAG, "[GOOGLE " + tag + "] on ad opened");
         }
 
         @Override
         public void onAdLoaded() {
-            Log.i("AD_DEBUG", "[GOOGLE " + tag + "] on ad loaded");
+            Log.i(AdManager.AD_LOG_TAG, "[GOOGLE " + tag + "] on ad loaded");
             // Success is reported separately from adLoadedListener, which is what adds the view.
             callback.onNativeAdFinished(true);
         }
 
         @Override
         public void onAdClicked() {
-            Log.i("AD_DEBUG", "[GOOGLE " + tag + "] on ad clicked");
+            Log.i(AdManager.AD_LOG_TAG, "[GOOGLE " + tag + "] on ad clicked");
         }
 
         @Override
         public void onAdImpression() {
-            Log.i("AD_DEBUG", "[GOOGLE " + tag + "] on ad impression");
+            Log.i(AdManager.AD_LOG_TAG, "[GOOGLE " + tag + "] on ad impression");
         }
     };
 
@@ -108,7 +109,7 @@ public class GoogleNativeAdProcess {
     }
 
     public void start() {
-        Log.i("AD_DEBUG", "[GOOGLE " + tag + "] ad requested");
+        Log.i(AdManager.AD_LOG_TAG, "[GOOGLE " + tag + "] ad requested");
         // create request
         AdRequest request = new AdRequest.Builder().build();
         // Each start issues a new request through the same loader. Every loaded ad adds another

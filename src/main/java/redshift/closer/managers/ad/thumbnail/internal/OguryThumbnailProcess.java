@@ -10,6 +10,8 @@ import io.presage.common.AdConfig;
 
 import java.lang.ref.WeakReference;
 
+import redshift.closer.managers.ad.AdManager;
+
 /**
  * Wraps a single Ogury thumbnail request. Success is reported only from onAdLoaded and failure
  * only from onAdError. The other callbacks just log.
@@ -23,17 +25,17 @@ public class OguryThumbnailProcess {
     private OguryThumbnailAdCallback oguryThumbnailAdCallback = new OguryThumbnailAdCallback() {
         @Override
         public void onAdAvailable() {
-            Log.i("AD_DEBUG", "[OGURY thumbnail] on ad available");
+            Log.i(AdManager.AD_LOG_TAG, "[OGURY thumbnail] on ad available");
         }
 
         @Override
         public void onAdNotAvailable() {
-            Log.i("AD_DEBUG", "[OGURY thumbnail] on ad not available");
+            Log.i(AdManager.AD_LOG_TAG, "[OGURY thumbnail] on ad not available");
         }
 
         @Override
         public void onAdLoaded() {
-            Log.i("AD_DEBUG", "[OGURY thumbnail] on ad loaded");
+            Log.i(AdManager.AD_LOG_TAG, "[OGURY thumbnail] on ad loaded");
 
             // Success is reported even when the activity has gone and nothing was shown. The
             // caller therefore does not try another provider.
@@ -49,22 +51,22 @@ public class OguryThumbnailProcess {
         // from here.
         @Override
         public void onAdNotLoaded() {
-            Log.i("AD_DEBUG", "[OGURY thumbnail] on ad not loaded");
+            Log.i(AdManager.AD_LOG_TAG, "[OGURY thumbnail] on ad not loaded");
         }
 
         @Override
         public void onAdDisplayed() {
-            Log.i("AD_DEBUG", "[OGURY thumbnail] on ad displayed");
+            Log.i(AdManager.AD_LOG_TAG, "[OGURY thumbnail] on ad displayed");
         }
 
         @Override
         public void onAdClosed() {
-            Log.i("AD_DEBUG", "[OGURY thumbnail] on ad closed");
+            Log.i(AdManager.AD_LOG_TAG, "[OGURY thumbnail] on ad closed");
         }
 
         @Override
         public void onAdError(int error) {
-            Log.i("AD_DEBUG", String.format("[OGURY thumbnail] on ad error with code %d", error));
+            Log.i(AdManager.AD_LOG_TAG, String.format("[OGURY thumbnail] on ad error with code %d", error));
             // Reporting false makes ThumbnailProcess move on to the next provider.
             onProcessFinished(false);
         }
@@ -81,7 +83,7 @@ public class OguryThumbnailProcess {
     }
 
     public void start() {
-        Log.i("AD_DEBUG", "[OGURY thumbnail] ad requested");
+        Log.i(AdManager.AD_LOG_TAG, "[OGURY thumbnail] ad requested");
 
         // The result arrives through the callback set in the constructor, not as a return value.
         oguryThumbnailAd.load(200, 200);
@@ -92,12 +94,12 @@ public class OguryThumbnailProcess {
     }
 
     private Activity getActivityIfRunning() {
-        Activity activty = activityReference.get();
-        if (activty == null || activty.isFinishing()) {
+        Activity activity = activityReference.get();
+        if (activity == null || activity.isFinishing()) {
             return null;
         }
 
-        return activty;
+        return activity;
     }
 
 }
