@@ -80,8 +80,8 @@ public class BookmarkManager  extends Observable {
      */
     private boolean addValue(Article newValue) {
         boolean isExist = false;
-        for(Article menu : mBookmarksList) {
-            if(menu.getGuid().equals(newValue.getGuid())) {
+        for(Article bookmark : mBookmarksList) {
+            if(bookmark.getGuid().equals(newValue.getGuid())) {
                 isExist = true;
                 break;
             }
@@ -94,12 +94,12 @@ public class BookmarkManager  extends Observable {
         return false;
     }
 
-    private boolean removeValue(Article newValue) {
-        for(Article menu : mBookmarksList) {
-            if(menu.getGuid().equals(newValue.getGuid())) {
+    private boolean removeValue(Article article) {
+        for(Article bookmark : mBookmarksList) {
+            if(bookmark.getGuid().equals(article.getGuid())) {
                 // Returning right after the removal keeps the loop from advancing over a modified
                 // list, which would throw ConcurrentModificationException.
-                mBookmarksList.remove(menu);
+                mBookmarksList.remove(bookmark);
                 return true;
             }
         }
@@ -139,13 +139,13 @@ public class BookmarkManager  extends Observable {
 
         // write the bookmarks as JSON
         File dataFile = new File(filePath, FILE_BOOKMARK);
-        FileWriter fos = null;
+        FileWriter fileWriter = null;
         BufferedWriter bufWriter = null;
 
         try {
             // Passing false overwrites the file, so it always holds the full current list.
-            fos = new FileWriter(dataFile, false);
-            bufWriter = new BufferedWriter(fos);
+            fileWriter = new FileWriter(dataFile, false);
+            bufWriter = new BufferedWriter(fileWriter);
             Gson gson = new Gson();
             gson.toJson(mBookmarksList, bufWriter);
             bufWriter.flush();
@@ -158,7 +158,7 @@ public class BookmarkManager  extends Observable {
         } catch (Exception e) {
             throw new RuntimeException(e);
         } finally {
-            Utils.close(fos);
+            Utils.close(fileWriter);
             Utils.close(bufWriter);
             Log.i(LOG_TAG, "saveBookmarks file: " + dataFile.length() + " nb bookmarks: " + (mBookmarksList != null ? mBookmarksList.size() : 0));
         }
@@ -175,11 +175,11 @@ public class BookmarkManager  extends Observable {
             return;
         }
 
-        FileInputStream fos = null;
+        FileInputStream fis = null;
 
         try {
-            fos = new FileInputStream(dataFile);
-            Reader r = new InputStreamReader(fos);
+            fis = new FileInputStream(dataFile);
+            Reader r = new InputStreamReader(fis);
             // The TypeToken keeps the element type, so Gson builds Article objects rather than
             // generic maps.
             final Type listType = new TypeToken<ArrayList<Article>>() {
@@ -198,7 +198,7 @@ public class BookmarkManager  extends Observable {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            Utils.close(fos);
+            Utils.close(fis);
             Log.i(LOG_TAG, "read file: " + dataFile.length() + " nb bookmarks: " + (mBookmarksList != null ? mBookmarksList.size() : 0));
         }
     }
