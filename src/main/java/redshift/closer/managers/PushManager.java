@@ -52,9 +52,7 @@ public class PushManager {
             list.add(mPushData.getHost());
             list.addAll(mPushData.getPathSegments());
             mPushData = null;
-            String[] stringArr = new String[list.size()];
-            stringArr = list.toArray(stringArr);
-            return stringArr;
+            return list.toArray(new String[list.size()]);
         }
         // Any other scheme keeps the stored data and returns an array with one null entry.
         return new String[1];

@@ -265,8 +265,7 @@ public class RequestManager {
 			return;
 		}
 		
-		String action = url;
-		getJsonObject(action, shouldCache, new Response.Listener<JSONObject>() {
+		getJsonObject(url, shouldCache, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
 				JSONArray jsonArray = response.optJSONArray("list");
@@ -304,9 +303,8 @@ public class RequestManager {
 	
 	
 	public void getTags(final RequestListenerList listener) {
-		String action = Constant.URL_TAGS;
 		// The tags endpoint answers with a bare JSON array, not an object holding "list".
-		getJsonArray(action, true, new Response.Listener<JSONArray>() {
+		getJsonArray(Constant.URL_TAGS, true, new Response.Listener<JSONArray>() {
 			@Override
 			public void onResponse(JSONArray jsonArray) {
 				List<Tag> list = new ArrayList<>();
@@ -321,8 +319,7 @@ public class RequestManager {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				try {
-					String action = Constant.URL_TAGS;
-					Cache.Entry entry = getCache(action);
+					Cache.Entry entry = getCache(Constant.URL_TAGS);
 					
 					JSONArray jsonArray = new JSONArray(new String(entry.data));
 					List<Tag> list = new ArrayList<>();
@@ -414,19 +411,19 @@ public class RequestManager {
 		});
 	}
 	
-	public void publishComment(final String url, final String pseudo, final String mail, final String comment, final RequestListenerPost request_listener) {
+	public void publishComment(final String url, final String pseudo, final String mail, final String comment, final RequestListenerPost listener) {
 		Log.i(LOG_TAG, "publishComment url: " + url + " commentStr: " + comment);
 		
 		// The raw reply body is passed on with success true. On failure the message handed over
 		// may be null.
 		StringRequest stringRequest = new StringRequest(Request.Method.POST, url, response -> {
 			Log.d(LOG_TAG, response.toString());
-			if (request_listener != null)
-				request_listener.onResponse(response, true);
+			if (listener != null)
+				listener.onResponse(response, true);
 		}, error -> {
 			displayError(error);
-			if (request_listener != null)
-				request_listener.onResponse(error.getLocalizedMessage(), false);
+			if (listener != null)
+				listener.onResponse(error.getLocalizedMessage(), false);
 		}) {
 			
 			@Override
@@ -439,8 +436,7 @@ public class RequestManager {
 			}
 		};
 		
-		final boolean cache = false;
-		stringRequest.setShouldCache(cache);
+		stringRequest.setShouldCache(false);
 		
 		// Adding request to request queue
 		addRequestPolicy(stringRequest);
