@@ -45,16 +45,16 @@ public class HtmlFormat {
             StringBuilder buf = new StringBuilder();
             InputStream is = context.getAssets().open(name);
             in = new BufferedReader(new InputStreamReader(is));
-            String str;
+            String line;
             boolean isFirst = true;
-            while ((str = in.readLine()) != null) {
+            while ((line = in.readLine()) != null) {
                 // The separator goes before every line except the first, so the result has no
                 // trailing newline.
                 if (isFirst)
                     isFirst = false;
                 else
                     buf.append('\n');
-                buf.append(str);
+                buf.append(line);
             }
             return buf.toString();
         } catch (IOException e) {
