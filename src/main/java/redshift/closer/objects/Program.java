@@ -53,19 +53,19 @@ public class Program implements Parcelable {
      * Converts a start_at string to epoch milliseconds. Null, empty or unparseable input returns
      * the current time instead of throwing.
      */
-    public static long stringToLong(String str) {
-        if (TextUtils.isEmpty(str)) {
+    public static long stringToLong(String dateText) {
+        if (TextUtils.isEmpty(dateText)) {
             Log.d(LOG_TAG, "stringToLong - str is empty");
             return System.currentTimeMillis();
         }
         long time = System.currentTimeMillis();
         // Control characters would make the pattern fail to match, so they are stripped before
         // parsing.
-        str = str.replaceAll("\\p{Cntrl}", ""); // Remove control characters
+        dateText = dateText.replaceAll("\\p{Cntrl}", ""); // Remove control characters
         // A trailing "Z" becomes "+0000", which the Z pattern can parse.
-        str = str.replaceAll("Z$", "+0000");
+        dateText = dateText.replaceAll("Z$", "+0000");
         try {
-            time = FORMAT_DATE_FROM.parse(str).getTime();
+            time = FORMAT_DATE_FROM.parse(dateText).getTime();
         } catch (ParseException e) {
             Log.d(LOG_TAG, "stringToLong - exception : " + e.getMessage());
         }
