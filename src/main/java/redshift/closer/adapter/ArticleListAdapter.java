@@ -88,14 +88,14 @@ public class ArticleListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         }
     }
 
-    public void refresh(List<Article> list, boolean word) {
-        MyLog.d("refresh list: " + list.size() + " getMore: " + word);
+    public void refresh(List<Article> list, boolean more) {
+        MyLog.d("refresh list: " + list.size() + " getMore: " + more);
         // An empty page changes nothing, even when a full replace was asked for.
         if (list.isEmpty()) {
             return;
         }
         // A follow-up page is appended as is, with no placeholder rows.
-        if (!word) {
+        if (!more) {
             // replace the whole list and insert placeholder rows
             mItems.clear();
             mItems.addAll(list);
@@ -631,9 +631,9 @@ public class ArticleListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // A span object can be attached to a text only once, so a second bold span is needed
             // for the end part.
             final CalligraphyTypefaceSpan boldEnd = new CalligraphyTypefaceSpan(TypefaceUtils.load(mContext.getAssets(), "fonts/Merriweather-Bold.ttf"));
-            CalligraphyTypefaceSpan gras = new CalligraphyTypefaceSpan(TypefaceUtils.load(mContext.getAssets(), "fonts/Merriweather-Regular.ttf"));
+            CalligraphyTypefaceSpan regular = new CalligraphyTypefaceSpan(TypefaceUtils.load(mContext.getAssets(), "fonts/Merriweather-Regular.ttf"));
             word.setSpan(boldStart, 0, indexLeft, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            word.setSpan(gras, indexLeft + 1, indexRight, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            word.setSpan(regular, indexLeft + 1, indexRight, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             word.setSpan(boldEnd, indexRight + 1, discoverNewMag.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             mTitle.setText(word, TextView.BufferType.SPANNABLE);
             // listeners

@@ -40,8 +40,8 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private int mMaxPicturesCount = 0;
     private Article mArticle;
 
-    public GalleryAdapter(Context c) {
-        mContext = c;
+    public GalleryAdapter(Context context) {
+        mContext = context;
         mItems = new ArrayList<>();
     }
 

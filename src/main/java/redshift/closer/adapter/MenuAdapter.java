@@ -56,12 +56,12 @@ public class MenuAdapter extends ArrayAdapter<MenuEntry> {
             holder = (ViewHolder) view.getTag();
         }
 
-        final MenuEntry o = getItem(position);
+        final MenuEntry entry = getItem(position);
         // A null entry returns the view as it was, possibly showing an earlier row's text.
-        if (o == null) {
+        if (entry == null) {
             return view;
         }
-        holder.title.setText(o.name);
+        holder.title.setText(entry.name);
         holder.title.setTypeface(mSelectedPosition == position ? mFontBold : mFontRegular);
         // The arrow and its padding are cleared on unselected rows, so a recycled selected view
         // loses them.

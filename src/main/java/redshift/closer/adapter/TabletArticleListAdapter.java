@@ -276,12 +276,12 @@ public class TabletArticleListAdapter extends RecyclerView.Adapter<RecyclerView.
         }
     }
 
-    public void refresh(List<Article> articles, boolean refresh) {
+    public void refresh(List<Article> articles, boolean more) {
 
-        Log.d(LOG_TAG, "refresh list: " + articles.size() + " getMore: " + refresh);
+        Log.d(LOG_TAG, "refresh list: " + articles.size() + " getMore: " + more);
         // Verif nb Items
         if (!articles.isEmpty() && articles.size() <= 150) {
-            if (!refresh) {
+            if (!more) {
                 mItems.clear();
                 fillRepeatLines(articles);
                 notifyDataSetChanged();
@@ -627,12 +627,12 @@ public class TabletArticleListAdapter extends RecyclerView.Adapter<RecyclerView.
             SpannableStringBuilder spannable = new SpannableStringBuilder();
             spannable.append(textDiscover.replaceAll("#", " "));
 
-            CalligraphyTypefaceSpan typefaceBold = new CalligraphyTypefaceSpan(TypefaceUtils.load(mContext.getAssets(), "fonts/Merriweather-Regular.ttf"));
-            CalligraphyTypefaceSpan typefaceRegular = new CalligraphyTypefaceSpan(TypefaceUtils.load(mContext.getAssets(), "fonts/Merriweather-Light.ttf"));
+            CalligraphyTypefaceSpan typefaceRegular = new CalligraphyTypefaceSpan(TypefaceUtils.load(mContext.getAssets(), "fonts/Merriweather-Regular.ttf"));
+            CalligraphyTypefaceSpan typefaceLight = new CalligraphyTypefaceSpan(TypefaceUtils.load(mContext.getAssets(), "fonts/Merriweather-Light.ttf"));
 
-            spannable.setSpan(typefaceBold, 0, indexIcon, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannable.setSpan(typefaceRegular, 0, indexIcon, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             // Starts after the spaced-out '#', which gets neither span.
-            spannable.setSpan(typefaceRegular, indexIcon + 1, textDiscover.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannable.setSpan(typefaceLight, indexIcon + 1, textDiscover.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             title.setText(spannable, TextView.BufferType.SPANNABLE);
 
             // The issue number is set once, when the holder is created, and is skipped while no

@@ -33,7 +33,7 @@ import redshift.closer.tools.Utils;
 
 public class TvAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-    public static final String LOG_TAG = ArticleListAdapter.class.getSimpleName();
+    public static final String LOG_TAG = TvAdapter.class.getSimpleName();
 
     private List<Program> mItems;
     private Context mContext;
@@ -99,7 +99,7 @@ public class TvAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int arg1) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         final View v = LayoutInflater.from(mContext).inflate(R.layout.program_line, parent, false);
         v.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
         return new ItemHolder(v);
@@ -109,19 +109,19 @@ public class TvAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public void onBindViewHolder(RecyclerView.ViewHolder vh, int position) {
         if (vh instanceof ItemHolder) {
             final ItemHolder holder = (ItemHolder) vh;
-            final Program tv = mItems.get(position);
+            final Program program = mItems.get(position);
 
             // The tag must be refreshed on every bind because holders are recycled. Otherwise a
             // tap opens the program previously shown in this row.
-            holder.mTouch.setTag(tv);
-            holder.mTime.setText(tv.getFormattedTime());
+            holder.mTouch.setTag(program);
+            holder.mTime.setText(program.getFormattedTime());
 
             // Set the title (and the serie name)
-            String serieName = tv.getSerieName();
+            String serieName = program.getSerieName();
             if (serieName != null) {
-                int length = tv.title.length();
+                int length = program.title.length();
                 SpannableStringBuilder span = new SpannableStringBuilder();
-                span.append(tv.title + " " + serieName);
+                span.append(program.title + " " + serieName);
                 CalligraphyTypefaceSpan titleSpanBold = new CalligraphyTypefaceSpan(TypefaceUtils.load(mContext.getAssets(), "fonts/Roboto-Bold.ttf"));
                 CalligraphyTypefaceSpan titleSpanMedium = new CalligraphyTypefaceSpan(TypefaceUtils.load(mContext.getAssets(), "fonts/RobotoCondensed-Regular.ttf"));
                 // The bold span covers only the title. The space at index length separates it from
@@ -130,20 +130,20 @@ public class TvAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 span.setSpan(titleSpanMedium, length + 1, span.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 holder.mTitle.setText(span, TextView.BufferType.SPANNABLE);
             } else {
-                holder.mTitle.setText(tv.title);
+                holder.mTitle.setText(program.title);
             }
 
             Glide.with(mContext)
-                    .load(tv.getPhotoUrl())
+                    .load(program.getPhotoUrl())
                     .apply(RequestOptions.overrideOf(mPicWidth, mPicHeight))
                     .apply(RequestOptions.centerCropTransform())
                     .transition(DrawableTransitionOptions.withCrossFade())
                     .into(holder.mPicture);
             Glide.with(mContext)
-                    .load(tv.getChannelUrl())
+                    .load(program.getChannelUrl())
                     .transition(DrawableTransitionOptions.withCrossFade())
                     .into(holder.mLogo);
-            int rating = tv.getRating();
+            int rating = program.getRating();
             // INVISIBLE keeps the rating's space in the row. VISIBLE is set again below because a
             // recycled holder may have been hidden.
             if (rating <= 0) {
@@ -178,7 +178,7 @@ public class TvAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
             // Below API 21, the touch overlay is stretched to the row height once the first layout
             // is done.
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 rootView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
