@@ -28,9 +28,9 @@ public class DialogContacts extends BaseDialog {
     public static final String LOG_TAG = DialogContacts.class.getSimpleName();
 
     public static DialogContacts display(final Activity activity){
-        DialogContacts dialogSearch = new DialogContacts();
-        dialogSearch.show(activity.getFragmentManager(), "contacts");
-        return dialogSearch;
+        DialogContacts dialog = new DialogContacts();
+        dialog.show(activity.getFragmentManager(), "contacts");
+        return dialog;
     }
 
     @Override

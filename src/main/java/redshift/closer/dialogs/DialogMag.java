@@ -28,9 +28,9 @@ public class DialogMag extends BaseDialog {
 
     public static DialogMag display(final Activity activity){
 
-        DialogMag dialogSearch = new DialogMag();
-        dialogSearch.show(activity.getFragmentManager(), "search");
-        return dialogSearch;
+        DialogMag dialog = new DialogMag();
+        dialog.show(activity.getFragmentManager(), "search");
+        return dialog;
     }
 
 

@@ -101,8 +101,8 @@ public class DialogMenu extends BaseDialog{
             }
         });
 
-        View confView = mMenuView.findViewById(R.id.menu_settings);
-        confView.setOnClickListener(new View.OnClickListener() {
+        View settingsView = mMenuView.findViewById(R.id.menu_settings);
+        settingsView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();

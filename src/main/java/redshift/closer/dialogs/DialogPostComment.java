@@ -101,10 +101,10 @@ public class DialogPostComment extends BaseDialog {
 
         View view = inflater.inflate(R.layout.dialog_post_comment, container);
 
-        ImageView imageView = (ImageView) view.findViewById(R.id.search_close);
-        Utils.changeImageColor(imageView, Color.BLACK);
+        ImageView closeView = (ImageView) view.findViewById(R.id.search_close);
+        Utils.changeImageColor(closeView, Color.BLACK);
 
-        imageView.setOnClickListener(new View.OnClickListener() {
+        closeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 close(false);
@@ -241,8 +241,8 @@ public class DialogPostComment extends BaseDialog {
         }
     }
 
-    public void setPostListener(PostListener pListener) {
-        mListener = pListener;
+    public void setPostListener(PostListener listener) {
+        mListener = listener;
     }
 
     /**

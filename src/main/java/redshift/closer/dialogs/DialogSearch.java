@@ -102,12 +102,12 @@ public class DialogSearch extends BaseDialog {
 
         View view = inflater.inflate(R.layout.dialog_search, container);
 
-        ImageView imageView = (ImageView) view.findViewById(R.id.close);
+        ImageView closeView = (ImageView) view.findViewById(R.id.close);
         // Guarded because findViewById returns null when the inflated layout has no R.id.close.
-        if (imageView != null) {
-            Utils.changeImageColor(imageView, Color.BLACK);
+        if (closeView != null) {
+            Utils.changeImageColor(closeView, Color.BLACK);
 
-            imageView.setOnClickListener(new View.OnClickListener() {
+            closeView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     DialogSearch.this.close(false);

@@ -60,9 +60,9 @@ public class DialogSettings extends BaseDialog {
         final View rootView = inflater.inflate(R.layout.dialog_settings, container);
         mAppCompatActivity = (AppCompatActivity) mActivity;
 
-        final ImageView textView = (ImageView) rootView.findViewById(R.id.dialog_close);
-        Utils.changeImageColor(textView, Color.BLACK);
-        textView.setOnClickListener(view -> close(false));
+        final ImageView closeView = (ImageView) rootView.findViewById(R.id.dialog_close);
+        Utils.changeImageColor(closeView, Color.BLACK);
+        closeView.setOnClickListener(view -> close(false));
 
 
         final TextView version = (TextView) rootView.findViewById(R.id.dialog_version);
@@ -72,11 +72,11 @@ public class DialogSettings extends BaseDialog {
         // the font size index defaults to 1.
         final SharedPreferences prefs = mActivity.getSharedPreferences("app_prefs", Context.MODE_PRIVATE);
 
-        final SwitchCompat alwaysCompat = (SwitchCompat) rootView.findViewById(R.id.dialog_alert_check);
-        alwaysCompat.setChecked(prefs.getBoolean("notifications", true));
+        final SwitchCompat notificationsSwitch = (SwitchCompat) rootView.findViewById(R.id.dialog_alert_check);
+        notificationsSwitch.setChecked(prefs.getBoolean("notifications", true));
         // The listener is attached after setChecked, so restoring the saved state neither rewrites
         // it nor calls PushManager.
-        alwaysCompat.setOnCheckedChangeListener((compoundButton, value) -> {
+        notificationsSwitch.setOnCheckedChangeListener((compoundButton, value) -> {
             // save boolean
             SharedPreferences.Editor editor = prefs.edit();
             editor.putBoolean("notifications", value);
@@ -132,7 +132,7 @@ public class DialogSettings extends BaseDialog {
         }
         else {
 
-            Utils.changeImageColor(textView, Color.BLACK);
+            Utils.changeImageColor(closeView, Color.BLACK);
 
             rootView.findViewById(R.id.dialog_credits_layout).setOnClickListener(view -> DialogCreditsCGU.display(mActivity, DialogCreditsCGU.DialogContent.CREDIT));
             rootView.findViewById(R.id.dialog_contacts_layout).setOnClickListener(view -> DialogContacts.display(mActivity));

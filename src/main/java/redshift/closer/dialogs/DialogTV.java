@@ -97,9 +97,9 @@ public class DialogTV extends BaseDialog {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View v = inflater.inflate(R.layout.dialog_tv, container);
 
-        final ImageButton mButtonClose = (ImageButton) v.findViewById(R.id.dialog_close);
-        Utils.changeImageColor(mButtonClose, Color.BLACK);
-        mButtonClose.setOnClickListener(new View.OnClickListener() {
+        final ImageButton closeButton = (ImageButton) v.findViewById(R.id.dialog_close);
+        Utils.changeImageColor(closeButton, Color.BLACK);
+        closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 close(false);
@@ -122,8 +122,8 @@ public class DialogTV extends BaseDialog {
         String text = tvTitle.replaceAll("\\x5b", " ").replaceAll("\\x5d", "").toUpperCase(Locale.getDefault());
         sb.append(text);
 
-        final CalligraphyTypefaceSpan robotoClose = new CalligraphyTypefaceSpan(TypefaceUtils.load(mActivity.getAssets(), "fonts/MerriweatherSans-Bold.otf"));
-        sb.setSpan(robotoClose, indexA, indexB, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        final CalligraphyTypefaceSpan boldSpan = new CalligraphyTypefaceSpan(TypefaceUtils.load(mActivity.getAssets(), "fonts/MerriweatherSans-Bold.otf"));
+        sb.setSpan(boldSpan, indexA, indexB, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         title.setText(sb, TextView.BufferType.SPANNABLE);
 
 

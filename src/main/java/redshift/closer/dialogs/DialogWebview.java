@@ -50,8 +50,8 @@ public class DialogWebview extends BaseDialog {
         // With no live activity the bare layout is returned, with no close handler and no page
         // loaded.
         if(activity != null && !activity.isFinishing()) {
-            final ImageButton mButtonClose = (ImageButton) v.findViewById(R.id.dialog_close);
-            mButtonClose.setOnClickListener(view -> dismiss());
+            final ImageButton closeButton = (ImageButton) v.findViewById(R.id.dialog_close);
+            closeButton.setOnClickListener(view -> dismiss());
 
 
             WebView webview = (WebView) v.findViewById(R.id.webview);

@@ -184,10 +184,10 @@ public class TabletDialogSearch extends BaseDialog {
 	    }
 	    
 	    // The decoration's span count of 3 matches the layout manager's column count.
-	    GridLayoutManager linearLayoutManager = new GridLayoutManager(mActivity, 3);
+	    GridLayoutManager gridLayoutManager = new GridLayoutManager(mActivity, 3);
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.search_list);
         recyclerView.setHasFixedSize(true);
-		recyclerView.setLayoutManager(linearLayoutManager);
+		recyclerView.setLayoutManager(gridLayoutManager);
 		recyclerView.addItemDecoration(new GridSpacingItemDecoration(3, 50, false));
 		recyclerView.setAdapter(mAdapter = new RecyclerViewAdapter(mActivity));
 	    
@@ -231,7 +231,7 @@ public class TabletDialogSearch extends BaseDialog {
 		performSearch(0);
 	}
 	
-	private void performSearch(int offset) {
+	private void performSearch(int page) {
 
 		// The keyboard closes before validation, so it also closes when the empty-field toast is
 		// shown.
@@ -253,12 +253,12 @@ public class TabletDialogSearch extends BaseDialog {
 		
 		try {
 			
-			// The offset counts pages of 20. For example, offset 2 replaces "#OFFSET#" with "40".
-			// An offset of 0 or less uses the plain SEARCH URL.
-			if (offset > 0) {
+			// A page holds 20 results. For example, page 2 replaces "#OFFSET#" with "40".
+			// A page of 0 or less uses the plain SEARCH URL.
+			if (page > 0) {
 				
 				searchUrl = Constant.SEARCH_OFFSET;
-				searchUrl = searchUrl.replace("#OFFSET#", String.valueOf(offset * 20));
+				searchUrl = searchUrl.replace("#OFFSET#", String.valueOf(page * 20));
 			} else
 				searchUrl = Constant.SEARCH;
 			
