@@ -106,8 +106,8 @@ public abstract class BaseArticleActivity extends BaseActivity implements BaseAr
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            Fragment fragment = Constant.IS_TABLET ? TabletArticleFragment.newInstance(mList.get(position), (mStartPage && position == mCurrentPosition) ? true : false) :
-                    ArticleFragment.newInstance(mList.get(position), (mStartPage && position == mCurrentPosition) ? true : false);
+            Fragment fragment = Constant.IS_TABLET ? TabletArticleFragment.newInstance(mList.get(position), mStartPage && position == mCurrentPosition) :
+                    ArticleFragment.newInstance(mList.get(position), mStartPage && position == mCurrentPosition);
             // Must be stored before super.instantiateItem, because the base class obtains the
             // fragment through getItem, which reads this map.
             mPageReferenceMap.put(position, new WeakReference<>(fragment));

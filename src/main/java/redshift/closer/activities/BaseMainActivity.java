@@ -2,6 +2,7 @@ package redshift.closer.activities;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -322,7 +323,7 @@ public abstract class BaseMainActivity extends BaseActivity implements SwipeRefr
             progress.setIndeterminate(true);
             // Before Lollipop the dialog window gets a transparent background.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-                progress.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                progress.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             }
             progress.show();
 

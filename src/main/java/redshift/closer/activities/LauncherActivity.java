@@ -121,12 +121,12 @@ public class LauncherActivity extends BaseActivity {
     private void getMenu() {
         RequestManager.getInstance().getMenu(new RequestManager.RequestListenerList() {
             @Override
-            public void onResponse(List<?> responsMap) {
+            public void onResponse(List<?> list) {
                 // A null response keeps the previous menu entries. The chain still goes on, and
                 // getListHome finishes the activity if the list is empty.
-                if(responsMap != null) {
+                if(list != null) {
                     DataManager.get().mMenuEntries.clear();
-                    DataManager.get().mMenuEntries.addAll((List<MenuEntry>)responsMap);
+                    DataManager.get().mMenuEntries.addAll((List<MenuEntry>)list);
                     if (!DataManager.get().mMenuEntries.isEmpty()) {
                         DataManager.get().mCurrentMenuEntry = DataManager.get().mMenuEntries.get(0);
                     }

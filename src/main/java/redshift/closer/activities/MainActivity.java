@@ -88,12 +88,12 @@ public class MainActivity extends BaseMainActivity{
      * Charge l'entrée du menu à la position donnée
      * Si l'entrée est externe, l'ouvrir dans le navigateur
      * Sinon charger la liste des articles de la section
-     * @param me position de l'entrée dans le menu
+     * @param position position de l'entrée dans le menu
      */
     @Override
-    public void loadSection(int me) {
-        // me indexes mMenuEntries directly; an index outside the list throws.
-        MenuEntry menuEntry = DataManager.get().mMenuEntries.get(me);
+    public void loadSection(int position) {
+        // position indexes mMenuEntries directly; an index outside the list throws.
+        MenuEntry menuEntry = DataManager.get().mMenuEntries.get(position);
         Log.i(LOG_TAG, "loadSection me: " + menuEntry.name + " external: " + menuEntry.external);
 
         TagManager.send(this, StatEvent.getScreenEvent(menuEntry.name));
@@ -101,7 +101,7 @@ public class MainActivity extends BaseMainActivity{
         if (menuEntry.external) {
             Utils.openBrowser(this, menuEntry.url);
         } else {
-            mMenuAdapter.mSelectedPosition = me;
+            mMenuAdapter.mSelectedPosition = position;
             // Redraws the menu list so the new selected position shows.
             mMenuAdapter.notifyDataSetInvalidated();
 
@@ -146,7 +146,7 @@ public class MainActivity extends BaseMainActivity{
     @Override
     public void setArticleList() {
         //Cacher la barre de progression
-        mProgressListView = (View) findViewById(R.id.main_progress);
+        mProgressListView = findViewById(R.id.main_progress);
         mProgressListView.setVisibility(View.GONE);
 
         // Logo : scrolle jusqu'en haut

@@ -1,7 +1,6 @@
 package redshift.closer.activities;
 
 import android.content.res.Configuration;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -60,10 +59,7 @@ public class TabletMainActivity extends BaseMainActivity {
 			return;
 		}
 
-		final Resources resources = getResources();
-		final Configuration configuration = resources.getConfiguration();
-		// The value 1 is Configuration.ORIENTATION_PORTRAIT.
-		mIsPortrait = configuration.orientation == 1;
+		mIsPortrait = getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
 
 		mBlurView = findViewById(R.id.main_blur);
 		mBlurView.setVisibility(View.GONE);
@@ -230,9 +226,7 @@ public class TabletMainActivity extends BaseMainActivity {
 			public void onScrolled(final RecyclerView recyclerView, final int dx, final int dy) {
 				super.onScrolled(recyclerView, dx, dy);
 
-				final Resources resources = getResources();
-				final Configuration configuration = resources.getConfiguration();
-				if (configuration.orientation == Configuration.ORIENTATION_PORTRAIT) {
+				if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 					// Menu auto-hide only applies in landscape mode
 					return;
 				}
@@ -350,8 +344,8 @@ public class TabletMainActivity extends BaseMainActivity {
 			}
 		});
 
-		final View vAbonner = findViewById(R.id.main_settings);
-		vAbonner.setOnClickListener(new View.OnClickListener() {
+		final View vSettings = findViewById(R.id.main_settings);
+		vSettings.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(final View v) {
 				closeMenu();
