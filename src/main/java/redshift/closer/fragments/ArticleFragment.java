@@ -357,9 +357,9 @@ public class ArticleFragment extends BaseArticleFragment {
                     getCommentsList();
                 }
             });
-            dialogPostComment.setDialogListener(bIsDisplayed -> {
+            dialogPostComment.setDialogListener(posted -> {
                 Utils.hideKeyboard(mActivity);
-                if (bIsDisplayed) {
+                if (posted) {
                     Toast.makeText(getContext(), R.string.comment_send, Toast.LENGTH_LONG).show();
                 }
 
@@ -417,14 +417,14 @@ public class ArticleFragment extends BaseArticleFragment {
 
                     RequestManager.getInstance().sendAbus(tagCommentID, new RequestManager.RequestListenerPost() {
                         @Override
-                        public void onResponse(String postId, boolean isvalid) {
-                            if (isvalid) {
+                        public void onResponse(String message, boolean success) {
+                            if (success) {
                                 Toast.makeText(mActivity, R.string.comment_abus_ok, Toast.LENGTH_SHORT).show();
                             } else {
-                                // On failure, a non-empty postId is shown as the message;
+                                // On failure, a non-empty message is shown as is;
                                 // otherwise the generic failure string is shown.
-                                if (postId != null && !postId.equals("")) {
-                                    Toast.makeText(mActivity, postId, Toast.LENGTH_SHORT).show();
+                                if (message != null && !message.equals("")) {
+                                    Toast.makeText(mActivity, message, Toast.LENGTH_SHORT).show();
                                 } else {
                                     Toast.makeText(mActivity, R.string.comment_abus_nok, Toast.LENGTH_SHORT).show();
                                 }

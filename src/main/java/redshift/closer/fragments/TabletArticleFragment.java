@@ -14,14 +14,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.ContextCompat;
 
 import com.bumptech.glide.Glide;
@@ -127,10 +125,10 @@ public class TabletArticleFragment extends BaseArticleFragment
 
         // Header
         mFirstImage = (ImageView) view.findViewById(R.id.article_first_image);
-        mFirstImageLayout = (ConstraintLayout) view.findViewById(R.id.article_first_image_layout);
+        mFirstImageLayout = view.findViewById(R.id.article_first_image_layout);
         mFirstImageText = (TextView) view.findViewById(R.id.article_nb_image);
 
-        mVideoLayout = (FrameLayout) view.findViewById(R.id.article_visual);
+        mVideoLayout = view.findViewById(R.id.article_visual);
         mSquare = (SquareView) view.findViewById(R.id.article_square);
 
         return view;

@@ -25,8 +25,6 @@ public class TabletVisualGalleryFragment extends BaseFragment
 	\*-----------------------------------------------------------------------------------*/
 	public static final String LOG_TAG = TabletVisualGalleryFragment.class.getSimpleName();
 
-	public static final String ARG_ARTICLE = "article";
-
     private GalleryInterface mListener;
 
     // UI
@@ -51,9 +49,9 @@ public class TabletVisualGalleryFragment extends BaseFragment
 		View view = inflater.inflate(R.layout.fragment_gallery, container, false);
 
 		// Horizontal view
-		LinearLayoutManager horizontalLayoutManagaer = new LinearLayoutManager(mActivity, LinearLayoutManager.HORIZONTAL, false);
+		LinearLayoutManager horizontalLayoutManager = new LinearLayoutManager(mActivity, LinearLayoutManager.HORIZONTAL, false);
 		RecyclerView horizontalList = (RecyclerView) view.findViewById(R.id.article_horizontalList);
-		horizontalList.setLayoutManager(horizontalLayoutManagaer);
+		horizontalList.setLayoutManager(horizontalLayoutManager);
 		horizontalList.addOnScrollListener(new RecyclerView.OnScrollListener()
 		{
 			@Override

@@ -26,8 +26,6 @@ public class TabletVisualPictureFragment  extends BaseFragment
 	\*-----------------------------------------------------------------------------------*/	
 	public static final String LOG_TAG = TabletVisualPictureFragment.class.getSimpleName();
 
-	public static final String ARG_ARTICLE = "article";
-
     private GalleryInterface mListener;
 
 	/*-----------------------------------------------------------------------------------*\

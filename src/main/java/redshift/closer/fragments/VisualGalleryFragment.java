@@ -44,9 +44,6 @@ public class VisualGalleryFragment extends BaseFragment
 	\*-----------------------------------------------------------------------------------*/	
 	public static final String LOG_TAG = VisualGalleryFragment.class.getSimpleName();
 
-	public static final String ARG_ARTICLE = "article";
-	private static final String ARG_FIRST_PAGE = "firstpage_displayed";
-
     private OnGalleryListener mListener;
 
 	// UI

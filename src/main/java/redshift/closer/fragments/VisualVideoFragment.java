@@ -30,8 +30,8 @@ public class VisualVideoFragment extends BaseFragment {
         VisualVideoFragment fragment = new VisualVideoFragment();
 
         Bundle args = new Bundle();
-        args.putParcelable("article", article);
-        args.putBoolean("firstpage_displayed", true);
+        args.putParcelable(ARG_ARTICLE, article);
+        args.putBoolean(ARG_FIRST_PAGE, true);
         fragment.setArguments(args);
         return fragment;
     }
@@ -44,12 +44,12 @@ public class VisualVideoFragment extends BaseFragment {
     }
 
     @Override
-    public void onFragmentShown(boolean isFirstExecute) {
+    public void onFragmentShown(boolean fromResume) {
         setVideoView();
     }
 
     @Override
-    public void onFragmentHide(boolean isFirstExecute) {
+    public void onFragmentHide(boolean fromPause) {
     }
 
     public void setArticleDetailListener(BaseArticleFragment.ArticleDetailListener listener) {
