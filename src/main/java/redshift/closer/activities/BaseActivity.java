@@ -36,7 +36,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         // Execution continues after this block, so subclasses must check isFinishing() after
         // super.onCreate.
         if (savedInstanceState != null) {
-            Log.d("BaseActivity", "SIS != null");
+            Log.d(LOG_TAG, "SIS != null");
             finish();
             App.getInstance().restartApp(this);
         }

@@ -61,8 +61,8 @@ public class HorizontalListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     /**
      * Only the header is rebound, so its counter can fade as the strip scrolls.
      */
-    public void onScroll(int scrollX) {
-        mScrollX += scrollX;
+    public void onScroll(int dx) {
+        mScrollX += dx;
         // Notify the header
         notifyItemChanged(0);
     }

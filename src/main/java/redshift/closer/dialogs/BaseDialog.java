@@ -51,8 +51,8 @@ public class BaseDialog extends DialogFragment {
 
         window.setWindowAnimations(R.style.dialog_animation);
         // One value serves both axes: MATCH_PARENT in both directions or WRAP_CONTENT in both.
-        int lp = mIsFullscreen ? WindowManager.LayoutParams.MATCH_PARENT : WindowManager.LayoutParams.WRAP_CONTENT;
-        window.setLayout(lp, lp);
+        int size = mIsFullscreen ? WindowManager.LayoutParams.MATCH_PARENT : WindowManager.LayoutParams.WRAP_CONTENT;
+        window.setLayout(size, size);
         window.setBackgroundDrawable(new ColorDrawable(mIsTransparent ? Color.TRANSPARENT : Color.BLACK));
 
         return d;

@@ -230,7 +230,7 @@ public class DialogPostComment extends BaseDialog {
      */
     private void updatePublicationButton() {
         if (mCommentPseudo.getText().toString().isEmpty() || mCommentEmail.getText().toString().isEmpty()
-                || !android.util.Patterns.EMAIL_ADDRESS.matcher(mCommentEmail.getText().toString()).matches()
+                || !Patterns.EMAIL_ADDRESS.matcher(mCommentEmail.getText().toString()).matches()
                 || !mForcedNewsletters.isChecked()
                 || mCommentText.getText().toString().isEmpty()) {
             mPostView.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.colorTextGrey));

@@ -342,17 +342,17 @@ public class TabletDialogSearch extends BaseDialog {
 		@Override
 		public void onBindViewHolder(final CardViewHolders holder, int position) {
 			
-			final Article currObj = itemList.get(position);
+			final Article article = itemList.get(position);
 			
-			holder.title.setText(currObj.title);
-			holder.sectionTime.setText(currObj.getFormattedTimeDayMonth());
+			holder.title.setText(article.title);
+			holder.sectionTime.setText(article.getFormattedTimeDayMonth());
 			
 			// The image is cropped to 285 by 214 through Utils.dpToPx, keeping the top. Both
 			// listener methods return false, so Glide still sets the image or the error drawable.
 			// Both paths hide the item spinner.
-			if (!TextUtils.isEmpty(currObj.getPreview())) {
+			if (!TextUtils.isEmpty(article.getPreview())) {
 				
-				Glide.with(mContext).load(currObj.getPreview())
+				Glide.with(mContext).load(article.getPreview())
 						.apply(RequestOptions.bitmapTransform(new CropTransformation(
 								Utils.dpToPx(285),
 								Utils.dpToPx(214), CropTransformation.CropType.TOP)))
@@ -383,7 +383,7 @@ public class TabletDialogSearch extends BaseDialog {
 
 			// Every card shows an icon: play for videos and gallery otherwise. The text is cleared
 			// so only the background drawable shows.
-			if (currObj.isVideo()) {
+			if (article.isVideo()) {
 				holder.icon.setVisibility(View.VISIBLE);
 				holder.icon.setText("");
 				holder.icon.setBackgroundResource(R.drawable.picto_play);
@@ -395,7 +395,7 @@ public class TabletDialogSearch extends BaseDialog {
 			
 			// The tag must be set on every bind because holders are recycled. The shared
 			// onArticleItemClick reads the article back from it.
-			holder.touch.setTag(R.id.key_article, currObj);
+			holder.touch.setTag(R.id.key_article, article);
 		}
 		
 		@Override
@@ -437,8 +437,8 @@ public class TabletDialogSearch extends BaseDialog {
 		@Override
 		public void onClick(View view) {
 			// This relies on the tag set in onBindViewHolder. Only the article's id is passed on.
-			Article currObj = (Article) view.getTag(R.id.key_article);
-			ArticleActivity.getAndDisplay(mActivity, currObj.id);
+			Article article = (Article) view.getTag(R.id.key_article);
+			ArticleActivity.getAndDisplay(mActivity, article.id);
 		}
 	};
 }

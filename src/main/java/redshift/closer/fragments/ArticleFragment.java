@@ -382,14 +382,14 @@ public class ArticleFragment extends BaseArticleFragment {
             View commentView = View.inflate(mActivity, R.layout.comment_line, null);
             commentView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
             TextView date = commentView.findViewById(R.id.item_name_date);
-            String name_date = String.format(mActivity.getString(R.string.section_time), comment.getName(mActivity), comment.getFormattedTime());
+            String nameDate = String.format(mActivity.getString(R.string.section_time), comment.getName(mActivity), comment.getFormattedTime());
 
             int totalChar = 0;
             // endBold is the "-" of the " - " separator, so a "-" inside the name stays bold.
-            int endBold = name_date.indexOf(" - ") + 1;
+            int endBold = nameDate.indexOf(" - ") + 1;
 
             SpannableStringBuilder span = new SpannableStringBuilder();
-            span.append(name_date);
+            span.append(nameDate);
 
             CalligraphyTypefaceSpan bold = new CalligraphyTypefaceSpan(TypefaceUtils.load(mActivity.getAssets(), "fonts/Merriweather-Bold.ttf"));
             CalligraphyTypefaceSpan regular = new CalligraphyTypefaceSpan(TypefaceUtils.load(mActivity.getAssets(), "fonts/Merriweather-Regular.ttf"));
@@ -399,7 +399,7 @@ public class ArticleFragment extends BaseArticleFragment {
             // leaving the dash itself unstyled.
             span.setSpan(bold, totalChar, endBold, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             totalChar += endBold;
-            span.setSpan(regular, endBold + 1, totalChar + (name_date.substring(endBold).length()), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            span.setSpan(regular, endBold + 1, totalChar + (nameDate.substring(endBold).length()), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             date.setText(span, TextView.BufferType.SPANNABLE);
             TextView description = commentView.findViewById(R.id.item_description);
