@@ -181,10 +181,10 @@ public class DialogPostComment extends BaseDialog {
 
         // The article's object_id fills the "#ARTICLE_ID#" placeholder of the endpoint.
         String url = Constant.URL_COMMENT_POST.replace("#ARTICLE_ID#", mArticle.object_id);
-        RequestManager.getInstance().publishComment(url, mCommentPseudo.getText().toString().trim(), mCommentEmail.getText().toString().trim(), mCommentText.getText().toString().trim(), (message, succes) -> {
-            Log.i(LOG_TAG, "postComment succes: " + succes);
+        RequestManager.getInstance().publishComment(url, mCommentPseudo.getText().toString().trim(), mCommentEmail.getText().toString().trim(), mCommentText.getText().toString().trim(), (message, success) -> {
+            Log.i(LOG_TAG, "postComment succes: " + success);
             Log.i(LOG_TAG, "postComment: " + message);
-            if (succes) {
+            if (success) {
                 if (mListener != null) {
                     mListener.onPostSuccess();
                 }
@@ -281,8 +281,8 @@ public class DialogPostComment extends BaseDialog {
                     String id = v.getTag().toString();
                     RequestManager.getInstance().sendAbus(id, new RequestManager.RequestListenerPost() {
                         @Override
-                        public void onResponse(String message, boolean succes) {
-                            if (succes) {
+                        public void onResponse(String message, boolean success) {
+                            if (success) {
                                 Toast.makeText(mActivity, R.string.comment_abus_ok, Toast.LENGTH_SHORT).show();
                             } else {
                                 // A non-empty server message is shown as is; otherwise the generic

@@ -348,7 +348,7 @@ public class ArticleFragment extends BaseArticleFragment {
 
         mCommentsLinear = view.findViewById(R.id.article_comments);
         View opinionLayout = view.findViewById(R.id.article_give_your_opinion);
-        opinionLayout.setOnClickListener((View arg) -> {
+        opinionLayout.setOnClickListener((View v) -> {
             final DialogPostComment dialogPostComment = DialogPostComment
                     .display(mActivity, mArticle, mCommentsList);
             dialogPostComment.setPostListener(new DialogPostComment.PostListener() {

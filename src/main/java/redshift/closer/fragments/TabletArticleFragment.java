@@ -403,12 +403,12 @@ public class TabletArticleFragment extends BaseArticleFragment
         RequestManager.getInstance().publishComment(requestUrl, mCommentPseudo.getText().toString().trim(), mCommentEmail.getText().toString().trim(), mCommentText.getText().toString().trim(), new RequestManager.RequestListenerPost()
         {
             @Override
-            public void onResponse(String error, boolean succes)
+            public void onResponse(String error, boolean success)
             {
-                Log.i(LOG_TAG, "postComment succes: " + succes);
+                Log.i(LOG_TAG, "postComment succes: " + success);
                 Log.i(LOG_TAG, "postComment: " + error);
 
-                if (succes) {
+                if (success) {
                     mIsCommentSending = false;
                     mPostView.setVisibility(View.VISIBLE);
                     mProgress.setVisibility(View.INVISIBLE);
