@@ -31,7 +31,6 @@ public class ActivityLifecycle implements Application.ActivityLifecycleCallbacks
         public void onBecameBackground();
     }
 
-    private static final String TAG = "GifHeaderParse";
     private static ActivityLifecycle instance;
     private boolean foreground = false, paused = true;
     /**
@@ -162,16 +161,16 @@ public class ActivityLifecycle implements Application.ActivityLifecycleCallbacks
                 // check keeps background from being reported twice.
                 if (foreground && paused) {
                     foreground = false;
-                    Log.i(TAG, "lifecycle went background");
+                    Log.i(LOG_TAG, "lifecycle went background");
                     for (Listener l : listeners) {
                         try {
                             l.onBecameBackground();
                         } catch (Exception exc) {
-                            Log.e(TAG, "lifecycle Listener threw exception!", exc);
+                            Log.e(LOG_TAG, "lifecycle Listener threw exception!", exc);
                         }
                     }
                 } else {
-                    Log.i(TAG, "lifecycle still foreground");
+                    Log.i(LOG_TAG, "lifecycle still foreground");
                 }
             }
         }, CHECK_DELAY);
