@@ -94,7 +94,7 @@ public class APMAboutFragment extends APMFragment implements AdapterView.OnItemS
 
         // Must run after the gallery and indicator container are looked up, since it writes into
         // both.
-        updateHeaderVisibility();
+        showPages();
 
         return v;
     }
@@ -103,7 +103,7 @@ public class APMAboutFragment extends APMFragment implements AdapterView.OnItemS
      * Does nothing for null or empty pages. The title starts from the first page. One page hides
      * the dots. Two or more pages show one dot per page, with the first selected.
      */
-    private void updateHeaderVisibility() {
+    private void showPages() {
 
         if (pages != null) {
 

@@ -61,7 +61,7 @@ public class APMBurnsFragment extends APMFragment implements AdapterView.OnItemC
 		// Reset so the next load builds an adapter for the freshly inflated list view.
 		adapter = null;
 
-		updateHeaderVisibility();
+		updateList();
 
 		return v;
 	}
@@ -72,13 +72,13 @@ public class APMBurnsFragment extends APMFragment implements AdapterView.OnItemC
 
 		// History is fetched only when firstResume is set.
 		if (firstResume == true) {
-			updateBackButtonVisibility();
+			loadBurns();
 		}
 
 		updateTitle(getResources().getString(R.string.APMLastGifts2));
 	}
 
-	private void updateHeaderVisibility() {
+	private void updateList() {
 
 		// A missing or empty list leaves the list view without an adapter.
 		if (this.m_listBurn != null && this.m_listBurn.size() > 0) {
@@ -96,7 +96,7 @@ public class APMBurnsFragment extends APMFragment implements AdapterView.OnItemC
 
 	}
 
-	private void updateBackButtonVisibility() {
+	private void loadBurns() {
 
 		this.showProgress();
 		APMServicesUser.userHistoryBurns(new APMUserHistoryBurnsListener() {
@@ -133,7 +133,7 @@ public class APMBurnsFragment extends APMFragment implements AdapterView.OnItemC
 					if (m_listBurn.size() > 0) {
 						// Set invisible before filling so the fade-in starts from hidden.
 						burnsList.setVisibility(View.INVISIBLE);
-						updateHeaderVisibility();
+						updateList();
 						APMAnimationsUtils.animateShowWithAlpha(burnsList, true, 500L, null);
 						APMAnimationsUtils.animateHideWithAlpha(noBurnsText, true, 500L, null);
 					} else {

@@ -89,7 +89,7 @@ public class APMChangePasswordFragment extends APMFragment {
 	 * network is up and both new-password fields are non-empty, at least 4 characters long and
 	 * equal. The old password is not checked here.
 	 */
-	private boolean updateHeaderVisibility() {
+	private boolean validatePasswords() {
 
 		String p1 = newPasswordInput.getText().toString();
 		String p2 = confirmPasswordInput.getText().toString();
@@ -127,7 +127,7 @@ public class APMChangePasswordFragment extends APMFragment {
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == this.saveButton.getId()) {
-			if (updateHeaderVisibility()) {
+			if (validatePasswords()) {
 
 				// Both new-password fields are sent to the server, even though they were already
 				// checked to be equal.

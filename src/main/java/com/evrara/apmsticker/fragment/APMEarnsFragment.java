@@ -28,7 +28,7 @@ public class APMEarnsFragment extends APMFragment {
 	private EarnAdapter earnsAdapter;
 	private TextView noEarnsText;
 	
-	private void updateHeaderVisibility() {
+	private void updateList() {
 		// An empty or null list leaves the list view untouched.
 		if (m_listEarn != null && m_listEarn.size() > 0) {
 			// A new adapter is created only once per view; later calls just refresh it.
@@ -44,7 +44,7 @@ public class APMEarnsFragment extends APMFragment {
 	/**
 	 * Fetches the earns history and toggles between the list and the no-earns text.
 	 */
-	private void updateBackButtonVisibility() {
+	private void loadEarns() {
 		showProgress();
 		APMServicesUser.userHistoryEarns(new APMUserHistoryEarnsListener() {
 			
@@ -79,7 +79,7 @@ public class APMEarnsFragment extends APMFragment {
 				} else {
 					// Hidden first so the alpha fade-in starts from invisible.
 					earnsList.setVisibility(View.INVISIBLE);
-					updateHeaderVisibility();
+					updateList();
 					APMAnimationsUtils.animateShowWithAlpha(earnsList, true, 500, null);
 					APMAnimationsUtils.animateHideWithAlpha(noEarnsText, true, 500, null);
 				}
@@ -106,7 +106,7 @@ public class APMEarnsFragment extends APMFragment {
 		
 		// A fresh view needs a fresh adapter, so the next update builds one for the new list view.
 		earnsAdapter = null;
-		updateHeaderVisibility();
+		updateList();
 		
 		return view;
 	}
@@ -118,7 +118,7 @@ public class APMEarnsFragment extends APMFragment {
 		
 		// The fetch runs only when firstResume is set.
 		if (firstResume) {
-			updateBackButtonVisibility();
+			loadEarns();
 		}
 		
 		updateTitle(getResources().getString(R.string.APMLastEarns2));

@@ -73,7 +73,7 @@ public class APMEditAccountFragment extends APMFragment {
 	/**
 	 * Refreshes the user from the service, then fills the form from the shared user.
 	 */
-	private void updateHeaderVisibility() {
+	private void refreshUser() {
 		showProgress();
 		APMServicesUser.userRefresh(new APMUserRefreshListener() {
 			
@@ -95,7 +95,7 @@ public class APMEditAccountFragment extends APMFragment {
 				if (isActivityAttached() == false || isVisible() == false)
 					return;
 				hideProgress();
-				updateBackButtonVisibility();
+				fillForm();
 			}
 		});
 	}
@@ -104,7 +104,7 @@ public class APMEditAccountFragment extends APMFragment {
 	 * Fills the form from the cached shared user; nothing happens when no user is held. It also
 	 * runs on every resume, so typed but unsaved values are replaced each time.
 	 */
-	private void updateBackButtonVisibility() {
+	private void fillForm() {
 		APMUser user = APMServicesPublic.sharedInstance().getUser();
 		if (user == null)
 			return;
@@ -296,7 +296,7 @@ public class APMEditAccountFragment extends APMFragment {
 	public void onResume() {
 		super.onResume();
 		// Repopulates from the cached user, with no network call.
-		updateBackButtonVisibility();
+		fillForm();
 	}
 	
 	@Override
@@ -306,7 +306,7 @@ public class APMEditAccountFragment extends APMFragment {
 		
 		// The server refresh runs only when firstResume is set.
 		if (firstResume) {
-			updateHeaderVisibility();
+			refreshUser();
 		}
 		
 		updateTitle(getResources().getString(R.string.APMMyAccount));

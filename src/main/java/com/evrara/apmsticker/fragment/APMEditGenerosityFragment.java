@@ -52,7 +52,7 @@ public class APMEditGenerosityFragment extends APMFragment {
 	 * -- private
 	 */
 
-	private void updateHeaderVisibility() {
+	private void showGenerosity() {
 		// Does nothing until setGenerosity has been called. removeButton is used without a null
 		// check, so this must run after onCreateView has bound it.
 		if (generosity != null) {
@@ -89,7 +89,7 @@ public class APMEditGenerosityFragment extends APMFragment {
 	 * exactly one message and returns false. Offline, the generic error wins whatever the fields
 	 * hold.
 	 */
-	private boolean updateBackButtonVisibility() {
+	private boolean validateForm() {
 		String errorMessage = getResources().getString(R.string.APMErrorMessage);
 		int level = 0;
 		if (ApmUtils.isNetworkAvailable()) {
@@ -215,7 +215,7 @@ public class APMEditGenerosityFragment extends APMFragment {
 			ApmUtils.hideKeyboard(getActivity(), ceilingEdit);
 			// The ceiling is parsed only after validation has accepted the same text, so the -1
 			// default is not expected to reach the service.
-			if (updateBackButtonVisibility()) {
+			if (validateForm()) {
 				int ceiling = -1;
 				try {
 					ceiling = Integer.parseInt(ceilingEdit.getText().toString());
@@ -360,7 +360,7 @@ public class APMEditGenerosityFragment extends APMFragment {
 		removeButton.setOnTouchListener(this);
 		
 		// Runs after every view is bound, because these helpers write into them.
-		updateHeaderVisibility();
+		showGenerosity();
 		updateValueLabel();
 		updateFrequencyLabel();
 		return view;

@@ -31,7 +31,7 @@ public class APMForgetPasswordFragment extends APMFragment {
 	 * -- private
 	 */
 	
-	private boolean updateHeaderVisibility() {
+	private boolean validateEmail() {
 		String errorMessage = getActivity().getResources().getString(R.string.APMErrorMessage);
 		String emailString = emailEdit.getText().toString();
 		if (ApmUtils.isNetworkAvailable()) {
@@ -69,7 +69,7 @@ public class APMForgetPasswordFragment extends APMFragment {
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == sendButton.getId()) {
-			if (updateHeaderVisibility()) {
+			if (validateEmail()) {
 				// The field is read again here, giving the same text that was just validated.
 				String emailString = emailEdit.getText().toString();
 				showProgress();

@@ -113,7 +113,7 @@ public class APMGiftFragment extends APMFragment {
      * @param animate animation or just set values
      */
     private void updateDisplay(boolean animate) {
-        updateHeaderVisibility();
+        updateDescription();
 
         if (giftValueText != null) {
             // With a burn the value is hidden; without one it is shown, blank if the gift has no
@@ -157,9 +157,9 @@ public class APMGiftFragment extends APMFragment {
     }
 
     /**
-     * Update header label
+     * Update description
      */
-    private void updateHeaderVisibility() {
+    private void updateDescription() {
         // The confirm message wins only once a burn exists; before that the gift content is shown,
         // and with neither the block is hidden.
         if (burn != null && gift != null && gift.getConfirmMessage() != null && !gift.getConfirmMessage().equals("")) {
@@ -196,11 +196,11 @@ public class APMGiftFragment extends APMFragment {
     /**
      * Update screen with current gift or burn attributes and continue to update display
      */
-    private void updateBackButtonVisibility() {
+    private void updateContent() {
         // Fills label, description, image, stock bar and conditions, then always ends with
         // updateDisplay(false).
         updateLabel();
-        updateHeaderVisibility();
+        updateDescription();
 
         // The gift image is preferred; the burn image is loaded only when there is no gift.
         if (gift != null) {
@@ -694,7 +694,7 @@ public class APMGiftFragment extends APMFragment {
         super.onResume();
         // All values are applied here without animation, so every resume redraws from the current
         // gift and burn.
-        updateBackButtonVisibility();
+        updateContent();
 
         // Layout transitions are enabled only after the first update, so that update is not
         // animated.

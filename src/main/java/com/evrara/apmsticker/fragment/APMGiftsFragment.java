@@ -41,7 +41,7 @@ public class APMGiftsFragment extends APMFragment implements AdapterView.OnItemC
     private APMGiftsFragmentListener listener;
 
     // Binds the loaded gifts to the list
-    private void updateHeaderVisibility() {
+    private void updateList() {
         // Does nothing while gifts is null or empty, so the list keeps its previous adapter. The
         // caller handles the empty-state text.
         if (gifts != null) {
@@ -53,7 +53,7 @@ public class APMGiftsFragment extends APMFragment implements AdapterView.OnItemC
     }
 
     // Loads the gifts available for the user's balance
-    private void updateBackButtonVisibility() {
+    private void loadGifts() {
         showProgress();
 
         // The first argument is sent empty. The balance goes out as its decimal string, e.g. 1200
@@ -72,7 +72,7 @@ public class APMGiftsFragment extends APMFragment implements AdapterView.OnItemC
                         // Hidden before binding so the alpha fade-in starts from an invisible
                         // list.
                         giftList.setVisibility(View.INVISIBLE);
-                        updateHeaderVisibility();
+                        updateList();
                         APMAnimationsUtils.animateShowWithAlpha(giftList, true, 500, null);
                         APMAnimationsUtils.animateHideWithAlpha(noGiftText, true, 500, null);
                     } else {
@@ -163,7 +163,7 @@ public class APMGiftsFragment extends APMFragment implements AdapterView.OnItemC
 
         // Rebinds gifts kept from an earlier load when the view is recreated. With nothing loaded
         // yet it does nothing.
-        updateHeaderVisibility();
+        updateList();
 
         return view;
     }
@@ -219,7 +219,7 @@ public class APMGiftsFragment extends APMFragment implements AdapterView.OnItemC
         // Fetching happens only when firstResume is set. Otherwise the list relies on gifts
         // already held.
         if (firstResume)
-            updateBackButtonVisibility();
+            loadGifts();
 
         updateTitle(getResources().getString(R.string.APMDiscoverGifts));
 

@@ -77,7 +77,7 @@ public class APMHomeMsgFragment extends APMFragment {
      * Hides the counter so each resume restarts it from hidden. The counter thread makes it
      * visible again on its first step.
      */
-    private void updateHeaderVisibility() {
+    private void hideGainText() {
 
         gainText.setVisibility(View.INVISIBLE);
     }
@@ -89,7 +89,7 @@ public class APMHomeMsgFragment extends APMFragment {
     private Handler handler = new Handler();
 
     // Restarts the bubble animation thread
-    private void updateBackButtonVisibility() {
+    private void restartBubbleAnimator() {
         // Any running loop is stopped first, so at most one BubbleAnimator adds bubbles. Nothing
         // starts while the fragment is detached or not visible.
         if (getActivity() != null && isVisible()) {
@@ -238,8 +238,8 @@ public class APMHomeMsgFragment extends APMFragment {
 
         // Hidden before restarting so a stale value from the last run does not show during the 1.5
         // s pause.
-        updateHeaderVisibility();
-        updateBackButtonVisibility();
+        hideGainText();
+        restartBubbleAnimator();
     }
 
     @Override

@@ -62,9 +62,9 @@ public class APMLoginFragment extends APMFragment implements View.OnKeyListener 
      * Hides the keyboard and validates the input, and only starts the connect request if
      * validation passes, so a failed check never reaches the server.
      */
-    private void updateHeaderVisibility() {
+    private void submitLogin() {
         ApmUtils.hideKeyboard(getActivity(), passwordField);
-        boolean connect = updateBackButtonVisibility();
+        boolean connect = validateForm();
         if (connect) {
             // Both callbacks hide the progress indicator; a successful connect does nothing else
             // here.
@@ -109,8 +109,8 @@ public class APMLoginFragment extends APMFragment implements View.OnKeyListener 
     }
 
     // Checks network, email and password; shows a message and returns false if one of them is not valid.
-    private boolean updateBackButtonVisibility() {
-        boolean visible;
+    private boolean validateForm() {
+        boolean valid;
         String emailText = emailField.getText().toString();
         String passwordText = passwordField.getText().toString();
 
@@ -119,23 +119,23 @@ public class APMLoginFragment extends APMFragment implements View.OnKeyListener 
                 // Passwords shorter than 4 characters are rejected: "abc" fails, "abcd" passes.
                 if (passwordText == null || passwordText.equals("") || passwordText.length() < 4) {
                     BaseDialog.showMessage(getActivity(), null, getResources().getString(R.string.APMShortPassword), true);
-                    visible = false;
+                    valid = false;
                 }
                 else {
-                    visible = true;
+                    valid = true;
                 }
             }
             else {
-                visible = false;
+                valid = false;
                 BaseDialog.showMessage(getActivity(), null, getResources().getString(R.string.APMWrongEmail), true);
             }
         }
         else {
-            visible = false;
+            valid = false;
             BaseDialog.showMessage(getActivity(), null, getResources().getString(R.string.APMErrorMessage), true);
         }
 
-        return visible;
+        return valid;
     }
 
     @Override
@@ -147,7 +147,7 @@ public class APMLoginFragment extends APMFragment implements View.OnKeyListener 
     public void onClick(View view) {
         // Views are matched by id; clicks from any other view fall through to the base class.
         if (view.getId() == connectButton.getId()) {
-            updateHeaderVisibility();
+            submitLogin();
         }
         else if (view.getId() == forgetPasswordButton.getId()) {
             if (listener != null) {
@@ -219,7 +219,7 @@ public class APMLoginFragment extends APMFragment implements View.OnKeyListener 
             // Only the first key-down of Enter submits, so a held key or the key-up does not send
             // a second request.
             if ((keyCode == KeyEvent.KEYCODE_ENTER) && (event.getRepeatCount() == 0) && (event.getAction() == KeyEvent.ACTION_DOWN)) {
-                updateHeaderVisibility();
+                submitLogin();
             }
         }
         // Returning false lets the key event continue to the field's default handling.
