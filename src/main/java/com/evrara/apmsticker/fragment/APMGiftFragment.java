@@ -2,6 +2,7 @@ package com.evrara.apmsticker.fragment;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.os.Build;
 import android.os.Bundle;
@@ -233,7 +234,7 @@ public class APMGiftFragment extends APMFragment {
                         // empty, even when onResume runs again.
                         barStockView.getLayoutParams().width = 0;
                         barStockView.requestLayout();
-                        if (Build.VERSION.SDK_INT >= 11) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                             ViewAnimations.animateWidth(stockView, barStockView, perc, 600, false);
                         } else {
                             barStockView.getLayoutParams().width = (int)(perc * (float)stockView.getWidth());
@@ -683,7 +684,7 @@ public class APMGiftFragment extends APMFragment {
             });
         } catch (Exception e) {
         }
-        conditionsWebView.setBackgroundColor(0x00000000);
+        conditionsWebView.setBackgroundColor(Color.TRANSPARENT);
         conditionsWebView.setOnClickListener(this);
 
         return v;

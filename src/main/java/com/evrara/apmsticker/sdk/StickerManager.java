@@ -36,6 +36,7 @@ import com.evrara.apmservices.sdk.user.APMUserConnectListener;
 import com.evrara.apmservices.sdk.user.APMUserLogoutListener;
 import com.evrara.apmservices.utils.ApmUtils;
 import com.evrara.apmsticker.R;
+import com.evrara.apmsticker.configuration.APMConfig;
 import com.evrara.apmsticker.configuration.SoundPlayer;
 import com.evrara.apmsticker.dialog2.BadgeBigDialog;
 import com.evrara.apmsticker.utils.AppDataVersionStore;
@@ -199,7 +200,7 @@ public class StickerManager implements APMServicesListener, BadgeBigDialog.Dismi
 				if (user.isAdmin(prog)) {
 					if (appRelaunch) {
 						m_listUpdateBadges.clear();
-						APMUpdateBadge updateBadge = new APMUpdateBadge(6, 0, true, 5000, 8, 1);
+						APMUpdateBadge updateBadge = new APMUpdateBadge(APMConfig.APM_BADGE_ADMIN, 0, true, 5000, 8, 1);
 						updateBadge(updateBadge);
 						ApmUtils.writeObjectToFile(context, "apps_miles_file_list_update_badge_sdk", m_listUpdateBadges, 0);
 					}
@@ -211,7 +212,7 @@ public class StickerManager implements APMServicesListener, BadgeBigDialog.Dismi
 
 						// Add badge generosity
 						if (generosity != null && generosity.getGenerosityValue() != null && generosity.getGenerosityValue() > 0) {
-							APMUpdateBadge updateBadge = new APMUpdateBadge(3, generosity.getGenerosityValue(), true, 5000, 10, 1);
+							APMUpdateBadge updateBadge = new APMUpdateBadge(APMConfig.APM_BADGE_OTHER_WIN, generosity.getGenerosityValue(), true, 5000, 10, 1);
 							updateBadge(updateBadge);
 						}
 
@@ -222,13 +223,13 @@ public class StickerManager implements APMServicesListener, BadgeBigDialog.Dismi
 							// invite badge is queued.
 							int gens = generosity != null && generosity.getGenerosityValue() != null ? generosity.getGenerosityValue() : 0;
 							if (user.getUserBalance() != null && user.getUserBalance() + gens >= gift.getValue()) {
-								APMUpdateBadge badgeInvite = new APMUpdateBadge(5, 0, true, 5000, 9, 1);
+								APMUpdateBadge badgeInvite = new APMUpdateBadge(APMConfig.APM_BADGE_GIFT, 0, true, 5000, 9, 1);
 								updateBadge(badgeInvite);
 							}
 						}
 
 						// Add badge user
-						APMUpdateBadge updateBadge = new APMUpdateBadge(4, 0, true, 5000, 8, 1);
+						APMUpdateBadge updateBadge = new APMUpdateBadge(APMConfig.APM_BADGE_INFOS, 0, true, 5000, 8, 1);
 						updateBadge(updateBadge);
 						ApmUtils.writeObjectToFile(context, "apps_miles_file_list_update_badge_sdk", m_listUpdateBadges, 0);
 					}
@@ -238,7 +239,7 @@ public class StickerManager implements APMServicesListener, BadgeBigDialog.Dismi
 					m_listUpdateBadges.clear();
 
 					// Add badge login
-					APMUpdateBadge badgeLogin = new APMUpdateBadge(1, 0, true, 5000, 10, 1);
+					APMUpdateBadge badgeLogin = new APMUpdateBadge(APMConfig.APM_BADGE_INIT, 0, true, 5000, 10, 1);
 					updateBadge(badgeLogin);
 					ApmUtils.writeObjectToFile(context, "apps_miles_file_list_update_badge_sdk", m_listUpdateBadges, 0);
 				}
@@ -450,7 +451,7 @@ public class StickerManager implements APMServicesListener, BadgeBigDialog.Dismi
 	public void apmServicesUserWinPoints(APMEarn earn, APMUser user) {
 		// Only positive earnings queue a badge and play sound or vibration.
 		if (earn != null && earn.getValue() > 0) {
-			APMUpdateBadge updateBadge = new APMUpdateBadge(2, earn.getValue(), true, 5000, 10, 2);
+			APMUpdateBadge updateBadge = new APMUpdateBadge(APMConfig.APM_BADGE_WIN, earn.getValue(), true, 5000, 10, 2);
 			updateBadge(updateBadge);
 			playSoundVibrate();
 			refreshBadge();
@@ -1067,7 +1068,7 @@ public class StickerManager implements APMServicesListener, BadgeBigDialog.Dismi
 			public void userLogoutSuccess() {
 				dismissDialog(true, null);
 				m_listUpdateBadges.clear();
-				APMUpdateBadge updateBadge = new APMUpdateBadge(1, 0, true, 5000, 10, 1);
+				APMUpdateBadge updateBadge = new APMUpdateBadge(APMConfig.APM_BADGE_INIT, 0, true, 5000, 10, 1);
 				updateBadge(updateBadge);
 				ApmUtils.writeObjectToFile(StickerManager.this.context, "apps_miles_file_list_update_badge_sdk", m_listUpdateBadges, 0);
 				if (logoutListener != null) {

@@ -27,7 +27,7 @@ public class AnimationHelper {
 
                 // API 11 and later delegates to ViewAnimations. Older versions use a view
                 // animation, which moves the drawing but not the view's layout position.
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     ViewAnimations.slideBackToEdge(activity, view, listener);
                 } else {
                     view.setVisibility(View.VISIBLE);
@@ -70,7 +70,7 @@ public class AnimationHelper {
             @Override
             public void run() {
 
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     ViewAnimations.slideInFromEdge(activity, view, listener);
                 } else {
                     view.setVisibility(View.VISIBLE);

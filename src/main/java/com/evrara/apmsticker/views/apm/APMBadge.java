@@ -35,6 +35,7 @@ import com.evrara.apmservices.model.APMUser;
 import com.evrara.apmservices.sdk.APMServicesPublic;
 import com.evrara.apmservices.utils.ApmUtils;
 import com.evrara.apmsticker.R;
+import com.evrara.apmsticker.configuration.APMConfig;
 import com.evrara.apmsticker.utils.Logger2;
 import com.evrara.apmsticker.utils.AnimationHelper;
 import com.evrara.apmsticker.sdk.StickerManager;
@@ -489,32 +490,32 @@ public class APMBadge extends RelativeLayout implements View.OnClickListener, Vi
         String keyBadgePictoFont;
         String keyBadgePictoSize;
 
-        if (data.getBadge() == 1) {
+        if (data.getBadge() == APMConfig.APM_BADGE_INIT) {
             keyBadgePicto = "BADGE_INIT_PICTO";
             keyBadgePictoColor = "BADGE_INIT_PICTO_COLOR";
             keyBadgePictoFont = "BADGE_INIT_PICTO_FONT";
             keyBadgePictoSize = "BADGE_INIT_PICTO_SIZE";
-        } else if (data.getBadge() == 2) {
+        } else if (data.getBadge() == APMConfig.APM_BADGE_WIN) {
             keyBadgePicto = "BADGE_WIN_PICTO";
             keyBadgePictoColor = "BADGE_WIN_PICTO_COLOR";
             keyBadgePictoFont = "BADGE_WIN_PICTO_FONT";
             keyBadgePictoSize = "BADGE_WIN_PICTO_SIZE";
-        } else if (data.getBadge() == 3) {
+        } else if (data.getBadge() == APMConfig.APM_BADGE_OTHER_WIN) {
             keyBadgePicto = "BADGE_MORE_PICTO";
             keyBadgePictoColor = "BADGE_MORE_PICTO_COLOR";
             keyBadgePictoFont = "BADGE_MORE_PICTO_FONT";
             keyBadgePictoSize = "BADGE_MORE_PICTO_SIZE";
-        } else if (data.getBadge() == 5) {
+        } else if (data.getBadge() == APMConfig.APM_BADGE_GIFT) {
             keyBadgePicto = "BADGE_GIFT_PICTO";
             keyBadgePictoColor = "BADGE_GIFT_PICTO_COLOR";
             keyBadgePictoFont = "BADGE_GIFT_PICTO_FONT";
             keyBadgePictoSize = "BADGE_GIFT_PICTO_SIZE";
-        } else if (data.getBadge() == 4) {
+        } else if (data.getBadge() == APMConfig.APM_BADGE_INFOS) {
             keyBadgePicto = "BADGE_INFOS_PICTO";
             keyBadgePictoColor = "BADGE_INFOS_PICTO_COLOR";
             keyBadgePictoFont = "BADGE_INFOS_PICTO_FONT";
             keyBadgePictoSize = "BADGE_INFOS_PICTO_SIZE";
-        } else if (data.getBadge() == 6) {
+        } else if (data.getBadge() == APMConfig.APM_BADGE_ADMIN) {
             keyBadgePicto = "BADGE_ADMIN_PICTO";
             keyBadgePictoColor = "BADGE_ADMIN_PICTO_COLOR";
             keyBadgePictoFont = "BADGE_ADMIN_PICTO_FONT";
@@ -533,22 +534,22 @@ public class APMBadge extends RelativeLayout implements View.OnClickListener, Vi
         previousBackgroundColor = backgroundColor;
         previousBorderColor = borderColor;
 
-        if (updateBadge.getBadge() == 1) {
+        if (updateBadge.getBadge() == APMConfig.APM_BADGE_INIT) {
             backgroundColor = StickerManager.sharedInstanceBadgeManagerPrivate().getInt("BADGE_INIT_BACKGROUND_COLOR");
             borderColor = StickerManager.sharedInstanceBadgeManagerPrivate().getInt("BADGE_INIT_BORDER_COLOR");
-        } else if (updateBadge.getBadge() == 2) {
+        } else if (updateBadge.getBadge() == APMConfig.APM_BADGE_WIN) {
             backgroundColor = StickerManager.sharedInstanceBadgeManagerPrivate().getInt("BADGE_WIN_BACKGROUND_COLOR");
             borderColor = StickerManager.sharedInstanceBadgeManagerPrivate().getInt("BADGE_WIN_BORDER_COLOR");
-        } else if (updateBadge.getBadge() == 3) {
+        } else if (updateBadge.getBadge() == APMConfig.APM_BADGE_OTHER_WIN) {
             backgroundColor = StickerManager.sharedInstanceBadgeManagerPrivate().getInt("BADGE_MORE_BACKGROUND_COLOR");
             borderColor = StickerManager.sharedInstanceBadgeManagerPrivate().getInt("BADGE_MORE_BORDER_COLOR");
-        } else if (updateBadge.getBadge() == 5) {
+        } else if (updateBadge.getBadge() == APMConfig.APM_BADGE_GIFT) {
             backgroundColor = StickerManager.sharedInstanceBadgeManagerPrivate().getInt("BADGE_GIFT_BACKGROUND_COLOR");
             borderColor = StickerManager.sharedInstanceBadgeManagerPrivate().getInt("BADGE_GIFT_BORDER_COLOR");
-        } else if (updateBadge.getBadge() == 4) {
+        } else if (updateBadge.getBadge() == APMConfig.APM_BADGE_INFOS) {
             backgroundColor = StickerManager.sharedInstanceBadgeManagerPrivate().getInt("BADGE_INFOS_BACKGROUND_COLOR");
             borderColor = StickerManager.sharedInstanceBadgeManagerPrivate().getInt("BADGE_INFOS_BORDER_COLOR");
-        } else if (updateBadge.getBadge() == 6) {
+        } else if (updateBadge.getBadge() == APMConfig.APM_BADGE_ADMIN) {
             backgroundColor = StickerManager.sharedInstanceBadgeManagerPrivate().getInt("BADGE_ADMIN_BACKGROUND_COLOR");
             borderColor = StickerManager.sharedInstanceBadgeManagerPrivate().getInt("BADGE_ADMIN_BORDER_COLOR");
         }
@@ -603,7 +604,7 @@ public class APMBadge extends RelativeLayout implements View.OnClickListener, Vi
                 user != null &&
                 user.isConnected() &&
                 data != null &&
-                (data.getBadge() == 3 || data.getBadge() == 5 || data.getBadge() == 4);
+                (data.getBadge() == APMConfig.APM_BADGE_OTHER_WIN || data.getBadge() == APMConfig.APM_BADGE_GIFT || data.getBadge() == APMConfig.APM_BADGE_INFOS);
 
         if (conditionBalance) {
             balanceText.setVisibility(View.VISIBLE);
@@ -953,7 +954,7 @@ public class APMBadge extends RelativeLayout implements View.OnClickListener, Vi
 
                         // Badge 2 shrinks the notification circle and plays the win effect; other
                         // badges grow the circle. Both stay opaque for 5 s.
-                        if (updateBadge.getBadge() == 2) {
+                        if (updateBadge.getBadge() == APMConfig.APM_BADGE_WIN) {
                             showForDuration(5000L, false);
                             playWinAnimation(updateBadge);
                         } else {
@@ -1117,13 +1118,13 @@ public class APMBadge extends RelativeLayout implements View.OnClickListener, Vi
                     .sharedInstance()
                     .getUser();
             if (updateBadge != null) {
-                int typeBadge = updateBadge.getBadge();
+                int badgeCode = updateBadge.getBadge();
 
                 if (user != null && user.isConnected()) {
                     if (user.isAdmin(APMServicesPublic
                             .sharedInstance()
                             .getProg())) {
-                        if (typeBadge == 6) {
+                        if (badgeCode == APMConfig.APM_BADGE_ADMIN) {
                             StickerManager
                                     .sharedInstancePrivate(getContext())
                                     .showDialog(3);
@@ -1138,15 +1139,15 @@ public class APMBadge extends RelativeLayout implements View.OnClickListener, Vi
                                 .sharedInstance()
                                 .getGift();
 
-                        if (typeBadge == 3 && generosity != null) {
+                        if (badgeCode == APMConfig.APM_BADGE_OTHER_WIN && generosity != null) {
                             StickerManager
                                     .sharedInstancePrivate(getContext())
                                     .showDialog(2);
-                        } else if (typeBadge == 5 && gift != null) {
+                        } else if (badgeCode == APMConfig.APM_BADGE_GIFT && gift != null) {
                             StickerManager
                                     .sharedInstancePrivate(getContext())
                                     .showDialog(8);
-                        } else if (typeBadge == 4) {
+                        } else if (badgeCode == APMConfig.APM_BADGE_INFOS) {
                             StickerManager
                                     .sharedInstancePrivate(getContext())
                                     .showDialog(4);
@@ -1154,7 +1155,7 @@ public class APMBadge extends RelativeLayout implements View.OnClickListener, Vi
                             showNextBadge();
                         }
                     }
-                } else if (typeBadge == 1) {
+                } else if (badgeCode == APMConfig.APM_BADGE_INIT) {
                     StickerManager
                             .sharedInstancePrivate(getContext())
                             .showDialog(1);
@@ -1270,7 +1271,7 @@ public class APMBadge extends RelativeLayout implements View.OnClickListener, Vi
      */
     @Override
     public boolean onLongClick(View view) {
-        if (StickerManager.sharedInstanceBadgeManagerPrivate().getBool("BADGE_MOVABLE") && StickerManager.sharedInstanceBadgeManagerPrivate().getBool("BADGE_AUTO") && StickerManager.sharedInstancePrivate().m_currentBadge != null && StickerManager.sharedInstancePrivate().m_currentBadge.getBadge() != 2 && !dragging && !animating) {
+        if (StickerManager.sharedInstanceBadgeManagerPrivate().getBool("BADGE_MOVABLE") && StickerManager.sharedInstanceBadgeManagerPrivate().getBool("BADGE_AUTO") && StickerManager.sharedInstancePrivate().m_currentBadge != null && StickerManager.sharedInstancePrivate().m_currentBadge.getBadge() != APMConfig.APM_BADGE_WIN && !dragging && !animating) {
             animateAlpha(true, 1.0f, 400L, null);
 
             AnimationHelper.pulseScale(APMBadge.this, 150L, 0.7f, 1.0f, new APMAnimationListener() {
@@ -1318,7 +1319,7 @@ public class APMBadge extends RelativeLayout implements View.OnClickListener, Vi
 
         // A tap counts only on UP, with no view animation running, no click already handled since
         // the press, and a current badge other than 2.
-        if (!animating && !moved && MotionEvent.ACTION_UP == event.getAction() && StickerManager.sharedInstancePrivate().m_currentBadge != null && StickerManager.sharedInstancePrivate().m_currentBadge.getBadge() != 2) {
+        if (!animating && !moved && MotionEvent.ACTION_UP == event.getAction() && StickerManager.sharedInstancePrivate().m_currentBadge != null && StickerManager.sharedInstancePrivate().m_currentBadge.getBadge() != APMConfig.APM_BADGE_WIN) {
             animateAlpha(true, 1.0f, 400L, null);
 
             AnimationHelper.pulseScale(APMBadge.this, 100L, 0.9f, 1.0f, new APMAnimationListener() {

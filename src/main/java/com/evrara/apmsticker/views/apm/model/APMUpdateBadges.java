@@ -1,5 +1,7 @@
 package com.evrara.apmsticker.views.apm.model;
 
+import com.evrara.apmsticker.configuration.APMConfig;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 
@@ -31,11 +33,11 @@ public class APMUpdateBadges extends ArrayList<APMUpdateBadge> implements Serial
 		//On supprime les parcours en ordre décroissant puisque l'on supprime des éléments de la liste !!!
 		for (int i = this.size() - 1; i >= 0; i--) 
 		{
-			if (this.get(i).getBadge() == 5
+			if (this.get(i).getBadge() == APMConfig.APM_BADGE_GIFT
 					|| this.get(i).getBadge() == APMUpdateBadge.BADGE_PERMAMENT
-					|| this.get(i).getBadge() == 3
-					|| this.get(i).getBadge() == 4
-					|| this.get(i).getBadge() == 6) 
+					|| this.get(i).getBadge() == APMConfig.APM_BADGE_OTHER_WIN
+					|| this.get(i).getBadge() == APMConfig.APM_BADGE_INFOS
+					|| this.get(i).getBadge() == APMConfig.APM_BADGE_ADMIN) 
 			{
 				this.remove(i);
 			}
