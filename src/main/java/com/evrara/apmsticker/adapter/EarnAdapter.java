@@ -76,24 +76,24 @@ public class EarnAdapter extends ArrayAdapter<APMEarn> {
 			// The sign goes in firstValue and the magnitude in secondValue, e.g. -12 shows "-" and
 			// "12".
 			int numberAbsoluteValue = Math.abs(earn.getValue());
-			int alpha;
+			int pictoColor;
 			if (earn.getValue() < 0) {
 				holder.firstValue.setText("-");
 				// Negative values get a transparent picto background.
-				alpha = getContext().getResources().getColor(android.R.color.transparent);
+				pictoColor = getContext().getResources().getColor(android.R.color.transparent);
 			} else {
 				holder.firstValue.setText("+");
 
 				// The alpha runs from 15% of 255 at value 0 up to 255 at value 100. For example, 0
 				// gives 38 and 50 gives 146.
-				double calculateColorPercent = (0.85 * (double) earn.getValue() + 15) * 255 / 100;
-				alpha = ApmUtils.withAlpha(StickerManager.sharedInstanceBadgeManagerPrivate().getInt("BADGE_BIG_WIN_BACKGROUND"),
-						(int) calculateColorPercent);
+				double alpha = (0.85 * earn.getValue() + 15) * 255 / 100;
+				pictoColor = ApmUtils.withAlpha(StickerManager.sharedInstanceBadgeManagerPrivate().getInt("BADGE_BIG_WIN_BACKGROUND"),
+						(int) alpha);
 			}
 			// The picto background is rebuilt on every bind with the theme corner radius, so
 			// recycled rows take the current colour.
 			ApmUtils.setUniformRoundedBackground(holder.picto, 0, 0, StickerManager.sharedInstanceBadgeManagerPrivate()
-					.getInt("BADGE_BIG_RADIUS_CORNER"), alpha);
+					.getInt("BADGE_BIG_RADIUS_CORNER"), pictoColor);
 			holder.secondValue.setText(numberAbsoluteValue + "");
 		} else {
 			holder.firstValue.setText("");

@@ -19,8 +19,8 @@ public class TextListAdapter extends ArrayAdapter<String> {
 
 	private final int layoutResId;
 
-	public TextListAdapter(Context context, int layoutResourceId, List<String> gifts) {
-		super(context, layoutResourceId, gifts);
+	public TextListAdapter(Context context, int layoutResourceId, List<String> texts) {
+		super(context, layoutResourceId, texts);
 		this.layoutResId = layoutResourceId;
 	}
 
@@ -43,14 +43,14 @@ public class TextListAdapter extends ArrayAdapter<String> {
 			convertView.setTag(holder);
 		}
 
-		String gift = getItem(position);
+		String text = getItem(position);
 
 		// A null item leaves the row as it was, possibly still showing an earlier string.
-		if (gift == null) return convertView;
+		if (text == null) return convertView;
 
 		// Now we have the holder object get the view of it
 		if (holder.text != null) {
-			holder.text.setText(gift);
+			holder.text.setText(text);
 		}
 
 		return convertView;

@@ -86,11 +86,10 @@ public class ViewAnimations {
     }
 
     /**
-     * Runs t from 0 to 1 over 600 ms, each size and margin being base - target * t; the target
-     * values are amounts taken off, not end sizes. With base_width 300 and target_width 100, width
-     * is 300, 250 at halfway, then 200.
+     * Runs t from 0 to 1 over 600 ms, each size and margin being base - difference * t. With
+     * base_width 300 and width_difference 100, width is 300, 250 at halfway, then 200.
      */
-    public static void animateExpand(final View v, final int base_width, final int base_height, final int base_left_margin, final int base_top_margin, final int target_width, final int target_height, final int target_left_margin, final int target_top_margin, final APMAnimationListener listener) {
+    public static void animateExpand(final View v, final int base_width, final int base_height, final int base_left_margin, final int base_top_margin, final int width_difference, final int height_difference, final int left_margin_difference, final int top_margin_difference, final APMAnimationListener listener) {
         ValueAnimator va = ValueAnimator.ofFloat(0,1);
         int mDuration = 600; //in millis
         va.setDuration(mDuration);
@@ -100,10 +99,10 @@ public class ViewAnimations {
                 // v must sit in a FrameLayout, or this cast fails on the first frame.
                 FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) v.getLayoutParams();
                 // The int cast truncates, so sizes move in whole pixels.
-                lp.width = base_width - (int)(target_width * (Float) animation.getAnimatedValue());
-                lp.height = base_height - (int)(target_height * (Float) animation.getAnimatedValue());
-                lp.leftMargin = base_left_margin - (int)(target_left_margin * (Float) animation.getAnimatedValue());
-                lp.topMargin = base_top_margin - (int)(target_top_margin * (Float) animation.getAnimatedValue());
+                lp.width = base_width - (int)(width_difference * (Float) animation.getAnimatedValue());
+                lp.height = base_height - (int)(height_difference * (Float) animation.getAnimatedValue());
+                lp.leftMargin = base_left_margin - (int)(left_margin_difference * (Float) animation.getAnimatedValue());
+                lp.topMargin = base_top_margin - (int)(top_margin_difference * (Float) animation.getAnimatedValue());
                 v.requestLayout();
             }
         });
@@ -136,7 +135,7 @@ public class ViewAnimations {
     /**
      * Same formula as animateExpand, but t runs from 1 to 0, so it ends back at the base values.
      */
-    public static void animateCollapse(final View v, final int base_width, final int base_height, final int base_left_margin, final int base_top_margin, final int target_width, final int target_height, final int target_left_margin, final int target_top_margin, final APMAnimationListener listener) {
+    public static void animateCollapse(final View v, final int base_width, final int base_height, final int base_left_margin, final int base_top_margin, final int width_difference, final int height_difference, final int left_margin_difference, final int top_margin_difference, final APMAnimationListener listener) {
         ValueAnimator va = ValueAnimator.ofFloat(1,0);
         int mDuration = 600; //in millis
         va.setDuration(mDuration);
@@ -144,10 +143,10 @@ public class ViewAnimations {
 
             public void onAnimationUpdate(ValueAnimator animation) {
                 FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) v.getLayoutParams();
-                lp.width = base_width - (int)(target_width * (Float) animation.getAnimatedValue());
-                lp.height = base_height - (int)(target_height * (Float) animation.getAnimatedValue());
-                lp.leftMargin = base_left_margin - (int)(target_left_margin * (Float) animation.getAnimatedValue());
-                lp.topMargin = base_top_margin - (int)(target_top_margin * (Float) animation.getAnimatedValue());
+                lp.width = base_width - (int)(width_difference * (Float) animation.getAnimatedValue());
+                lp.height = base_height - (int)(height_difference * (Float) animation.getAnimatedValue());
+                lp.leftMargin = base_left_margin - (int)(left_margin_difference * (Float) animation.getAnimatedValue());
+                lp.topMargin = base_top_margin - (int)(top_margin_difference * (Float) animation.getAnimatedValue());
                 v.requestLayout();
             }
         });

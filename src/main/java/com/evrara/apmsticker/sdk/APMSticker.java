@@ -48,7 +48,7 @@ public interface APMSticker {
      * Named after the Activity callbacks of the same name.
      */
     void onCreate(Bundle savedInstanceState, Intent intent);
-    void onResume(final Activity act, Intent intent, String deeplinkRequestportOrReferral);
+    void onResume(final Activity act, Intent intent, String classIdentifier);
     void onPause();
     /**
      * Each trigger and register call has a form with an explicit Activity and a form without one.

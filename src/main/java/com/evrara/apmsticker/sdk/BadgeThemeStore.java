@@ -282,7 +282,7 @@ public class BadgeThemeStore implements APMBadgeManager {
     }
 
     // Replaces a raw font resource id with the loaded typeface
-    private void resolveDimension(HashMap settings, String key)
+    private void resolveTypeface(HashMap settings, String key)
     {
         // The type test reads this.settings but the write goes to the parameter. Both are the same
         // map in every call shown. Only Integer values are swapped, so a Typeface already in place
@@ -406,17 +406,17 @@ public class BadgeThemeStore implements APMBadgeManager {
             // and to any older "#..." strings still in the map.
             parseColorValues(this.settings);
 
-            resolveDimension(this.settings, "BADGE_INIT_PICTO_FONT");
-            resolveDimension(this.settings, "BADGE_WIN_PICTO_FONT"    );
-            resolveDimension(this.settings, "BADGE_GIFT_PICTO_FONT"   );
-            resolveDimension(this.settings, "BADGE_MORE_PICTO_FONT"   );
-            resolveDimension(this.settings, "BADGE_INFOS_PICTO_FONT"  );
-            resolveDimension(this.settings, "BADGE_ADMIN_PICTO_FONT"  );
-            resolveDimension(this.settings, "BADGE_BIG_FONT"          );
-            resolveDimension(this.settings, "BADGE_BIG_FONT_BOLD"     );
-            resolveDimension(this.settings, "BADGE_BIG_FONT_BUTTON"   );
-            resolveDimension(this.settings, "BADGE_BIG_FONT_HEADER"   );
-            resolveDimension(this.settings, "BADGE_BALANCE_FONT"      );
+            resolveTypeface(this.settings, "BADGE_INIT_PICTO_FONT");
+            resolveTypeface(this.settings, "BADGE_WIN_PICTO_FONT"    );
+            resolveTypeface(this.settings, "BADGE_GIFT_PICTO_FONT"   );
+            resolveTypeface(this.settings, "BADGE_MORE_PICTO_FONT"   );
+            resolveTypeface(this.settings, "BADGE_INFOS_PICTO_FONT"  );
+            resolveTypeface(this.settings, "BADGE_ADMIN_PICTO_FONT"  );
+            resolveTypeface(this.settings, "BADGE_BIG_FONT"          );
+            resolveTypeface(this.settings, "BADGE_BIG_FONT_BOLD"     );
+            resolveTypeface(this.settings, "BADGE_BIG_FONT_BUTTON"   );
+            resolveTypeface(this.settings, "BADGE_BIG_FONT_HEADER"   );
+            resolveTypeface(this.settings, "BADGE_BALANCE_FONT"      );
         } catch (JSONException e) {
             // A JSON error is only printed, and the caller gets no signal.
             e.printStackTrace();

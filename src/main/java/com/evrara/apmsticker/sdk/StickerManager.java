@@ -727,12 +727,12 @@ public class StickerManager implements APMServicesListener, BadgeBigDialog.Dismi
 		// The badge is paused while activityVisible is still true, because getBadge finds nothing
 		// without a visible activity. Clearing the flag first would leave the badge running.
 		APMServicesPublic.sharedInstance().onPause();
-		hideBadgeIfNoDialog();
+		pauseBadgeIfNoDialog();
 		activityVisible = false;
 	}
 
 	@Override
-	public void onResume(Activity activity, Intent intent, String sdkVersion) {
+	public void onResume(Activity activity, Intent intent, String classIdentifier) {
 		if (!isVersionApiEnough()) {
 			return;
 		}
@@ -741,7 +741,7 @@ public class StickerManager implements APMServicesListener, BadgeBigDialog.Dismi
 		m_activity = activity;
 		activityVisible = true;
 		orientation = m_activity.getResources().getConfiguration().orientation;
-		APMServicesPublic.sharedInstance().onResume(intent, sdkVersion);
+		APMServicesPublic.sharedInstance().onResume(intent, classIdentifier);
 	}
 
 	/*
@@ -789,7 +789,7 @@ public class StickerManager implements APMServicesListener, BadgeBigDialog.Dismi
 	/**
 	 * A badge under an open dialog keeps running.
 	 */
-	private void hideBadgeIfNoDialog() {
+	private void pauseBadgeIfNoDialog() {
 		APMBadge badge = getBadge();
 		if (badge != null && m_dialog == null) {
 			badge.pause();
@@ -1003,12 +1003,12 @@ public class StickerManager implements APMServicesListener, BadgeBigDialog.Dismi
 	 * starts. badgeAllowed is restored on both outcomes. listener is dereferenced without a null
 	 * check, so it must not be null.
 	 */
-	public void userClientConnect(final String email, final String cuid, final String firstName, final String lastName, final String login, final String zipCode, final APMUserConnectListener listener) {
+	public void userClientConnect(final String email, final String firstName, final String lastName, final String phone, final String userData, final String userClientID, final APMUserConnectListener listener) {
 		badgeAllowed = false;
 		removeBadge(true, new APMAnimationListener() {
 			@Override
 			public void onAnimationEnd() {
-				APMServicesUser.userClientConnect(email, cuid, firstName, lastName, login, zipCode, new APMUserConnectListener() {
+				APMServicesUser.userClientConnect(email, firstName, lastName, phone, userData, userClientID, new APMUserConnectListener() {
 					@Override
 					public void failure(APMException exception) {
 						badgeAllowed = true;

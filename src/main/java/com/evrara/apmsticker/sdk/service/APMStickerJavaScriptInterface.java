@@ -31,38 +31,38 @@ public final class APMStickerJavaScriptInterface {
 
             Logger2.logDebug("call JavascriptInterface:appsmilessdk");
             try {
-                String splitDoubleDot[] = url.split("/");
+                String[] urlParts = url.split("/");
 
-                if (splitDoubleDot.length > 1) {
-                    if (splitDoubleDot[2].equals("triggerAction") && splitDoubleDot.length > 3) {
+                if (urlParts.length > 1) {
+                    if (urlParts[2].equals("triggerAction") && urlParts.length > 3) {
                         Logger2.logDebug("call JavascriptInterface:appsmilessdk://triggerAction");
 
-                        String action = splitDoubleDot[3];
+                        String action = urlParts[3];
                         StickerManager.sharedInstancePrivate().triggerAction(context, action);
-                    } else if (splitDoubleDot[2].equals("triggerAuto")) {
+                    } else if (urlParts[2].equals("triggerAuto")) {
                         Logger2.logDebug("call JavascriptInterface:appsmilessdk://triggerAuto");
 
                         StickerManager.sharedInstancePrivate().triggerAuto();
-                    } else if (splitDoubleDot[2].equals("addActions") && splitDoubleDot.length > 3) {
+                    } else if (urlParts[2].equals("addActions") && urlParts.length > 3) {
                         Logger2.logDebug("call JavascriptInterface:appsmilessdk://addActions");
 
-                        String jsonStr = splitDoubleDot[3];
+                        String jsonStr = urlParts[3];
                         if (jsonStr != null) {
                             // The JSON arrives percent-encoded inside the URL path, so it is
                             // decoded before parsing.
                             jsonStr = Uri.decode(jsonStr);
                             JSONObject obj = new JSONObject(jsonStr);
-                            ArrayList actions = ApmUtils.parseActions(obj);
+                            ArrayList<APMAction> actions = ApmUtils.parseActions(obj);
                             if (actions != null) {
                                 for (int i = 0; i < actions.size(); i++) {
-                                    StickerManager.sharedInstancePrivate().registerAction(context, (APMAction) actions.get(i));
+                                    StickerManager.sharedInstancePrivate().registerAction(context, actions.get(i));
                                 }
                             }
                         }
-                    } else if (splitDoubleDot[2].equals("selectClassID") && splitDoubleDot.length > 3) {
+                    } else if (urlParts[2].equals("selectClassID") && urlParts.length > 3) {
                         ApmUtils.logDebug("call JavascriptInterface:appsmilessdk://selectClassID");
 
-                        String classID = splitDoubleDot[3];
+                        String classID = urlParts[3];
                         StickerManager.sharedInstancePrivate().selectClassID(classID);
                     }
                 }

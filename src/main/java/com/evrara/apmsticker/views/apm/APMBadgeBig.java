@@ -74,8 +74,8 @@ public class APMBadgeBig extends RelativeLayout {
 	
 	// Fallback for older devices: steps the fraction on a worker thread and posts each frame's params and relayout
 	private void animateCollapse(final View view, final int fromWidth, final int fromHeight, 
-			final int fromLeft, final int fromTop, final int heightDifference, 
-			final int widthDifference, final int leftDifference, final int topDifference, 
+			final int fromLeft, final int fromTop, final int widthDifference, 
+			final int heightDifference, final int leftDifference, final int topDifference, 
 			final APMAnimationListener listener) {
 
 		new Thread(new Runnable() {
@@ -93,10 +93,8 @@ public class APMBadgeBig extends RelativeLayout {
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
-					// heightDifference carries the width change and widthDifference the height
-					// change. Both callers pass them in that order.
-					final int deltaWidth = (int) (heightDifference * currentFraction);
-					final int deltaHeight = (int) (widthDifference * currentFraction);
+					final int deltaWidth = (int) (widthDifference * currentFraction);
+					final int deltaHeight = (int) (heightDifference * currentFraction);
 					final int deltaLeft = (int) (leftDifference * currentFraction);
 					final int deltaTop = (int) (topDifference * currentFraction);
 					// The params are set on the handler's thread, the one that lays the view out.
@@ -139,8 +137,8 @@ public class APMBadgeBig extends RelativeLayout {
 	
 	// Fallback for older devices: steps the fraction on a worker thread and posts each frame's params and relayout
 	private void animateExpand(final View view, final int fromWidth, final int fromHeight, 
-			final int fromLeft, final int fromTop, final int heightDifference, 
-			final int widthDifference, final int leftDifference, final int topDifference, 
+			final int fromLeft, final int fromTop, final int widthDifference, 
+			final int heightDifference, final int leftDifference, final int topDifference, 
 			final APMAnimationListener listener) {
 
 		new Thread(new Runnable() {
@@ -157,8 +155,8 @@ public class APMBadgeBig extends RelativeLayout {
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
-					final int deltaWidth = (int) (heightDifference * currentFraction);
-					final int deltaHeight = (int) (widthDifference * currentFraction);
+					final int deltaWidth = (int) (widthDifference * currentFraction);
+					final int deltaHeight = (int) (heightDifference * currentFraction);
 					final int deltaLeft = (int) (leftDifference * currentFraction);
 					final int deltaTop = (int) (topDifference * currentFraction);
 					// The params are set on the handler's thread, the one that lays the view out.
@@ -200,18 +198,18 @@ public class APMBadgeBig extends RelativeLayout {
 	 * is 0.
 	 */
 	public void collapse(APMAnimationListener listener) {
-		int heightDifference = originalWidth - targetWidth;
-		int widthDifference = originalHeight - targetHeight;
+		int widthDifference = originalWidth - targetWidth;
+		int heightDifference = originalHeight - targetHeight;
 		int leftDifference = originalLeftMargin - targetLeft;
 		int topDifference = originalTopMargin - targetTop;
 		// Honeycomb and later use ViewAnimations; older releases use the thread-based fallback.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			ViewAnimations.animateCollapse(this, originalWidth, originalHeight, 
-					originalLeftMargin, originalTopMargin, heightDifference, widthDifference, 
+					originalLeftMargin, originalTopMargin, widthDifference, heightDifference, 
 					leftDifference, topDifference, listener);
 		} else {
 			this.animateCollapse(this, originalWidth, originalHeight, 
-					originalLeftMargin, originalTopMargin, heightDifference, widthDifference, 
+					originalLeftMargin, originalTopMargin, widthDifference, heightDifference, 
 					leftDifference, topDifference, listener);
 		}
 	}
