@@ -16,9 +16,9 @@ public class APMActivity extends FragmentActivity {
 	// # OVERRIDE FUNCTION
 	// #########################################################
 	@Override
-	protected void onActivityResult(int i, int i1, Intent intent) {
-		super.onActivityResult(i, i1, intent);
-		APMStickerPublic.sharedInstance(this).onActivityResult(i, i1, intent);
+	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+		super.onActivityResult(requestCode, resultCode, intent);
+		APMStickerPublic.sharedInstance(this).onActivityResult(requestCode, resultCode, intent);
 	}
 
 	@Override

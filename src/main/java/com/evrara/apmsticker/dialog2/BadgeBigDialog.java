@@ -84,9 +84,9 @@ public class BadgeBigDialog extends BaseDialog2 implements FragmentManager.OnBac
         try {
             Drawable iconDrawable = context.getPackageManager().getApplicationIcon(context.getPackageName());
             logoImage.setImageDrawable(iconDrawable);
-        } catch (PackageManager.NameNotFoundException e1) {
+        } catch (PackageManager.NameNotFoundException e) {
             // If the package cannot be resolved, the logo is left as the layout set it.
-            e1.printStackTrace();
+            e.printStackTrace();
         }
     }
 
@@ -417,7 +417,7 @@ public class BadgeBigDialog extends BaseDialog2 implements FragmentManager.OnBac
 
         getDialog().setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
-            public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
+            public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 // Only the first key-up of a back press counts, so a held key cannot pop several
                 // screens at once.
                 if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0 && event.getAction() == KeyEvent.ACTION_UP) {
@@ -489,7 +489,7 @@ public class BadgeBigDialog extends BaseDialog2 implements FragmentManager.OnBac
                         text += " sandbox";
                     MessageDialog.showMessage(getActivity(), "", text, true);
                 }
-            } catch (Exception e1) {e1.printStackTrace();}
+            } catch (Exception e) {e.printStackTrace();}
 
             // The long press is consumed even if the package lookup fails.
             return true;

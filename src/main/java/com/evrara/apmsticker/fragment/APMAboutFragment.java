@@ -162,8 +162,8 @@ public class APMAboutFragment extends APMFragment implements AdapterView.OnItemS
     private void selectIndicator(int index) {
         if (roundIndicators != null) {
             for (int i = 0; i < roundIndicators.getChildCount(); i++) {
-                ViewGroup l = (ViewGroup) roundIndicators.getChildAt(i);
-                View v = l.findViewById(R.id.ImageViewRoundViolet);
+                ViewGroup indicator = (ViewGroup) roundIndicators.getChildAt(i);
+                View v = indicator.findViewById(R.id.ImageViewRoundViolet);
                 if (index == i) {
                     v.setVisibility(View.VISIBLE);
                 } else {

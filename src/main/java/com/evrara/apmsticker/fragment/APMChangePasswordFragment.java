@@ -91,20 +91,20 @@ public class APMChangePasswordFragment extends APMFragment {
 	 */
 	private boolean validatePasswords() {
 
-		String p1 = newPasswordInput.getText().toString();
-		String p2 = confirmPasswordInput.getText().toString();
+		String newPassword = newPasswordInput.getText().toString();
+		String confirmPassword = confirmPasswordInput.getText().toString();
 
 		String errorTitle = null;
 		String errorMessage = null;
 		if (ApmUtils.isNetworkAvailable()) {
 			// Empty fields report the same message as mismatched ones.
-			if ((p1 == null || p1.equals("")) || (p2 == null || p2.equals(""))) {
+			if ((newPassword == null || newPassword.equals("")) || (confirmPassword == null || confirmPassword.equals(""))) {
 				errorTitle = null;
 				errorMessage = getActivity().getResources().getString(R.string.APMWrongPwd);
-			} else if (p1.length() < 4 || p2.length() < 4) {
+			} else if (newPassword.length() < 4 || confirmPassword.length() < 4) {
 				errorTitle = null;
 				errorMessage = getActivity().getResources().getString(R.string.APMShortPassword);
-			} else if (!p1.equals(p2)) {
+			} else if (!newPassword.equals(confirmPassword)) {
 				errorTitle = null;
 				errorMessage = getActivity().getResources().getString(R.string.APMWrongPwd);
 			} else {
@@ -131,12 +131,12 @@ public class APMChangePasswordFragment extends APMFragment {
 
 				// Both new-password fields are sent to the server, even though they were already
 				// checked to be equal.
-				String o = oldPasswordInput.getText().toString();
-				String p1 = newPasswordInput.getText().toString();
-				String p2 = confirmPasswordInput.getText().toString();
+				String oldPassword = oldPasswordInput.getText().toString();
+				String newPassword = newPasswordInput.getText().toString();
+				String confirmPassword = confirmPasswordInput.getText().toString();
 
 				this.showProgress();
-				APMServicesUser.userSavePassword(o, p1, p2, new APMUserSavePasswordListener() {
+				APMServicesUser.userSavePassword(oldPassword, newPassword, confirmPassword, new APMUserSavePasswordListener() {
 
 					@Override
 					public void failure(APMException e) {

@@ -179,8 +179,8 @@ public class APMContainerFragment extends APMFragment {
         entries.add(0, titledIndex);
     }
 
-    public void setContainerListener(APMContainerFragmentListener _list) {
-        listener = _list;
+    public void setContainerListener(APMContainerFragmentListener containerListener) {
+        listener = containerListener;
     }
 
     public void setInitialFragment(APMFragment _fragment) {

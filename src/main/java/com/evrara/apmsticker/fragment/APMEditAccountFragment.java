@@ -49,12 +49,12 @@ public class APMEditAccountFragment extends APMFragment {
 	/**
 	 * Highlights the selected gender label (1 or 2) and remembers the choice.
 	 */
-	private void applyGenderStyle(int _genderTag) {
+	private void applyGenderStyle(int genderTag) {
         // Only 1 highlights mmeLabel; any other value highlights mLabel. The selected label gets
         // the border color as fill and the popup background as text color, and the other label
         // gets the reverse. The two labels take their rounded corners in opposite argument
         // positions.
-        if (_genderTag == 1) {
+        if (genderTag == 1) {
             ApmUtils.setRoundedBackground(mmeLabel, getResources().getDimensionPixelSize(R.dimen.DIP1), StickerManager.sharedInstanceBadgeManagerPrivate().getInt("BADGE_BIG_BORDER_COLOR"), StickerManager.sharedInstanceBadgeManagerPrivate().getInt("BADGE_BIG_RADIUS_CORNER"), 0, 0, StickerManager.sharedInstanceBadgeManagerPrivate().getInt("BADGE_BIG_RADIUS_CORNER"), StickerManager.sharedInstanceBadgeManagerPrivate().getInt("BADGE_BIG_BORDER_COLOR"));
             mmeLabel.setTextColor(StickerManager.sharedInstanceBadgeManagerPrivate().getInt("BADGE_BIG_POPUP_BACKGROUND"));
             ApmUtils.setRoundedBackground(mLabel, getResources().getDimensionPixelSize(R.dimen.DIP1), StickerManager.sharedInstanceBadgeManagerPrivate().getInt("BADGE_BIG_BORDER_COLOR"), 0, StickerManager.sharedInstanceBadgeManagerPrivate().getInt("BADGE_BIG_RADIUS_CORNER"), StickerManager.sharedInstanceBadgeManagerPrivate().getInt("BADGE_BIG_RADIUS_CORNER"), 0, StickerManager.sharedInstanceBadgeManagerPrivate().getInt("BADGE_BIG_POPUP_BACKGROUND"));
@@ -67,7 +67,7 @@ public class APMEditAccountFragment extends APMFragment {
         }
 
 		// Stored as given; on save, anything other than 1 or 2 is sent as an empty string.
-		gender = _genderTag;
+		gender = genderTag;
 	}
 	
 	/**
@@ -174,14 +174,14 @@ public class APMEditAccountFragment extends APMFragment {
 				String lastname = lastNameField.getText().toString();
 				String phone = phoneField.getText().toString();
 				// Gender 1 becomes "1", 2 becomes "2", and anything else becomes "".
-				String _gender = (gender == 2 || gender == 1)?("" + gender):"";
+				String genderText = (gender == 2 || gender == 1)?("" + gender):"";
 				String birthday = birthdayField.getText().toString();
 				String city = cityField.getText().toString();
 				// Email is sent as null; the email field is only displayed here.
 				String email = null;
 				
 				showProgress();
-				APMServicesUser.userSave(firstname, lastname, phone, _gender, birthday, city, email, new APMUserSaveListener() {
+				APMServicesUser.userSave(firstname, lastname, phone, genderText, birthday, city, email, new APMUserSaveListener() {
 					
 					@Override
 					public void failure(APMException exception) {
@@ -214,10 +214,10 @@ public class APMEditAccountFragment extends APMFragment {
 		} else if (v.getId() == birthdayField.getId()) {
 			// The picker opens on today unless the field already holds a date.
 			Calendar cal = Calendar.getInstance();
-			int mYear = cal.get(Calendar.YEAR);
-			int mMonth = cal.get(Calendar.MONTH);
-			int mDay = cal.get(Calendar.DAY_OF_MONTH);
-			DatePickerDialog.OnDateSetListener mDateSetListener =
+			int initialYear = cal.get(Calendar.YEAR);
+			int initialMonth = cal.get(Calendar.MONTH);
+			int initialDay = cal.get(Calendar.DAY_OF_MONTH);
+			DatePickerDialog.OnDateSetListener dateSetListener =
 					new DatePickerDialog.OnDateSetListener() {
 						@Override
 						public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
@@ -237,12 +237,12 @@ public class APMEditAccountFragment extends APMFragment {
 				Calendar ca = Calendar.getInstance();
 				// For "05/03/1990" this gives year 1990, month 2 and day 5.
 				ca.setTime(ApmUtils.parseDate(dateTxt, "dd/MM/yyyy"));
-				mYear = ca.get(Calendar.YEAR);
-				mMonth = ca.get(Calendar.MONTH);
-				mDay = ca.get(Calendar.DAY_OF_MONTH);
+				initialYear = ca.get(Calendar.YEAR);
+				initialMonth = ca.get(Calendar.MONTH);
+				initialDay = ca.get(Calendar.DAY_OF_MONTH);
 			}
 			
-			DatePickerDialog dialog = new DatePickerDialog(getActivity(), theme, mDateSetListener, mYear, mMonth, mDay);
+			DatePickerDialog dialog = new DatePickerDialog(getActivity(), theme, dateSetListener, initialYear, initialMonth, initialDay);
 			dialog.show();
 		} else {
 			super.onClick(v);
@@ -312,8 +312,8 @@ public class APMEditAccountFragment extends APMFragment {
 		updateTitle(getResources().getString(R.string.APMMyAccount));
 	}
 
-    public void setListener(APMEditAccountFragmentListener _list) {
-        listener = _list;
+    public void setListener(APMEditAccountFragmentListener editAccountListener) {
+        listener = editAccountListener;
     }
 
 }

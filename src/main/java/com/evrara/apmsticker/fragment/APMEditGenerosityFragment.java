@@ -39,7 +39,7 @@ public class APMEditGenerosityFragment extends APMFragment {
 	private Integer frequencyPosition;
 	
 	private ScrollView scrollView;
-	public TextView m_imageViewGenerosityConnected;
+	public TextView m_textViewGenerosityConnected;
 	public ImageView m_imageViewLine;
 	public TextView m_textViewGenerosityAction;
 	private TextView valueText;
@@ -68,11 +68,11 @@ public class APMEditGenerosityFragment extends APMFragment {
 				// concatenating it with an empty string.
 				ceilingEdit.setText(generosity.getGenerosityCeiling() != null ? generosity.getGenerosityCeiling() + "" : "10000");
 			}
-			if (m_imageViewGenerosityConnected != null) {
+			if (m_textViewGenerosityConnected != null) {
 				if (generosity.isActived()) {
-					m_imageViewGenerosityConnected.setVisibility(View.VISIBLE);
+					m_textViewGenerosityConnected.setVisibility(View.VISIBLE);
 				} else {
-					m_imageViewGenerosityConnected.setVisibility(View.GONE);
+					m_textViewGenerosityConnected.setVisibility(View.GONE);
 				}
 			}
 			if (generosity.isActived()) {
@@ -91,7 +91,7 @@ public class APMEditGenerosityFragment extends APMFragment {
 	 */
 	private boolean validateForm() {
 		String errorMessage = getResources().getString(R.string.APMErrorMessage);
-		int level = 0;
+		int ceiling = 0;
 		if (ApmUtils.isNetworkAvailable()) {
 			if (generosityValue == null) {
 				errorMessage = getResources().getString(R.string.APMPleaseSelectGenerosity);
@@ -101,10 +101,10 @@ public class APMEditGenerosityFragment extends APMFragment {
 				} else {
 					String ceilingString = ceilingEdit.getText().toString();
 					try {
-						level = Integer.parseInt(ceilingString);
+						ceiling = Integer.parseInt(ceilingString);
 						// "0" and "-5" fail the range check, and so does "2147483647".
 						// "2147483648" and "" make parseInt throw and land in the catch.
-						if (level > 0 && level < Integer.MAX_VALUE) {
+						if (ceiling > 0 && ceiling < Integer.MAX_VALUE) {
 							return true;
 						} else {
 							errorMessage = getResources().getString(R.string.APMPleaseSelectCeil);
@@ -327,7 +327,7 @@ public class APMEditGenerosityFragment extends APMFragment {
 		View view = inflater.inflate(R.layout.apm_f_edit_generosity, container, false);
 		
 		scrollView = (ScrollView) view.findViewById(R.id.ScrollView);
-		m_imageViewGenerosityConnected = (TextView) view.findViewById(R.id.ImageViewGenerosityConnected);
+		m_textViewGenerosityConnected = (TextView) view.findViewById(R.id.ImageViewGenerosityConnected);
 		m_imageViewLine = (ImageView) view.findViewById(R.id.ImageViewLine);
 		m_textViewGenerosityAction = (TextView) view.findViewById(R.id.TextViewGenerosityAction);
 		valueText = (TextView) view.findViewById(R.id.TextViewValue);
@@ -337,7 +337,7 @@ public class APMEditGenerosityFragment extends APMFragment {
 		removeButton = (TextView) view.findViewById(R.id.TextViewRemove);
 		
 		// -- theme
-		m_imageViewGenerosityConnected.setTextColor(StickerManager.sharedInstanceBadgeManagerPrivate().getInt("BADGE_BIG_WIN_BACKGROUND"));
+		m_textViewGenerosityConnected.setTextColor(StickerManager.sharedInstanceBadgeManagerPrivate().getInt("BADGE_BIG_WIN_BACKGROUND"));
 		BadgeThemeStore.styleBadgeView(view.getContext(), scrollView);
 		BadgeThemeStore.styleInputText(view.getContext(), valueText);
 		BadgeThemeStore.styleInputText(view.getContext(), frequencyText);

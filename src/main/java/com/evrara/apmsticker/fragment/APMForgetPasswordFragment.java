@@ -124,9 +124,9 @@ public class APMForgetPasswordFragment extends APMFragment {
 		if (email != null && !email.equals("")) {
 			emailEdit.setText(email);
 		} else {
-			String regexEmail = ApmUtils.getAccountName(getActivity());
-			if (regexEmail != null && !regexEmail.equals("")) {
-				emailEdit.setText(regexEmail);
+			String accountEmail = ApmUtils.getAccountName(getActivity());
+			if (accountEmail != null && !accountEmail.equals("")) {
+				emailEdit.setText(accountEmail);
 			}
 		}
 		

@@ -73,7 +73,7 @@ public class APMGiftFragment extends APMFragment {
     private TextView giftCodeText;
     private TextView copyButton;
     private ImageView giftLogo;
-    private ProgressBar progressBar2;
+    private ProgressBar logoProgressBar;
     private TextView logoEmpty;
     private TextView giftValueText;
     private TextView quantityText;
@@ -205,11 +205,11 @@ public class APMGiftFragment extends APMFragment {
 
         // The gift image is preferred; the burn image is loaded only when there is no gift.
         if (gift != null) {
-            progressBar2.getIndeterminateDrawable().mutate().setColorFilter(StickerManager.sharedInstanceBadgeManagerPrivate().getInt("BADGE_BIG_BORDER_COLOR"), PorterDuff.Mode.SRC_IN);
-            MediaImageLoader.loadGiftImage(gift, giftLogo, giftLogo.getId(), StickerManager.sharedInstanceBadgeManagerPrivate().getInt("BADGE_BIG_RADIUS_CORNER"), progressBar2, progressBar2.getId(), logoEmpty, logoEmpty.getId(), null, -1);
+            logoProgressBar.getIndeterminateDrawable().mutate().setColorFilter(StickerManager.sharedInstanceBadgeManagerPrivate().getInt("BADGE_BIG_BORDER_COLOR"), PorterDuff.Mode.SRC_IN);
+            MediaImageLoader.loadGiftImage(gift, giftLogo, giftLogo.getId(), StickerManager.sharedInstanceBadgeManagerPrivate().getInt("BADGE_BIG_RADIUS_CORNER"), logoProgressBar, logoProgressBar.getId(), logoEmpty, logoEmpty.getId(), null, -1);
         } else if (burn != null) {
-            progressBar2.getIndeterminateDrawable().mutate().setColorFilter(StickerManager.sharedInstanceBadgeManagerPrivate().getInt("BADGE_BIG_BORDER_COLOR"), PorterDuff.Mode.SRC_IN);
-            MediaImageLoader.loadBurnImage(burn, giftLogo, giftLogo.getId(), StickerManager.sharedInstanceBadgeManagerPrivate().getInt("BADGE_BIG_RADIUS_CORNER"), progressBar2, progressBar2.getId(), logoEmpty, logoEmpty.getId(), null, -1);
+            logoProgressBar.getIndeterminateDrawable().mutate().setColorFilter(StickerManager.sharedInstanceBadgeManagerPrivate().getInt("BADGE_BIG_BORDER_COLOR"), PorterDuff.Mode.SRC_IN);
+            MediaImageLoader.loadBurnImage(burn, giftLogo, giftLogo.getId(), StickerManager.sharedInstanceBadgeManagerPrivate().getInt("BADGE_BIG_RADIUS_CORNER"), logoProgressBar, logoProgressBar.getId(), logoEmpty, logoEmpty.getId(), null, -1);
         }
 
         // The stock bar is filled only for a gift not yet converted that has both quantity and
@@ -405,7 +405,7 @@ public class APMGiftFragment extends APMFragment {
                         }
                     }
 
-                    final String barcodePath2 = barcodePath;
+                    final String sharedBarcodePath = barcodePath;
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -430,7 +430,7 @@ public class APMGiftFragment extends APMFragment {
 
                                 body += "\r\n";
                                 try {
-                                    ShareIntents.shareViaSms(getActivity(), body, barcodePath2);
+                                    ShareIntents.shareViaSms(getActivity(), body, sharedBarcodePath);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                     MessageDialog.showMessage(getActivity(), null, getActivity().getResources().getString(R.string.APMErrorMessage), true);
@@ -450,7 +450,7 @@ public class APMGiftFragment extends APMFragment {
 
                                 bodyHtml += "<br>";
                                 try {
-                                    ShareIntents.shareByEmail(getActivity(), subject, bodyHtml, barcodePath2);
+                                    ShareIntents.shareByEmail(getActivity(), subject, bodyHtml, sharedBarcodePath);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                     MessageDialog.showMessage(getActivity(), null, getActivity().getResources().getString(R.string.APMErrorMessage), true);
@@ -569,7 +569,7 @@ public class APMGiftFragment extends APMFragment {
         copyButton.setOnTouchListener(this);
         copyButton.setOnClickListener(this);
         giftLogo = (ImageView)v.findViewById(R.id.ImageViewGiftLogo);
-        progressBar2 = (ProgressBar)v.findViewById(R.id.ProgressBar);
+        logoProgressBar = (ProgressBar)v.findViewById(R.id.ProgressBar);
         logoEmpty = (TextView)v.findViewById(R.id.LogoEmpty);
         giftValueText = (TextView)v.findViewById(R.id.TextViewGiftValue);
         quantityText = (TextView)v.findViewById(R.id.TextViewQuantity);

@@ -84,11 +84,11 @@ public class APMLoginFragment extends APMFragment implements View.OnKeyListener 
                         MessageDialog.showDialog(getActivity(), null, error.errorMessage, getResources().getString(R.string.APMCancel), getResources().getString(R.string.APMForgetPassword), new MessageDialog.ButtonListener() {
 
                             @Override
-                            public void onLeftButtonClick(final BaseDialog dialogFragment) {
+                            public void onLeftButtonClick(final BaseDialog dialog) {
                             }
 
                             @Override
-                            public void onRightButtonClick(final BaseDialog dialogFragment) {
+                            public void onRightButtonClick(final BaseDialog dialog) {
                                 if (listener != null) {
                                     // Passes the email as typed at the moment of the click, which
                                     // may differ from the one that was submitted.

@@ -270,12 +270,12 @@ public class APMMyAccountFragment extends APMFragment {
                     // here.
                     BaseDialog.showDialog(this.getActivity(), null, this.getActivity().getResources().getString(R.string.APMInstallAppsmilesHistory), this.getActivity().getResources().getString(R.string.APMGo), this.getActivity().getResources().getString(R.string.APMNo), new MessageDialog.ButtonListener() {
                         @Override
-                        public void onLeftButtonClick(BaseDialog dialogFragment) {
+                        public void onLeftButtonClick(BaseDialog dialog) {
                             APMServicesApplicationAppsmiles.downloadAppsmiles(APMMyAccountFragment.this.getActivity());
                         }
 
                         @Override
-                        public void onRightButtonClick(BaseDialog dialogFragment) {
+                        public void onRightButtonClick(BaseDialog dialog) {
 
                         }
                     }, null, true);
@@ -305,7 +305,7 @@ public class APMMyAccountFragment extends APMFragment {
             // Without a listener it logs out through StickerManager with a null argument.
             MessageDialog.showDialog(this.getActivity(), null, this.getResources().getString(R.string.APMLogout3), this.getResources().getString(R.string.APMYes), this.getResources().getString(R.string.APMNo), new MessageDialog.ButtonListener() {
                 @Override
-                public void onLeftButtonClick(BaseDialog dialogFragment) {
+                public void onLeftButtonClick(BaseDialog dialog) {
                     if (APMMyAccountFragment.this.listener != null)
                         APMMyAccountFragment.this.listener.logoutClicked();
                     else
@@ -313,7 +313,7 @@ public class APMMyAccountFragment extends APMFragment {
                 }
 
                 @Override
-                public void onRightButtonClick(BaseDialog dialogFragment) {
+                public void onRightButtonClick(BaseDialog dialog) {
 
                 }
             }, null, true);

@@ -221,8 +221,8 @@ public class StickerManager implements APMServicesListener, BadgeBigDialog.Dismi
 							// A null generosity or value counts as 0. For example, balance 80 plus
 							// generosity 30 is 110, which is at least a gift value of 100, so the
 							// invite badge is queued.
-							int gens = generosity != null && generosity.getGenerosityValue() != null ? generosity.getGenerosityValue() : 0;
-							if (user.getUserBalance() != null && user.getUserBalance() + gens >= gift.getValue()) {
+							int generosityValue = generosity != null && generosity.getGenerosityValue() != null ? generosity.getGenerosityValue() : 0;
+							if (user.getUserBalance() != null && user.getUserBalance() + generosityValue >= gift.getValue()) {
 								APMUpdateBadge badgeInvite = new APMUpdateBadge(APMConfig.APM_BADGE_GIFT, 0, true, 5000, 9, 1);
 								updateBadge(badgeInvite);
 							}

@@ -69,14 +69,14 @@ public class FragmentTransitions {
     }
 
     public static void showGiftFragment(APMContainerFragment containerFragment, APMGift gift, APMBurn burn, boolean showHeader) {
-        APMGiftFragment gitfFragment = new APMGiftFragment();
-        gitfFragment.showHeader(showHeader);
-        gitfFragment.setGift(gift);
-        gitfFragment.setBurn(burn);
+        APMGiftFragment giftFragment = new APMGiftFragment();
+        giftFragment.showHeader(showHeader);
+        giftFragment.setGift(gift);
+        giftFragment.setBurn(burn);
         // The gift is marked as coming from history exactly when a burn is passed; a null burn
         // gives a plain gift view.
-        gitfFragment.setFromHistory(burn!=null);
-        containerFragment.replaceChildFragment(gitfFragment, R.anim.apm_translate_right_1, R.anim.apm_translate_right_2, R.anim.apm_translate_left_1, R.anim.apm_translate_left_2);
+        giftFragment.setFromHistory(burn!=null);
+        containerFragment.replaceChildFragment(giftFragment, R.anim.apm_translate_right_1, R.anim.apm_translate_right_2, R.anim.apm_translate_left_1, R.anim.apm_translate_left_2);
     }
 
     public static void showAboutFragment(APMContainerFragment containerFragment, APMPages pages, boolean showHeader) {

@@ -598,7 +598,7 @@ public class APMBadge extends RelativeLayout implements View.OnClickListener, Vi
         APMUser user = APMServicesPublic
                 .sharedInstance()
                 .getUser();
-        boolean conditionBalance = StickerManager
+        boolean showBalance = StickerManager
                 .sharedInstanceBadgeManagerPrivate()
                 .getBool("BADGE_BALANCE") &&
                 user != null &&
@@ -606,7 +606,7 @@ public class APMBadge extends RelativeLayout implements View.OnClickListener, Vi
                 data != null &&
                 (data.getBadge() == APMConfig.APM_BADGE_OTHER_WIN || data.getBadge() == APMConfig.APM_BADGE_GIFT || data.getBadge() == APMConfig.APM_BADGE_INFOS);
 
-        if (conditionBalance) {
+        if (showBalance) {
             balanceText.setVisibility(View.VISIBLE);
             balanceText.setText(String.format(getResources().getString(R.string.APMStickerBalance),
                     user.getUserBalance(),
@@ -717,9 +717,9 @@ public class APMBadge extends RelativeLayout implements View.OnClickListener, Vi
             AnimatorSet animatorSet = new AnimatorSet();
             animatorSet.setDuration(400L);
 
-            ObjectAnimator animator1 = ObjectAnimator.ofFloat(notifCircle, "scaleX", 1.0f);
-            ObjectAnimator animator2 = ObjectAnimator.ofFloat(notifCircle, "scaleY", 1.0f);
-            animatorSet.play(animator1).with(animator2);
+            ObjectAnimator scaleXAnimator = ObjectAnimator.ofFloat(notifCircle, "scaleX", 1.0f);
+            ObjectAnimator scaleYAnimator = ObjectAnimator.ofFloat(notifCircle, "scaleY", 1.0f);
+            animatorSet.play(scaleXAnimator).with(scaleYAnimator);
             animatorSet.start();
         }
     }
@@ -729,9 +729,9 @@ public class APMBadge extends RelativeLayout implements View.OnClickListener, Vi
             AnimatorSet animatorSet = new AnimatorSet();
             animatorSet.setDuration(400L);
 
-            ObjectAnimator animator1 = ObjectAnimator.ofFloat(notifCircle, "scaleX", 0.0f);
-            ObjectAnimator animator2 = ObjectAnimator.ofFloat(notifCircle, "scaleY", 0.0f);
-            animatorSet.play(animator1).with(animator2);
+            ObjectAnimator scaleXAnimator = ObjectAnimator.ofFloat(notifCircle, "scaleX", 0.0f);
+            ObjectAnimator scaleYAnimator = ObjectAnimator.ofFloat(notifCircle, "scaleY", 0.0f);
+            animatorSet.play(scaleXAnimator).with(scaleYAnimator);
             animatorSet.start();
         }
     }
@@ -878,9 +878,9 @@ public class APMBadge extends RelativeLayout implements View.OnClickListener, Vi
                 }
             });
 
-            ObjectAnimator animator1 = ObjectAnimator.ofFloat(APMBadge.this, "scaleX", 0.0f, 1.0f);
-            ObjectAnimator animator2 = ObjectAnimator.ofFloat(APMBadge.this, "scaleY", 0.0f, 1.0f);
-            animatorSet.play(animator1).with(animator2);
+            ObjectAnimator scaleXAnimator = ObjectAnimator.ofFloat(APMBadge.this, "scaleX", 0.0f, 1.0f);
+            ObjectAnimator scaleYAnimator = ObjectAnimator.ofFloat(APMBadge.this, "scaleY", 0.0f, 1.0f);
+            animatorSet.play(scaleXAnimator).with(scaleYAnimator);
             animatorSet.start();
         } else {
             setVisibility(View.VISIBLE);
@@ -1078,9 +1078,9 @@ public class APMBadge extends RelativeLayout implements View.OnClickListener, Vi
                         }
                     });
 
-                    ObjectAnimator animator1 = ObjectAnimator.ofFloat(APMBadge.this, "scaleX", 0.01f);
-                    ObjectAnimator animator2 = ObjectAnimator.ofFloat(APMBadge.this, "scaleY", 0.01f);
-                    animatorSet.play(animator1).with(animator2);
+                    ObjectAnimator scaleXAnimator = ObjectAnimator.ofFloat(APMBadge.this, "scaleX", 0.01f);
+                    ObjectAnimator scaleYAnimator = ObjectAnimator.ofFloat(APMBadge.this, "scaleY", 0.01f);
+                    animatorSet.play(scaleXAnimator).with(scaleYAnimator);
                     animatorSet.start();
                 } else {
                     setAlpha(0.0f);

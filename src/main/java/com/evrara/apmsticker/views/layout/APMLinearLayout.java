@@ -29,10 +29,10 @@ public class APMLinearLayout extends LinearLayout {
 	  }
 
 	public void setXFraction(float xFraction) {
-		int left = this.getWidth();
+		int width = this.getWidth();
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			// With no width yet, the view goes to x -9999, far left of any screen.
-			ViewAnimations.setX(this, (left > 0) ? (xFraction * left) : -9999.0F);
+			ViewAnimations.setX(this, (width > 0) ? (xFraction * width) : -9999.0F);
 		}
 	}
 
