@@ -3,7 +3,6 @@ package com.evrara.apmsticker.adapter;
 import android.content.Context;
 import android.graphics.PorterDuff;
 import android.text.Html;
-import android.text.Spanned;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -81,8 +80,7 @@ public class BurnAdapter extends ArrayAdapter<APMBurn> {
 		// text.
 		if (holder.label != null) {
 			if (burn.getLabel() != null) {
-				Spanned spanned = Html.fromHtml(burn.getLabel());
-				holder.label.setText(spanned);
+				holder.label.setText(Html.fromHtml(burn.getLabel()));
 			} else
 				holder.label.setText("");
 		}

@@ -91,8 +91,7 @@ public class ViewAnimations {
      */
     public static void animateExpand(final View v, final int base_width, final int base_height, final int base_left_margin, final int base_top_margin, final int width_difference, final int height_difference, final int left_margin_difference, final int top_margin_difference, final APMAnimationListener listener) {
         ValueAnimator va = ValueAnimator.ofFloat(0,1);
-        int mDuration = 600; //in millis
-        va.setDuration(mDuration);
+        va.setDuration(600); //in millis
         va.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
             public void onAnimationUpdate(ValueAnimator animation) {
@@ -137,8 +136,7 @@ public class ViewAnimations {
      */
     public static void animateCollapse(final View v, final int base_width, final int base_height, final int base_left_margin, final int base_top_margin, final int width_difference, final int height_difference, final int left_margin_difference, final int top_margin_difference, final APMAnimationListener listener) {
         ValueAnimator va = ValueAnimator.ofFloat(1,0);
-        int mDuration = 600; //in millis
-        va.setDuration(mDuration);
+        va.setDuration(600); //in millis
         va.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
             public void onAnimationUpdate(ValueAnimator animation) {
@@ -182,8 +180,7 @@ public class ViewAnimations {
      */
     public static void animateWidth(final View reference, final View v, final float value, final long duration, final boolean linear) {
         ValueAnimator va = ValueAnimator.ofFloat(0,value);
-        long mDuration = duration; //in millis
-        va.setDuration(mDuration);
+        va.setDuration(duration); //in millis
         // Without this, the animator's default ease-in-out interpolation applies.
         if(linear) va.setInterpolator(new LinearInterpolator());
         va.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.Gravity;
@@ -82,8 +81,7 @@ public class BadgeBigDialog extends BaseDialog2 implements FragmentManager.OnBac
             return;
         }
         try {
-            Drawable iconDrawable = context.getPackageManager().getApplicationIcon(context.getPackageName());
-            logoImage.setImageDrawable(iconDrawable);
+            logoImage.setImageDrawable(context.getPackageManager().getApplicationIcon(context.getPackageName()));
         } catch (PackageManager.NameNotFoundException e) {
             // If the package cannot be resolved, the logo is left as the layout set it.
             e.printStackTrace();
@@ -425,8 +423,7 @@ public class BadgeBigDialog extends BaseDialog2 implements FragmentManager.OnBac
                         // The container gets the back press first. The popup closes only when the
                         // container has nothing left to go back to. Returning true stops the
                         // dialog's own cancel-on-back.
-                        boolean backPressed = containerFragment.onBackPressed();
-                        if (!backPressed)
+                        if (!containerFragment.onBackPressed())
                             hideAndDismiss();
                         return true;
                     }

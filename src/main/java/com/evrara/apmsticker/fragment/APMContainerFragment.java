@@ -52,8 +52,7 @@ public class APMContainerFragment extends APMFragment {
         // commit() returns the back-stack entry id, or a negative value when the transaction was
         // not added to the back stack.
         int index = trans.commit();
-        TitledIndex titledIndex = new TitledIndex(index, tag);
-        entries.add(0, titledIndex);
+        entries.add(0, new TitledIndex(index, tag));
     }
 
     public void addChildFragmentToFirst(APMFragment child, int enter, int exit, int popEnter, int popExit) {
@@ -161,9 +160,7 @@ public class APMContainerFragment extends APMFragment {
         if (container == null)
             return null;
 
-        View view = inflater.inflate(R.layout.apm_f_container, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.apm_f_container, container, false);
     }
 
     public void replaceChildFragment(APMFragment child, int enter, int exit, int popEnter, int popExit) {
@@ -175,8 +172,7 @@ public class APMContainerFragment extends APMFragment {
         trans.addToBackStack(null);
         trans.replace(R.id.FragmentContainer, child, tag);
         int index = trans.commit();
-        TitledIndex titledIndex = new TitledIndex(index, tag);
-        entries.add(0, titledIndex);
+        entries.add(0, new TitledIndex(index, tag));
     }
 
     public void setContainerListener(APMContainerFragmentListener containerListener) {

@@ -230,7 +230,6 @@ public class APMEditAccountFragment extends APMFragment {
 							String date = ApmUtils.formatDate(cal.getTime(), "dd/MM/yyyy");
 							birthdayField.setText(date);
 						}};				
-			int theme = R.style.APMThemeDefaultDialogSystem;
 			String dateTxt = birthdayField.getText().toString();
 			
 			if (dateTxt != null && !dateTxt.equals("")) {
@@ -242,7 +241,7 @@ public class APMEditAccountFragment extends APMFragment {
 				initialDay = ca.get(Calendar.DAY_OF_MONTH);
 			}
 			
-			DatePickerDialog dialog = new DatePickerDialog(getActivity(), theme, dateSetListener, initialYear, initialMonth, initialDay);
+			DatePickerDialog dialog = new DatePickerDialog(getActivity(), R.style.APMThemeDefaultDialogSystem, dateSetListener, initialYear, initialMonth, initialDay);
 			dialog.show();
 		} else {
 			super.onClick(v);

@@ -166,7 +166,7 @@ public class APMEditGenerosityFragment extends APMFragment {
 			BaseDialog.showList(getActivity(), getResources().getString(R.string.APMSelectFrequency), adapter, new ListDialog.ItemListener() {
 				@Override
 				public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-					APMFrequency item = (APMFrequency) adapter.getItem(position);
+					APMFrequency item = adapter.getItem(position);
 					if (item != null) {
 						// Stores the item's position value rather than the row index, matching the
 						// lookup in updateFrequencyLabel.
@@ -184,7 +184,7 @@ public class APMEditGenerosityFragment extends APMFragment {
 			BaseDialog.showList(getActivity(), getResources().getString(R.string.APMSelectValue), adapter, new ListDialog.ItemListener() {
 				@Override
 				public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-					String item = (String) adapter.getItem(position);
+					String item = adapter.getItem(position);
 					if (item != null) {
 						// Save runs this through Integer.parseInt, so the offered values must be
 						// numeric strings.

@@ -75,7 +75,7 @@ public abstract class APMFragment extends Fragment implements View.OnClickListen
 	 */
 	
 	protected boolean isActivityAttached() {
-		return (getActivity() != null) ? true : false;
+		return getActivity() != null;
 	}
 	
 	public void forceShowBack(boolean forceBackVisible) {

@@ -97,8 +97,7 @@ public class APMManageGenerosityFragment extends APMFragment implements AdapterV
 
                             // Error code 2 logs the user out instead of showing any message.
                             if (error.errorCode == 2) {
-                                StickerManager manager = StickerManager.sharedInstancePrivate(getActivity());
-                                manager.userLogout(null);
+                                StickerManager.sharedInstancePrivate(getActivity()).userLogout(null);
                             }
                             else {
                                 showNoActionsMessage(filter);

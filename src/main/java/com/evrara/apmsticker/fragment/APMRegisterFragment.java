@@ -83,7 +83,7 @@ public class APMRegisterFragment extends APMFragment {
         this.cguCheck = (TextView) view.findViewById(R.id.ImageViewCheckCGU);
         this.cguText = (TextView) view.findViewById(R.id.TextViewCGU);
         this.saveButton = (TextView) view.findViewById(R.id.TextViewSave);
-        this.connectLayout = (View) view.findViewById(R.id.LinearLayoutConnect);
+        this.connectLayout = view.findViewById(R.id.LinearLayoutConnect);
 
         BadgeThemeStore.styleBadgeView(view.getContext(), this.scrollView);
 

@@ -388,8 +388,7 @@ public class BadgeThemeStore implements APMBadgeManager {
     {
         // On unsupported API levels the theme change is stored but never applied to the views.
         if (StickerManager.isVersionApiEnough()) {
-            StickerManager manager = StickerManager.sharedInstancePrivate(context);
-            manager.refreshBadgeTheme();
+            StickerManager.sharedInstancePrivate(context).refreshBadgeTheme();
         }
     }
 
