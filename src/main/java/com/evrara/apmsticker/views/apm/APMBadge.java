@@ -928,23 +928,23 @@ public class APMBadge extends RelativeLayout implements View.OnClickListener, Vi
                         applyColors(updateBadge);
                         updateBalance(updateBadge);
 
-                        AnimatorSet animatorSet1 = new AnimatorSet();
-                        animatorSet1.setDuration(400L);
+                        AnimatorSet pictoTextAnimatorSet = new AnimatorSet();
+                        pictoTextAnimatorSet.setDuration(400L);
 
-                        ObjectAnimator pictoTextAnimator1 = ObjectAnimator.ofFloat(pictoText, "alpha", 1.0f);
-                        ObjectAnimator pictoTextAnimator2 = ObjectAnimator.ofFloat(pictoText, "scaleX", 1.0f);
-                        ObjectAnimator pictoTextAnimator3 = ObjectAnimator.ofFloat(pictoText, "scaleY", 1.0f);
-                        animatorSet1.play(pictoTextAnimator1).with(pictoTextAnimator2).with(pictoTextAnimator3);
-                        animatorSet1.start();
+                        ObjectAnimator pictoTextAlpha = ObjectAnimator.ofFloat(pictoText, "alpha", 1.0f);
+                        ObjectAnimator pictoTextScaleX = ObjectAnimator.ofFloat(pictoText, "scaleX", 1.0f);
+                        ObjectAnimator pictoTextScaleY = ObjectAnimator.ofFloat(pictoText, "scaleY", 1.0f);
+                        pictoTextAnimatorSet.play(pictoTextAlpha).with(pictoTextScaleX).with(pictoTextScaleY);
+                        pictoTextAnimatorSet.start();
 
-                        AnimatorSet animatorSet2 = new AnimatorSet();
-                        animatorSet2.setDuration(400L);
+                        AnimatorSet pictoImageAnimatorSet = new AnimatorSet();
+                        pictoImageAnimatorSet.setDuration(400L);
 
-                        ObjectAnimator pictoImageAnimator1 = ObjectAnimator.ofFloat(pictoImage, "alpha", 1.0f);
-                        ObjectAnimator pictoImageAnimator2 = ObjectAnimator.ofFloat(pictoImage, "scaleX", 1.0f);
-                        ObjectAnimator pictoImageAnimator3 = ObjectAnimator.ofFloat(pictoImage, "scaleY", 1.0f);
-                        animatorSet2.play(pictoImageAnimator1).with(pictoImageAnimator2).with(pictoImageAnimator3);
-                        animatorSet2.start();
+                        ObjectAnimator pictoImageAlpha = ObjectAnimator.ofFloat(pictoImage, "alpha", 1.0f);
+                        ObjectAnimator pictoImageScaleX = ObjectAnimator.ofFloat(pictoImage, "scaleX", 1.0f);
+                        ObjectAnimator pictoImageScaleY = ObjectAnimator.ofFloat(pictoImage, "scaleY", 1.0f);
+                        pictoImageAnimatorSet.play(pictoImageAlpha).with(pictoImageScaleX).with(pictoImageScaleY);
+                        pictoImageAnimatorSet.start();
                     } else {
                         // First showing: the seen flag is saved with the whole list to file before
                         // anything is animated, so the timed display is not repeated after a
@@ -964,9 +964,9 @@ public class APMBadge extends RelativeLayout implements View.OnClickListener, Vi
                         // The old picto shrinks to nothing first. Only when that ends are the new
                         // picto, colours and balance applied and grown back, so the swap is not
                         // visible.
-                        AnimatorSet animatorSet1 = new AnimatorSet();
-                        animatorSet1.setDuration(400L);
-                        animatorSet1.addListener(new Animator.AnimatorListener() {
+                        AnimatorSet pictoTextHideSet = new AnimatorSet();
+                        pictoTextHideSet.setDuration(400L);
+                        pictoTextHideSet.addListener(new Animator.AnimatorListener() {
                             @Override
                             public void onAnimationStart(Animator animator) {
 
@@ -981,19 +981,19 @@ public class APMBadge extends RelativeLayout implements View.OnClickListener, Vi
                                 AnimatorSet pictoTextAnimatorSet = new AnimatorSet();
                                 pictoTextAnimatorSet.setDuration(400L);
 
-                                ObjectAnimator pictoTextAnimator1 = ObjectAnimator.ofFloat(pictoText, "alpha", 1.0f);
-                                ObjectAnimator pictoTextAnimator2 = ObjectAnimator.ofFloat(pictoText, "scaleX", 1.0f);
-                                ObjectAnimator pictoTextAnimator3 = ObjectAnimator.ofFloat(pictoText, "scaleY", 1.0f);
-                                pictoTextAnimatorSet.play(pictoTextAnimator1).with(pictoTextAnimator2).with(pictoTextAnimator3);
+                                ObjectAnimator pictoTextAlpha = ObjectAnimator.ofFloat(pictoText, "alpha", 1.0f);
+                                ObjectAnimator pictoTextScaleX = ObjectAnimator.ofFloat(pictoText, "scaleX", 1.0f);
+                                ObjectAnimator pictoTextScaleY = ObjectAnimator.ofFloat(pictoText, "scaleY", 1.0f);
+                                pictoTextAnimatorSet.play(pictoTextAlpha).with(pictoTextScaleX).with(pictoTextScaleY);
                                 pictoTextAnimatorSet.start();
 
                                 AnimatorSet pictoImageAnimatorSet = new AnimatorSet();
                                 pictoImageAnimatorSet.setDuration(400L);
 
-                                ObjectAnimator pictoImageAnimator1 = ObjectAnimator.ofFloat(pictoImage, "alpha", 1.0f);
-                                ObjectAnimator pictoImageAnimator2 = ObjectAnimator.ofFloat(pictoImage, "scaleX", 1.0f);
-                                ObjectAnimator pictoImageAnimator3 = ObjectAnimator.ofFloat(pictoImage, "scaleY", 1.0f);
-                                pictoImageAnimatorSet.play(pictoImageAnimator1).with(pictoImageAnimator2).with(pictoImageAnimator3);
+                                ObjectAnimator pictoImageAlpha = ObjectAnimator.ofFloat(pictoImage, "alpha", 1.0f);
+                                ObjectAnimator pictoImageScaleX = ObjectAnimator.ofFloat(pictoImage, "scaleX", 1.0f);
+                                ObjectAnimator pictoImageScaleY = ObjectAnimator.ofFloat(pictoImage, "scaleY", 1.0f);
+                                pictoImageAnimatorSet.play(pictoImageAlpha).with(pictoImageScaleX).with(pictoImageScaleY);
                                 pictoImageAnimatorSet.start();
                             }
 
@@ -1008,20 +1008,20 @@ public class APMBadge extends RelativeLayout implements View.OnClickListener, Vi
                             }
                         });
 
-                        ObjectAnimator pictoTextAnimator1 = ObjectAnimator.ofFloat(pictoText, "alpha", 0.0f);
-                        ObjectAnimator pictoTextAnimator2 = ObjectAnimator.ofFloat(pictoText, "scaleX", 0.0f);
-                        ObjectAnimator pictoTextAnimator3 = ObjectAnimator.ofFloat(pictoText, "scaleY", 0.0f);
-                        animatorSet1.play(pictoTextAnimator1).with(pictoTextAnimator2).with(pictoTextAnimator3);
-                        animatorSet1.start();
+                        ObjectAnimator pictoTextAlpha = ObjectAnimator.ofFloat(pictoText, "alpha", 0.0f);
+                        ObjectAnimator pictoTextScaleX = ObjectAnimator.ofFloat(pictoText, "scaleX", 0.0f);
+                        ObjectAnimator pictoTextScaleY = ObjectAnimator.ofFloat(pictoText, "scaleY", 0.0f);
+                        pictoTextHideSet.play(pictoTextAlpha).with(pictoTextScaleX).with(pictoTextScaleY);
+                        pictoTextHideSet.start();
 
-                        AnimatorSet animatorSet2 = new AnimatorSet();
-                        animatorSet2.setDuration(400L);
+                        AnimatorSet pictoImageHideSet = new AnimatorSet();
+                        pictoImageHideSet.setDuration(400L);
 
-                        ObjectAnimator pictoImageAnimator1 = ObjectAnimator.ofFloat(pictoImage, "alpha", 0.0f);
-                        ObjectAnimator pictoImageAnimator2 = ObjectAnimator.ofFloat(pictoImage, "scaleX", 0.0f);
-                        ObjectAnimator pictoImageAnimator3 = ObjectAnimator.ofFloat(pictoImage, "scaleY", 0.0f);
-                        animatorSet2.play(pictoImageAnimator1).with(pictoImageAnimator2).with(pictoImageAnimator3);
-                        animatorSet2.start();
+                        ObjectAnimator pictoImageAlpha = ObjectAnimator.ofFloat(pictoImage, "alpha", 0.0f);
+                        ObjectAnimator pictoImageScaleX = ObjectAnimator.ofFloat(pictoImage, "scaleX", 0.0f);
+                        ObjectAnimator pictoImageScaleY = ObjectAnimator.ofFloat(pictoImage, "scaleY", 0.0f);
+                        pictoImageHideSet.play(pictoImageAlpha).with(pictoImageScaleX).with(pictoImageScaleY);
+                        pictoImageHideSet.start();
                     }
                 }
 
