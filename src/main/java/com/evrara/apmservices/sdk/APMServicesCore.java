@@ -558,7 +558,7 @@ public class APMServicesCore implements APMServices, LocationListener {
         if (this.servicesListener != null) {
             return true;
         }
-        ApmUtils.logMessage("APMServicesControllerListener not set, please call \"APMServicesPublic.sharedInstance().setServicesListener()\"", 6);
+        ApmUtils.logMessage("APMServicesControllerListener not set, please call \"APMServicesPublic.sharedInstance().setServicesListener()\"", Log.ERROR);
         return false;
     }
 
@@ -648,7 +648,7 @@ public class APMServicesCore implements APMServices, LocationListener {
                     notifyDisable();
                 }
                 if (!this.prog.isActive() && !this.prog.isOffDurationElapsed()) {
-                    ApmUtils.logMessage("APM SDK sleeping", 5);
+                    ApmUtils.logMessage("APM SDK sleeping", Log.WARN);
                     return;
                 } else if (this.prog.isProgTTLElapsed()) {
                     if (this.user != null && this.user.isConnected()) {
@@ -1498,38 +1498,38 @@ public class APMServicesCore implements APMServices, LocationListener {
             boolean matches = true;
             if (this.generosity.getClassID() == null || this.generosity.getClassID().equals("") || this.generosity.getClassID().equals("global")) {
                 ApmUtils.logDebug("Generosity GLOBAL");
-                ApmUtils.logMessage("Current tagID : " + this.generosity.getTagID(), 4);
+                ApmUtils.logMessage("Current tagID : " + this.generosity.getTagID(), Log.INFO);
                 if (!actionName.equals(this.generosity.getTagID())) {
-                    ApmUtils.logMessage("triggerAction : " + actionName + " --> KO", 5);
-                    ApmUtils.logMessage("Current generosity do not match to the action : " + actionName, 5);
+                    ApmUtils.logMessage("triggerAction : " + actionName + " --> KO", Log.WARN);
+                    ApmUtils.logMessage("Current generosity do not match to the action : " + actionName, Log.WARN);
                     matches = false;
                 }
             } else {
                 ApmUtils.logDebug("Generosity LOCAL");
                 if (this.actionsByClassId == null || this.actionsByClassId.size() <= 0) {
-                    ApmUtils.logMessage("No registered actions detected, so please, register action before trigger them, triggerAction --> KO", 5);
+                    ApmUtils.logMessage("No registered actions detected, so please, register action before trigger them, triggerAction --> KO", Log.WARN);
                     matches = false;
                 } else if (this.classId == null || this.classId.equals("")) {
-                    ApmUtils.logMessage("classID is nil or empty, triggerAction --> KO", 5);
+                    ApmUtils.logMessage("classID is nil or empty, triggerAction --> KO", Log.WARN);
                     matches = false;
                 } else {
                     HashMap actions = (HashMap) this.actionsByClassId.get(this.classId);
                     if (actions == null || actions.size() <= 0) {
-                        ApmUtils.logMessage("Action not registered : " + actionName, 5);
+                        ApmUtils.logMessage("Action not registered : " + actionName, Log.WARN);
                         return;
                     }
                     APMAction action = (APMAction) actions.get(actionName);
                     if (action == null) {
-                        ApmUtils.logMessage("Action not registered : " + actionName, 5);
+                        ApmUtils.logMessage("Action not registered : " + actionName, Log.WARN);
                         return;
                     }
                     String tagIDMax = action.tagIDMax();
                     if (tagIDMax != null) {
-                        ApmUtils.logMessage("Current tagID : " + this.generosity.getTagID(), 4);
-                        ApmUtils.logMessage("tagID max of action : " + tagIDMax, 4);
+                        ApmUtils.logMessage("Current tagID : " + this.generosity.getTagID(), Log.INFO);
+                        ApmUtils.logMessage("tagID max of action : " + tagIDMax, Log.INFO);
                         if (!tagIDMax.startsWith(this.generosity.getTagID())) {
-                            ApmUtils.logMessage("triggerAction : " + actionName + " --> KO", 5);
-                            ApmUtils.logMessage("Current generosity do not match to the action : " + actionName, 5);
+                            ApmUtils.logMessage("triggerAction : " + actionName + " --> KO", Log.WARN);
+                            ApmUtils.logMessage("Current generosity do not match to the action : " + actionName, Log.WARN);
                             matches = false;
                         }
                     } else {
@@ -1538,7 +1538,7 @@ public class APMServicesCore implements APMServices, LocationListener {
                 }
             }
             if (matches) {
-                ApmUtils.logMessage("triggerAction : " + actionName + " --> OK", 4);
+                ApmUtils.logMessage("triggerAction : " + actionName + " --> OK", Log.INFO);
                 this.pendingTagId = this.generosity.getTagID();
                 if (this.geolocEnabled) {
                     requestLocation();
@@ -1550,7 +1550,7 @@ public class APMServicesCore implements APMServices, LocationListener {
             }
             return;
         }
-        ApmUtils.logMessage(message, 5);
+        ApmUtils.logMessage(message, Log.WARN);
     }
 
     @Override
@@ -1581,7 +1581,7 @@ public class APMServicesCore implements APMServices, LocationListener {
             triggerAutoRequest(actionName);
             return;
         }
-        ApmUtils.logMessage(message, 5);
+        ApmUtils.logMessage(message, Log.WARN);
     }
 
     @Override
@@ -1641,7 +1641,7 @@ public class APMServicesCore implements APMServices, LocationListener {
     public void registerAction(APMAction action) {
         ApmUtils.logDebug("registerAction with action : " + action);
         if (action == null || !action.isValid()) {
-            ApmUtils.logMessage("action is not set properly, registerAction --> KO", 5);
+            ApmUtils.logMessage("action is not set properly, registerAction --> KO", Log.WARN);
             return;
         }
         HashMap actions = (HashMap) this.actionsByClassId.get(action.getClassID());
@@ -1653,7 +1653,7 @@ public class APMServicesCore implements APMServices, LocationListener {
             this.actionsByClassId.put(action.getClassID(), newActions);
         }
         if (this.prog != null && this.prog.getPartnerLevel() == 1) {
-            ApmUtils.logMessage("registeredAction available on STANDARD version of APMServices", 5);
+            ApmUtils.logMessage("registeredAction available on STANDARD version of APMServices", Log.WARN);
         }
     }
 
