@@ -4,6 +4,7 @@ import android.location.Location;
 import android.os.AsyncTask;
 import android.os.Build;
 
+import com.evrara.apmservices.configuration.APMServicesConfig;
 import com.evrara.apmservices.configuration.ConfigCache;
 import com.evrara.apmservices.model.APMGenerosity;
 import com.evrara.apmservices.sdk.APMServicesCore;
@@ -1080,13 +1081,13 @@ public class ApmRequests {
 		/** network guard bridge. */
 		if (request.uri == null || request.uri.equals("")) {
 			ApmUtils.logDebug("an unknown error occured");
-			notifyError(request, -101, "an unknown error occured");
+			notifyError(request, APMServicesConfig.APM_EXCEPTION_UNKNOWN_ERROR, "an unknown error occured");
 			return;
 		} else if (ApmUtils.isNetworkAvailable()) {
 			executeRequest(request);
 		} else {
 			ApmUtils.logDebug("no internet connection");
-			notifyError(request, -100, "no internet connection");
+			notifyError(request, APMServicesConfig.APM_EXCEPTION_NO_NETWORK, "no internet connection");
 		}
 	}
 
@@ -1140,11 +1141,11 @@ public class ApmRequests {
 		// caller's thread, before request.in is set.
 		if (!ApmUtils.isNetworkAvailable()) {
 			ApmUtils.logDebug("no internet connection");
-			notifyError(request, -100, "no internet connection");
+			notifyError(request, APMServicesConfig.APM_EXCEPTION_NO_NETWORK, "no internet connection");
 			return;
 		} else if (loadingGuard && isFunctionLoading(function)) {
 			ApmUtils.logDebug("function is already loading...");
-			notifyError(request, -102, "function is already loading...");
+			notifyError(request, APMServicesConfig.APM_EXCEPTION_SERVICE_LOADING, "function is already loading...");
 			return;
 		}
 		// A non-null in, even an empty map, makes RequestTask send a POST.
@@ -1213,7 +1214,7 @@ public class ApmRequests {
 				} catch (Exception e) {
 					message = null;
 				}
-				if (code == 0) {
+				if (code == APMServicesConfig.APM_EXCEPTION_NO_ERROR) {
 					// On success, request.out is swapped from the raw String to the parsed
 					// JSONObject. An exception from onSuccess is not caught here. It reaches
 					// performRequest, which then reports -101 to the same listener.
@@ -1225,7 +1226,7 @@ public class ApmRequests {
 					notifyError(request, code, message);
 				}
 			} else {
-				notifyError(request, -101, "an unknown error occured");
+				notifyError(request, APMServicesConfig.APM_EXCEPTION_UNKNOWN_ERROR, "an unknown error occured");
 			}
 		}
 	}

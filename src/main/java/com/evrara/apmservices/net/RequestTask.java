@@ -4,6 +4,7 @@ import android.content.pm.PackageInfo;
 import android.os.AsyncTask;
 import android.os.Build;
 
+import com.evrara.apmservices.configuration.APMServicesConfig;
 import com.evrara.apmservices.configuration.ConfigCache;
 import com.evrara.apmservices.device.DeviceInfo;
 import com.evrara.apmservices.model.APMDevice;
@@ -262,7 +263,7 @@ public class RequestTask extends AsyncTask<ApiRequest, Void, ApiRequest> {
 		} catch (Exception e) {
 			// Any failure, including a listener exception thrown from handleResponse, is reported
 			// as -101. A listener can therefore receive onSuccess and then onError.
-			ApmRequests.notifyError(request, -101, "an unknown error occured");
+			ApmRequests.notifyError(request, APMServicesConfig.APM_EXCEPTION_UNKNOWN_ERROR, "an unknown error occured");
 			e.printStackTrace();
 		} finally {
 			// Also releases the streams that a failure mid-transfer left open.

@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.provider.Settings;
 import android.util.Log;
 
+import com.evrara.apmservices.configuration.APMServicesConfig;
 import com.evrara.apmservices.model.APMAction;
 import com.evrara.apmservices.model.APMBurn;
 import com.evrara.apmservices.model.APMBurns;
@@ -301,7 +302,7 @@ public class APMServicesCore implements APMServices, LocationListener {
 
                     @Override
                     public void onError(ApiRequest apiRequest, APMException exception) {
-                        if (exception.errorCode == 2) {
+                        if (exception.errorCode == APMServicesConfig.APM_EXCEPTION_INVALID_TOKEN) {
                             APMServicesCore.this.logoutUser(null);
                         }
                         APMServicesCore.this.notifyFailure(listener, exception);
@@ -377,7 +378,7 @@ public class APMServicesCore implements APMServices, LocationListener {
 
                 @Override
                 public void onError(ApiRequest apiRequest, APMException exception) {
-                    if (exception.errorCode == 2) {
+                    if (exception.errorCode == APMServicesConfig.APM_EXCEPTION_INVALID_TOKEN) {
                         APMServicesCore.this.logoutUser(null);
                         APMServicesCore.this.launchServices();
                     }
@@ -403,7 +404,7 @@ public class APMServicesCore implements APMServices, LocationListener {
                     } catch (Exception e) {
                     }
                     ApmUtils.writeObjectToFile(APMServicesCore.this.context, "apps_miles_file_device_sdk_2", APMServicesCore.this.device, 0);
-                    if (APMServicesCore.this.prog.isActive() && APMServicesCore.this.device.getDeviceStatus().intValue() != 2) {
+                    if (APMServicesCore.this.prog.isActive() && APMServicesCore.this.device.getDeviceStatus().intValue() != APMServicesConfig.APM_DEVICE_STATUS_OPTIN_OFF) {
                         APMServicesCore.this.user.initWithJSONObject(response.getJSONObject("user"));
                         ApmUtils.writeObjectToFile(APMServicesCore.this.context, "apps_miles_file_user_sdk_2", APMServicesCore.this.user, 0);
                         if (!APMServicesCore.this.user.isAdmin(APMServicesCore.this.prog)) {
@@ -455,9 +456,9 @@ public class APMServicesCore implements APMServices, LocationListener {
 
             @Override
             public void onError(ApiRequest apiRequest, APMException exception) {
-                if (exception.errorCode == -102) return;
+                if (exception.errorCode == APMServicesConfig.APM_EXCEPTION_SERVICE_LOADING) return;
                 APMServicesCore.this.sdkIsLoading = false;
-                if (exception.errorCode == 2) {
+                if (exception.errorCode == APMServicesConfig.APM_EXCEPTION_INVALID_TOKEN) {
                     APMServicesCore.this.logoutUser(null);
                     APMServicesCore.this.launchServices();
                     return;
@@ -537,7 +538,7 @@ public class APMServicesCore implements APMServices, LocationListener {
 
                 @Override
                 public void onError(ApiRequest apiRequest, APMException exception) {
-                    if (exception.errorCode == 2) {
+                    if (exception.errorCode == APMServicesConfig.APM_EXCEPTION_INVALID_TOKEN) {
                         APMServicesCore.this.logoutUser(null);
                         APMServicesCore.this.launchServices();
                     }
@@ -601,7 +602,7 @@ public class APMServicesCore implements APMServices, LocationListener {
                 } catch (JSONException e) {
                 }
                 ApmUtils.writeObjectToFile(APMServicesCore.this.context, "apps_miles_file_device_sdk_2", APMServicesCore.this.device, 0);
-                if (APMServicesCore.this.prog.isActive() && APMServicesCore.this.device.getDeviceStatus().intValue() != 2) {
+                if (APMServicesCore.this.prog.isActive() && APMServicesCore.this.device.getDeviceStatus().intValue() != APMServicesConfig.APM_DEVICE_STATUS_OPTIN_OFF) {
                     APMServicesCore.this.notifyReady(true);
                 } else {
                     APMServicesCore.this.notifyDisable();
@@ -610,7 +611,7 @@ public class APMServicesCore implements APMServices, LocationListener {
 
             @Override
             public void onError(ApiRequest apiRequest, APMException exception) {
-                if (exception.errorCode == -102) return;
+                if (exception.errorCode == APMServicesConfig.APM_EXCEPTION_SERVICE_LOADING) return;
                 APMServicesCore.this.notifyDisable();
             }
         });
@@ -644,7 +645,7 @@ public class APMServicesCore implements APMServices, LocationListener {
         } else if (sdkIsLoading()) {
         } else {
             if (this.prog != null) {
-                if (!this.prog.isActive() || this.device.getDeviceStatus().intValue() == 2) {
+                if (!this.prog.isActive() || this.device.getDeviceStatus().intValue() == APMServicesConfig.APM_DEVICE_STATUS_OPTIN_OFF) {
                     notifyDisable();
                 }
                 if (!this.prog.isActive() && !this.prog.isOffDurationElapsed()) {
@@ -658,7 +659,7 @@ public class APMServicesCore implements APMServices, LocationListener {
                     }
                 } else {
                     ApmUtils.logDebug("progTTL not elapsed");
-                    if (this.prog.isActive() && this.device.getDeviceStatus().intValue() != 2) notifyReady(false);
+                    if (this.prog.isActive() && this.device.getDeviceStatus().intValue() != APMServicesConfig.APM_DEVICE_STATUS_OPTIN_OFF) notifyReady(false);
                     return;
                 }
             }
@@ -757,7 +758,7 @@ public class APMServicesCore implements APMServices, LocationListener {
                         } catch (JSONException e) {
                         }
                         ApmUtils.writeObjectToFile(APMServicesCore.this.context, "apps_miles_file_device_sdk_2", APMServicesCore.this.device, 0);
-                        if (APMServicesCore.this.prog.isActive() && APMServicesCore.this.device.getDeviceStatus().intValue() != 2) {
+                        if (APMServicesCore.this.prog.isActive() && APMServicesCore.this.device.getDeviceStatus().intValue() != APMServicesConfig.APM_DEVICE_STATUS_OPTIN_OFF) {
                             ApmRequests.createClientUser(email, password, firstName, lastName, facebookId, partnerClientId, new ResponseListener() {
                                 @Override
                                 public void onSuccess(ApiRequest innerRequest) {
@@ -792,7 +793,7 @@ public class APMServicesCore implements APMServices, LocationListener {
                             @Override
                             public void run() {
                                 if (listener != null) {
-                                    listener.failure(new APMException(-103, "services not active..."));
+                                    listener.failure(new APMException(APMServicesConfig.APM_EXCEPTION_SERVICE_NOT_ACTIVE, "services not active..."));
                                 }
                                 APMServicesCore.this.notifyDisable();
                             }
@@ -823,7 +824,7 @@ public class APMServicesCore implements APMServices, LocationListener {
             return;
         }
         if (listener != null) {
-            listener.failure(new APMException(-105, "error on partnerID, partnerSecret or appID..."));
+            listener.failure(new APMException(APMServicesConfig.APM_EXCEPTION_CONFIG, "error on partnerID, partnerSecret or appID..."));
         }
     }
 
@@ -831,7 +832,7 @@ public class APMServicesCore implements APMServices, LocationListener {
         if (this.user != null && this.user.isConnected()) {
             return true;
         }
-        notifyFailure(listener, new APMException(-106, "user not connected..."));
+        notifyFailure(listener, new APMException(APMServicesConfig.APM_EXCEPTION_ACCOUNT_NOT_CONNECTED, "user not connected..."));
         return false;
     }
 
@@ -954,7 +955,7 @@ public class APMServicesCore implements APMServices, LocationListener {
 
                             @Override
                             public void onError(ApiRequest apiRequest, APMException exception) {
-                                if (exception.errorCode == 2) {
+                                if (exception.errorCode == APMServicesConfig.APM_EXCEPTION_INVALID_TOKEN) {
                                     APMServicesCore.this.logoutUser(null);
                                 }
                                 APMServicesCore.this.notifyFailure(listener, exception);
@@ -965,7 +966,7 @@ public class APMServicesCore implements APMServices, LocationListener {
 
                 @Override
                 public void failure(APMException exception) {
-                    if (exception.errorCode == 2) {
+                    if (exception.errorCode == APMServicesConfig.APM_EXCEPTION_INVALID_TOKEN) {
                         APMServicesCore.this.logoutUser(null);
                     }
                     APMServicesCore.this.notifyFailure(listener, exception);
@@ -986,7 +987,7 @@ public class APMServicesCore implements APMServices, LocationListener {
 
                 @Override
                 public void onError(ApiRequest apiRequest, APMException exception) {
-                    if (exception.errorCode == 2) {
+                    if (exception.errorCode == APMServicesConfig.APM_EXCEPTION_INVALID_TOKEN) {
                         APMServicesCore.this.logoutUser(null);
                     }
                     APMServicesCore.this.notifyFailure(listener, exception);
@@ -1023,7 +1024,7 @@ public class APMServicesCore implements APMServices, LocationListener {
 
                 @Override
                 public void onError(ApiRequest apiRequest, APMException exception) {
-                    if (exception.errorCode == 2) {
+                    if (exception.errorCode == APMServicesConfig.APM_EXCEPTION_INVALID_TOKEN) {
                         APMServicesCore.this.logoutUser(null);
                     }
                     APMServicesCore.this.notifyFailure(listener, exception);
@@ -1044,7 +1045,7 @@ public class APMServicesCore implements APMServices, LocationListener {
 
                 @Override
                 public void onError(ApiRequest apiRequest, APMException exception) {
-                    if (exception.errorCode == 2) {
+                    if (exception.errorCode == APMServicesConfig.APM_EXCEPTION_INVALID_TOKEN) {
                         APMServicesCore.this.logoutUser(null);
                     }
                     APMServicesCore.this.notifyFailure(listener, exception);
@@ -1068,7 +1069,7 @@ public class APMServicesCore implements APMServices, LocationListener {
             return;
         }
         if (listener != null) {
-            listener.failure(new APMException(-105, "error on partnerID, partnerSecret or appID..."));
+            listener.failure(new APMException(APMServicesConfig.APM_EXCEPTION_CONFIG, "error on partnerID, partnerSecret or appID..."));
         }
     }
 
@@ -1084,7 +1085,7 @@ public class APMServicesCore implements APMServices, LocationListener {
 
                 @Override
                 public void onError(ApiRequest apiRequest, APMException exception) {
-                    if (exception.errorCode == 2) {
+                    if (exception.errorCode == APMServicesConfig.APM_EXCEPTION_INVALID_TOKEN) {
                         APMServicesCore.this.logoutUser(null);
                     }
                     APMServicesCore.this.notifyFailure(listener, exception);
@@ -1130,7 +1131,7 @@ public class APMServicesCore implements APMServices, LocationListener {
                     generosityToSave.setGenerosityValue(null);
                     generosityToSave.setGenerosityFrequence(null);
                     generosityToSave.setGenerosityCeiling(null);
-                    if (exception.errorCode == 2) {
+                    if (exception.errorCode == APMServicesConfig.APM_EXCEPTION_INVALID_TOKEN) {
                         APMServicesCore.this.logoutUser(null);
                     }
                     APMServicesCore.this.notifyFailure(listener, exception);
@@ -1151,7 +1152,7 @@ public class APMServicesCore implements APMServices, LocationListener {
 
                 @Override
                 public void onError(ApiRequest apiRequest, APMException exception) {
-                    if (exception.errorCode == 2) {
+                    if (exception.errorCode == APMServicesConfig.APM_EXCEPTION_INVALID_TOKEN) {
                         APMServicesCore.this.logoutUser(null);
                     }
                     APMServicesCore.this.notifyFailure(listener, exception);
@@ -1180,7 +1181,7 @@ public class APMServicesCore implements APMServices, LocationListener {
 
                     @Override
                     public void onError(ApiRequest apiRequest, APMException exception) {
-                        if (exception.errorCode == 2) {
+                        if (exception.errorCode == APMServicesConfig.APM_EXCEPTION_INVALID_TOKEN) {
                             APMServicesCore.this.logoutUser(null);
                         }
                         APMServicesCore.this.notifyFailure(listener, exception);
@@ -1190,7 +1191,7 @@ public class APMServicesCore implements APMServices, LocationListener {
             }
             return;
         }
-        if (listener != null) listener.failure(new APMException(-105, "error on partnerID, partnerSecret or appID..."));
+        if (listener != null) listener.failure(new APMException(APMServicesConfig.APM_EXCEPTION_CONFIG, "error on partnerID, partnerSecret or appID..."));
     }
 
     public void savePassword(String currentPassword, String newPassword, String passwordConfirmation, final APMUserSavePasswordListener listener) {
@@ -1205,7 +1206,7 @@ public class APMServicesCore implements APMServices, LocationListener {
 
                 @Override
                 public void onError(ApiRequest apiRequest, APMException exception) {
-                    if (exception.errorCode == 2) {
+                    if (exception.errorCode == APMServicesConfig.APM_EXCEPTION_INVALID_TOKEN) {
                         APMServicesCore.this.logoutUser(null);
                     }
                     APMServicesCore.this.notifyFailure(listener, exception);
@@ -1227,7 +1228,7 @@ public class APMServicesCore implements APMServices, LocationListener {
 
                 @Override
                 public void onError(ApiRequest apiRequest, APMException exception) {
-                    if (exception.errorCode == 2) {
+                    if (exception.errorCode == APMServicesConfig.APM_EXCEPTION_INVALID_TOKEN) {
                         APMServicesCore.this.logoutUser(null);
                     }
                     APMServicesCore.this.notifyFailure(listener, exception);
@@ -1254,7 +1255,7 @@ public class APMServicesCore implements APMServices, LocationListener {
 
                 @Override
                 public void onError(ApiRequest apiRequest, APMException exception) {
-                    if (exception.errorCode == 2) {
+                    if (exception.errorCode == APMServicesConfig.APM_EXCEPTION_INVALID_TOKEN) {
                         APMServicesCore.this.logoutUser(null);
                     }
                     APMServicesCore.this.notifyFailure(listener, exception);
@@ -1480,7 +1481,7 @@ public class APMServicesCore implements APMServices, LocationListener {
             message = "Prog is disabled, triggerAction --> KO";
         } else if (this.prog.getPartnerLevel() == 1) {
             message = "triggerAction() not available on INITIAL version of APMBanner, triggerAction --> KO";
-        } else if (this.device.getDeviceStatus().intValue() == 2) {
+        } else if (this.device.getDeviceStatus().intValue() == APMServicesConfig.APM_DEVICE_STATUS_OPTIN_OFF) {
             message = "Device status is OPTIN_OFF, triggerAction --> KO";
         } else if (actionName == null || actionName.equals("")) {
             message = "ActionName can not be null or empty, triggerAction --> KO";
@@ -1569,7 +1570,7 @@ public class APMServicesCore implements APMServices, LocationListener {
             message = "No prog, triggerAuto --> KO";
         } else if (!this.prog.isActive()) {
             message = "Prog is disabled, triggerAuto --> KO";
-        } else if (this.device.getDeviceStatus().intValue() == 2) {
+        } else if (this.device.getDeviceStatus().intValue() == APMServicesConfig.APM_DEVICE_STATUS_OPTIN_OFF) {
             message = "Device status is OPTIN_OFF, triggerAction --> KO";
         } else if (actionName == null || actionName.equals("")) {
             message = "ActionName can not be null or empty, triggerAuto --> KO";
