@@ -283,7 +283,7 @@ public class APMBurn implements Serializable
             Intent newIntent;
             if(this.urlScheme != null && ! this.urlScheme.equals(""))
             {
-                newIntent = new Intent("android.intent.action.VIEW");
+                newIntent = new Intent(Intent.ACTION_VIEW);
                 newIntent.setData(Uri.parse(this.urlScheme+this.code));
                 if(ApmUtils.isIntentResolvable(activity, newIntent) == false)
                 {
@@ -294,7 +294,7 @@ public class APMBurn implements Serializable
             }
             else
             {
-                newIntent = new Intent("android.intent.action.VIEW");
+                newIntent = new Intent(Intent.ACTION_VIEW);
                 newIntent.setData(Uri.parse(this.code));
                 if(!ApmUtils.isIntentResolvable(activity, newIntent)) return;
             }

@@ -1,5 +1,6 @@
 package com.evrara.apmservices.model;
 
+import com.evrara.apmservices.configuration.APMServicesConfig;
 import com.evrara.apmservices.utils.ApmUtils;
 
 import java.io.Serializable;
@@ -40,7 +41,7 @@ public class APMUser implements Serializable {
 	 * back and read again. Returns null when no date is set.
 	 */
 	public String getBirthDateString() {
-		return birthDate!=null?ApmUtils.formatDate(birthDate, "dd/MM/yyyy"):null;
+		return birthDate!=null?ApmUtils.formatDate(birthDate, APMServicesConfig.APM_DEFAULT_DATE_FORMAT):null;
 	}
 
 	public String getEmail() {
@@ -215,7 +216,7 @@ public class APMUser implements Serializable {
 	}
 
 	public void setBirthDateString(String birthDateString) {
-		this.birthDate = ApmUtils.parseDate(birthDateString, "dd/MM/yyyy");
+		this.birthDate = ApmUtils.parseDate(birthDateString, APMServicesConfig.APM_DEFAULT_DATE_FORMAT);
 	}
 
 	public void setEmail(String email) {

@@ -10,6 +10,7 @@ import com.evrara.apmservices.model.APMGenerosity;
 import com.evrara.apmservices.sdk.APMServicesCore;
 import com.evrara.apmservices.utils.ApmUtils;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 
 import org.json.JSONException;
@@ -1176,7 +1177,7 @@ public class ApmRequests {
 		}
 		// performRequest reads no body for a non-200 code, such as 401 or 500: the code itself
 		// becomes the APMException code.
-		if (request.responseCode != 200) {
+		if (request.responseCode != HttpURLConnection.HTTP_OK) {
 			notifyError(request, request.responseCode,
 					"an unknown error occured");
 			return;

@@ -21,6 +21,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.HashMap;
@@ -109,9 +110,9 @@ public class RequestTask extends AsyncTask<ApiRequest, Void, ApiRequest> {
 				}
 				ApmUtils.logDebug("");
 				/** Service versionName. */
-				conn.setRequestProperty("serviceVersionName", "1.2.7");
+				conn.setRequestProperty("serviceVersionName", APMServicesConfig.APM_SERVICES_VERSION_NAME);
 				/** Service versionCode. */
-				conn.setRequestProperty("serviceVersionCode", "129");
+				conn.setRequestProperty("serviceVersionCode", APMServicesConfig.APM_SERVICES_VERSION_CODE);
 				/** Device model. */
 				String model = Build.MODEL;
 				if (model != null) {
@@ -163,7 +164,7 @@ public class RequestTask extends AsyncTask<ApiRequest, Void, ApiRequest> {
 					conn.setRequestProperty("lang", lang);
 				}
 				/** default version. */
-				conn.setRequestProperty("version", "2.0");
+				conn.setRequestProperty("version", APMServicesConfig.APM_API_VERSION);
 				/** unique device identifier. */
 				String deviceId = APMServicesCore.getInstance().getDeviceId();
 				if (deviceId != null) {
@@ -236,7 +237,7 @@ public class RequestTask extends AsyncTask<ApiRequest, Void, ApiRequest> {
 			/** Response. */
 			int response = conn.getResponseCode();
 			/** text response. */
-			if (response == 200 && request.formatOut == 2) {
+			if (response == HttpURLConnection.HTTP_OK && request.formatOut == 2) {
 				// readLine drops line breaks, so a multi-line body arrives joined into one line.
 				// The reader uses the platform default charset.
 				BufferedReader rd = new BufferedReader(new InputStreamReader(
@@ -250,7 +251,7 @@ public class RequestTask extends AsyncTask<ApiRequest, Void, ApiRequest> {
 				request.out = (String) result.toString();
 			}
 			/** binary response. */
-			else if (response == 200 && request.formatOut == 0) {
+			else if (response == HttpURLConnection.HTTP_OK && request.formatOut == 0) {
 				ByteArrayOutputStream byteArrayBuffer = readStream(conn
 						.getInputStream());
 				request.out = (byte[]) byteArrayBuffer.toByteArray();

@@ -1,5 +1,6 @@
 package com.evrara.apmservices.sdk;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -110,7 +111,7 @@ public class APMServicesCore implements APMServices, LocationListener {
         SdkLogger.logVersion();
         this.context = context;
         this.handler = new Handler();
-        this.deviceId = Settings.Secure.getString(this.context.getContentResolver(), "android_id");
+        this.deviceId = Settings.Secure.getString(this.context.getContentResolver(), Settings.Secure.ANDROID_ID);
         this.baseUrl = "https://api.loyalty-platform.example/";
         this.bundleIdentifier = context.getPackageName();
         String packageName = this.bundleIdentifier;
@@ -172,7 +173,7 @@ public class APMServicesCore implements APMServices, LocationListener {
             }
             if (this.device == null) {
                 this.device = new APMDevice();
-                ApmUtils.writeObjectToFile(this.context, "apps_miles_file_device_sdk_2", this.device, 0);
+                ApmUtils.writeObjectToFile(this.context, "apps_miles_file_device_sdk_2", this.device, Context.MODE_PRIVATE);
             }
         }
     }
@@ -320,7 +321,7 @@ public class APMServicesCore implements APMServices, LocationListener {
                 public void onSuccess(ApiRequest apiRequest) {
                     APMServicesCore.this.user = new APMUser();
                     APMServicesCore.this.user.setUserToken(userToken);
-                    ApmUtils.writeObjectToFile(APMServicesCore.this.context, "apps_miles_file_user_sdk_2", APMServicesCore.this.user, 0);
+                    ApmUtils.writeObjectToFile(APMServicesCore.this.context, "apps_miles_file_user_sdk_2", APMServicesCore.this.user, Context.MODE_PRIVATE);
                     APMServicesCore.this.tokenPending = false;
                     APMServicesCore.this.checkStoreService(userToken, null, "join");
                 }
@@ -338,7 +339,7 @@ public class APMServicesCore implements APMServices, LocationListener {
 
     private void triggerActionWithLocation(String tagId, Location location) {
         if (this.user != null && this.user.isConnected()) {
-            String date = ApmUtils.formatDate(Calendar.getInstance().getTime(), "dd/MM/yyyy");
+            String date = ApmUtils.formatDate(Calendar.getInstance().getTime(), APMServicesConfig.APM_DEFAULT_DATE_FORMAT);
             ApmRequests.storeGenerosityWithLocation(this.user.getUserToken(), this.partnerId, tagId, date, location, new ResponseListener() {
                 @Override
                 public void onSuccess(ApiRequest apiRequest) {
@@ -348,7 +349,7 @@ public class APMServicesCore implements APMServices, LocationListener {
                             int balance = Integer.parseInt((String) response.get("userBalance"));
                             if (balance > -1) {
                                 APMServicesCore.this.user.setUserBalance(Integer.valueOf(balance));
-                                ApmUtils.writeObjectToFile(APMServicesCore.this.context, "apps_miles_file_user_sdk_2", APMServicesCore.this.user, 0);
+                                ApmUtils.writeObjectToFile(APMServicesCore.this.context, "apps_miles_file_user_sdk_2", APMServicesCore.this.user, Context.MODE_PRIVATE);
                             }
                         } catch (Exception e) {
                         }
@@ -364,7 +365,7 @@ public class APMServicesCore implements APMServices, LocationListener {
                         try {
                             APMServicesCore.this.gift = new APMGift();
                             APMServicesCore.this.gift.initWithJSONObject((JSONObject) response.get("gift"));
-                            ApmUtils.writeObjectToFile(APMServicesCore.this.context, "apps_miles_file_gift_sdk_2", APMServicesCore.this.gift, 0);
+                            ApmUtils.writeObjectToFile(APMServicesCore.this.context, "apps_miles_file_gift_sdk_2", APMServicesCore.this.gift, Context.MODE_PRIVATE);
                         } catch (Exception e) {
                             APMServicesCore.this.gift = null;
                             ApmUtils.deleteInternalFile(APMServicesCore.this.context, "apps_miles_file_gift_sdk_2");
@@ -388,7 +389,7 @@ public class APMServicesCore implements APMServices, LocationListener {
     }
 
     private void checkStoreService(final String userToken, final String email, final String action) {
-        final String formatDate = ApmUtils.formatDate(Calendar.getInstance().getTime(), "dd/MM/yyyy");
+        final String formatDate = ApmUtils.formatDate(Calendar.getInstance().getTime(), APMServicesConfig.APM_DEFAULT_DATE_FORMAT);
         notifyLoading();
         ApmRequests.initialCheckStore(this.partnerId, this.partnerSecret, userToken, this.user.getPartnerClientID(), email, "auto", action, formatDate, null, this.generosity, this.prog != null ? this.prog.getPartnerLevel() : this.partnerLevel, new ResponseListener() {
             @Override
@@ -397,16 +398,16 @@ public class APMServicesCore implements APMServices, LocationListener {
                 try {
                     APMServicesCore.this.prog = new APMProg();
                     APMServicesCore.this.prog.initWithJSONObject(APMServicesCore.this.context, response.getJSONObject("prog"));
-                    ApmUtils.writeObjectToFile(APMServicesCore.this.context, "apps_miles_file_prog_sdk_2", APMServicesCore.this.prog, 0);
+                    ApmUtils.writeObjectToFile(APMServicesCore.this.context, "apps_miles_file_prog_sdk_2", APMServicesCore.this.prog, Context.MODE_PRIVATE);
                     APMServicesCore.this.device = new APMDevice();
                     try {
                         APMServicesCore.this.device.initWithJSONObject(response.getJSONObject("device"));
                     } catch (Exception e) {
                     }
-                    ApmUtils.writeObjectToFile(APMServicesCore.this.context, "apps_miles_file_device_sdk_2", APMServicesCore.this.device, 0);
+                    ApmUtils.writeObjectToFile(APMServicesCore.this.context, "apps_miles_file_device_sdk_2", APMServicesCore.this.device, Context.MODE_PRIVATE);
                     if (APMServicesCore.this.prog.isActive() && APMServicesCore.this.device.getDeviceStatus().intValue() != APMServicesConfig.APM_DEVICE_STATUS_OPTIN_OFF) {
                         APMServicesCore.this.user.initWithJSONObject(response.getJSONObject("user"));
-                        ApmUtils.writeObjectToFile(APMServicesCore.this.context, "apps_miles_file_user_sdk_2", APMServicesCore.this.user, 0);
+                        ApmUtils.writeObjectToFile(APMServicesCore.this.context, "apps_miles_file_user_sdk_2", APMServicesCore.this.user, Context.MODE_PRIVATE);
                         if (!APMServicesCore.this.user.isAdmin(APMServicesCore.this.prog)) {
                             try {
                                 APMEarn earn = new APMEarn();
@@ -421,7 +422,7 @@ public class APMServicesCore implements APMServices, LocationListener {
                                     APMServicesCore.this.generosity = new APMGenerosity();
                                     APMServicesCore.this.generosity.initWithJSONObject(response.getJSONObject("generosityNext"));
                                     if (APMServicesCore.this.generosity != null && APMServicesCore.this.generosity.getGenerosityValue().intValue() > 0) {
-                                        ApmUtils.writeObjectToFile(APMServicesCore.this.context, "apps_miles_file_generosity_sdk_2", APMServicesCore.this.generosity, 0);
+                                        ApmUtils.writeObjectToFile(APMServicesCore.this.context, "apps_miles_file_generosity_sdk_2", APMServicesCore.this.generosity, Context.MODE_PRIVATE);
                                     } else {
                                         APMServicesCore.this.generosity = null;
                                         ApmUtils.deleteInternalFile(APMServicesCore.this.context, "apps_miles_file_generosity_sdk_2");
@@ -434,7 +435,7 @@ public class APMServicesCore implements APMServices, LocationListener {
                             try {
                                 APMServicesCore.this.gift = new APMGift();
                                 APMServicesCore.this.gift.initWithJSONObject((JSONObject) response.get("gift"));
-                                ApmUtils.writeObjectToFile(APMServicesCore.this.context, "apps_miles_file_gift_sdk_2", APMServicesCore.this.gift, 0);
+                                ApmUtils.writeObjectToFile(APMServicesCore.this.context, "apps_miles_file_gift_sdk_2", APMServicesCore.this.gift, Context.MODE_PRIVATE);
                             } catch (Exception e) {
                                 APMServicesCore.this.gift = null;
                                 ApmUtils.deleteInternalFile(APMServicesCore.this.context, "apps_miles_file_gift_sdk_2");
@@ -498,7 +499,7 @@ public class APMServicesCore implements APMServices, LocationListener {
 
     private void triggerAutoRequest(String actionName) {
         if (this.user != null && this.user.isConnected()) {
-            ApmRequests.autoStoreGenerosity(this.user.getUserToken(), this.partnerId, "auto", actionName, ApmUtils.formatDate(Calendar.getInstance().getTime(), "dd/MM/yyyy"), (Location) null, new ResponseListener() {
+            ApmRequests.autoStoreGenerosity(this.user.getUserToken(), this.partnerId, "auto", actionName, ApmUtils.formatDate(Calendar.getInstance().getTime(), APMServicesConfig.APM_DEFAULT_DATE_FORMAT), (Location) null, new ResponseListener() {
                 @Override
                 public void onSuccess(ApiRequest apiRequest) {
                     APMEarn earn;
@@ -509,7 +510,7 @@ public class APMServicesCore implements APMServices, LocationListener {
                             int balance = Integer.parseInt(balanceText);
                             if (balance > -1) {
                                 APMServicesCore.this.user.setUserBalance(Integer.valueOf(balance));
-                                ApmUtils.writeObjectToFile(APMServicesCore.this.context, "apps_miles_file_user_sdk_2", APMServicesCore.this.user, 0);
+                                ApmUtils.writeObjectToFile(APMServicesCore.this.context, "apps_miles_file_user_sdk_2", APMServicesCore.this.user, Context.MODE_PRIVATE);
                             }
                         } catch (Exception e) {
                         }
@@ -525,7 +526,7 @@ public class APMServicesCore implements APMServices, LocationListener {
                     try {
                         APMServicesCore.this.gift = new APMGift();
                         APMServicesCore.this.gift.initWithJSONObject((JSONObject) response.get("gift"));
-                        ApmUtils.writeObjectToFile(APMServicesCore.this.context, "apps_miles_file_gift_sdk_2", APMServicesCore.this.gift, 0);
+                        ApmUtils.writeObjectToFile(APMServicesCore.this.context, "apps_miles_file_gift_sdk_2", APMServicesCore.this.gift, Context.MODE_PRIVATE);
                     } catch (Exception e4) {
                         APMServicesCore.this.gift = null;
                         ApmUtils.deleteInternalFile(APMServicesCore.this.context, "apps_miles_file_gift_sdk_2");
@@ -595,13 +596,13 @@ public class APMServicesCore implements APMServices, LocationListener {
                 JSONObject response = (JSONObject) apiRequest.out;
                 APMServicesCore.this.prog = new APMProg();
                 APMServicesCore.this.prog.initWithJSONObject(APMServicesCore.this.context, response);
-                ApmUtils.writeObjectToFile(APMServicesCore.this.context, "apps_miles_file_prog_sdk_2", APMServicesCore.this.prog, 0);
+                ApmUtils.writeObjectToFile(APMServicesCore.this.context, "apps_miles_file_prog_sdk_2", APMServicesCore.this.prog, Context.MODE_PRIVATE);
                 APMServicesCore.this.device = new APMDevice();
                 try {
                     APMServicesCore.this.device.initWithJSONObject(response.getJSONObject("device"));
                 } catch (JSONException e) {
                 }
-                ApmUtils.writeObjectToFile(APMServicesCore.this.context, "apps_miles_file_device_sdk_2", APMServicesCore.this.device, 0);
+                ApmUtils.writeObjectToFile(APMServicesCore.this.context, "apps_miles_file_device_sdk_2", APMServicesCore.this.device, Context.MODE_PRIVATE);
                 if (APMServicesCore.this.prog.isActive() && APMServicesCore.this.device.getDeviceStatus().intValue() != APMServicesConfig.APM_DEVICE_STATUS_OPTIN_OFF) {
                     APMServicesCore.this.notifyReady(true);
                 } else {
@@ -670,17 +671,17 @@ public class APMServicesCore implements APMServices, LocationListener {
 
     private void requestLocation() {
         if (this.locationManager == null) {
-            this.locationManager = (LocationManager) this.context.getSystemService("location");
+            this.locationManager = (LocationManager) this.context.getSystemService(Context.LOCATION_SERVICE);
         }
-        boolean gpsEnabled = this.locationManager.isProviderEnabled("gps");
-        boolean networkEnabled = this.locationManager.isProviderEnabled("network");
+        boolean gpsEnabled = this.locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
+        boolean networkEnabled = this.locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
         if (gpsEnabled || networkEnabled) {
             try {
                 if (gpsEnabled) {
-                    this.locationManager.requestLocationUpdates("gps", 0L, 0.0f, this, android.os.Looper.getMainLooper());
+                    this.locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0L, 0.0f, this, android.os.Looper.getMainLooper());
                 }
                 if (networkEnabled) {
-                    this.locationManager.requestLocationUpdates("network", 0L, 0.0f, this, android.os.Looper.getMainLooper());
+                    this.locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0L, 0.0f, this, android.os.Looper.getMainLooper());
                 }
             } catch (SecurityException e) {
                 triggerPendingAction(null);
@@ -721,7 +722,7 @@ public class APMServicesCore implements APMServices, LocationListener {
             public void onSuccess(ApiRequest apiRequest) {
                 APMServicesCore.this.user = new APMUser();
                 APMServicesCore.this.user.initWithJSONObject((JSONObject) apiRequest.out);
-                ApmUtils.writeObjectToFile(APMServicesCore.this.context, "apps_miles_file_user_sdk_2", APMServicesCore.this.user, 0);
+                ApmUtils.writeObjectToFile(APMServicesCore.this.context, "apps_miles_file_user_sdk_2", APMServicesCore.this.user, Context.MODE_PRIVATE);
                 APMServicesCore.this.notifySuccess(listener, APMServicesCore.this.user, null);
                 APMServicesCore.this.checkStoreService(APMServicesCore.this.user.getUserToken(), APMServicesCore.this.user.getEmail(), "join");
             }
@@ -751,13 +752,13 @@ public class APMServicesCore implements APMServices, LocationListener {
                         APMServicesCore.this.logoutUser(null);
                         APMServicesCore.this.prog = new APMProg();
                         APMServicesCore.this.prog.initWithJSONObject(APMServicesCore.this.context, response);
-                        ApmUtils.writeObjectToFile(APMServicesCore.this.context, "apps_miles_file_prog_sdk_2", APMServicesCore.this.prog, 0);
+                        ApmUtils.writeObjectToFile(APMServicesCore.this.context, "apps_miles_file_prog_sdk_2", APMServicesCore.this.prog, Context.MODE_PRIVATE);
                         APMServicesCore.this.device = new APMDevice();
                         try {
                             APMServicesCore.this.device.initWithJSONObject(response.getJSONObject("device"));
                         } catch (JSONException e) {
                         }
-                        ApmUtils.writeObjectToFile(APMServicesCore.this.context, "apps_miles_file_device_sdk_2", APMServicesCore.this.device, 0);
+                        ApmUtils.writeObjectToFile(APMServicesCore.this.context, "apps_miles_file_device_sdk_2", APMServicesCore.this.device, Context.MODE_PRIVATE);
                         if (APMServicesCore.this.prog.isActive() && APMServicesCore.this.device.getDeviceStatus().intValue() != APMServicesConfig.APM_DEVICE_STATUS_OPTIN_OFF) {
                             ApmRequests.createClientUser(email, password, firstName, lastName, facebookId, partnerClientId, new ResponseListener() {
                                 @Override
@@ -765,7 +766,7 @@ public class APMServicesCore implements APMServices, LocationListener {
                                     APMServicesCore.this.user = new APMUser();
                                     APMServicesCore.this.user.initWithJSONObject((JSONObject) innerRequest.out);
                                     APMServicesCore.this.user.setPartnerClientID(partnerClientId);
-                                    ApmUtils.writeObjectToFile(APMServicesCore.this.context, "apps_miles_file_user_sdk_2", APMServicesCore.this.user, 0);
+                                    ApmUtils.writeObjectToFile(APMServicesCore.this.context, "apps_miles_file_user_sdk_2", APMServicesCore.this.user, Context.MODE_PRIVATE);
                                     if (listener != null) {
                                         APMServicesCore.this.notifySuccess(listener, APMServicesCore.this.user, null);
                                     }
@@ -843,7 +844,7 @@ public class APMServicesCore implements APMServices, LocationListener {
             public void onSuccess(ApiRequest apiRequest) {
                 APMServicesCore.this.user = new APMUser();
                 APMServicesCore.this.user.initWithJSONObject((JSONObject) apiRequest.out);
-                ApmUtils.writeObjectToFile(APMServicesCore.this.context, "apps_miles_file_user_sdk_2", APMServicesCore.this.user, 0);
+                ApmUtils.writeObjectToFile(APMServicesCore.this.context, "apps_miles_file_user_sdk_2", APMServicesCore.this.user, Context.MODE_PRIVATE);
                 APMServicesCore.this.notifySuccess(listener, APMServicesCore.this.user, null);
                 APMServicesCore.this.checkStoreService(APMServicesCore.this.user.getUserToken(), APMServicesCore.this.user.getEmail(), "create");
             }
@@ -1079,7 +1080,7 @@ public class APMServicesCore implements APMServices, LocationListener {
                 @Override
                 public void onSuccess(ApiRequest apiRequest) {
                     APMServicesCore.this.user.initWithJSONObject((JSONObject) apiRequest.out);
-                    ApmUtils.writeObjectToFile(APMServicesCore.this.context, "apps_miles_file_user_sdk_2", APMServicesCore.this.user, 0);
+                    ApmUtils.writeObjectToFile(APMServicesCore.this.context, "apps_miles_file_user_sdk_2", APMServicesCore.this.user, Context.MODE_PRIVATE);
                     APMServicesCore.this.notifySuccess(listener, APMServicesCore.this.user, null);
                 }
 
@@ -1146,7 +1147,7 @@ public class APMServicesCore implements APMServices, LocationListener {
                 @Override
                 public void onSuccess(ApiRequest apiRequest) {
                     APMServicesCore.this.user.initWithJSONObject((JSONObject) apiRequest.out);
-                    ApmUtils.writeObjectToFile(APMServicesCore.this.context, "apps_miles_file_user_sdk_2", APMServicesCore.this.user, 0);
+                    ApmUtils.writeObjectToFile(APMServicesCore.this.context, "apps_miles_file_user_sdk_2", APMServicesCore.this.user, Context.MODE_PRIVATE);
                     APMServicesCore.this.notifySuccess(listener, APMServicesCore.this.user, null);
                 }
 
@@ -1175,7 +1176,7 @@ public class APMServicesCore implements APMServices, LocationListener {
                     public void onSuccess(ApiRequest apiRequest) {
                         APMServicesCore.this.user.initWithJSONObject((JSONObject) apiRequest.out);
                         APMServicesCore.this.user.setPartnerClientID(partnerClientId);
-                        ApmUtils.writeObjectToFile(APMServicesCore.this.context, "apps_miles_file_user_sdk_2", APMServicesCore.this.user, 0);
+                        ApmUtils.writeObjectToFile(APMServicesCore.this.context, "apps_miles_file_user_sdk_2", APMServicesCore.this.user, Context.MODE_PRIVATE);
                         APMServicesCore.this.notifySuccess(listener, APMServicesCore.this.user, null);
                     }
 
@@ -1200,7 +1201,7 @@ public class APMServicesCore implements APMServices, LocationListener {
                 @Override
                 public void onSuccess(ApiRequest apiRequest) {
                     APMServicesCore.this.user.initWithJSONObject((JSONObject) apiRequest.out);
-                    ApmUtils.writeObjectToFile(APMServicesCore.this.context, "apps_miles_file_user_sdk_2", APMServicesCore.this.user, 0);
+                    ApmUtils.writeObjectToFile(APMServicesCore.this.context, "apps_miles_file_user_sdk_2", APMServicesCore.this.user, Context.MODE_PRIVATE);
                     APMServicesCore.this.notifySuccess(listener, APMServicesCore.this.user, null);
                 }
 
@@ -1249,7 +1250,7 @@ public class APMServicesCore implements APMServices, LocationListener {
                     burn.setLabel(selectedGift.getLabel());
                     int newBalance = APMServicesCore.this.user.getUserBalance().intValue() - selectedGift.getValue().intValue();
                     APMServicesCore.this.user.setUserBalance(Integer.valueOf(newBalance));
-                    ApmUtils.writeObjectToFile(APMServicesCore.this.context, "apps_miles_file_user_sdk_2", APMServicesCore.this.user, 0);
+                    ApmUtils.writeObjectToFile(APMServicesCore.this.context, "apps_miles_file_user_sdk_2", APMServicesCore.this.user, Context.MODE_PRIVATE);
                     APMServicesCore.this.notifySuccess(listener, APMServicesCore.this.user, burn);
                 }
 
@@ -1274,7 +1275,7 @@ public class APMServicesCore implements APMServices, LocationListener {
                     APMServicesCore.this.device.initWithJSONObject(response.getJSONObject("device"));
                 } catch (Exception e) {
                 }
-                ApmUtils.writeObjectToFile(APMServicesCore.this.context, "apps_miles_file_device_sdk_2", APMServicesCore.this.device, 0);
+                ApmUtils.writeObjectToFile(APMServicesCore.this.context, "apps_miles_file_device_sdk_2", APMServicesCore.this.device, Context.MODE_PRIVATE);
                 APMServicesCore.this.notifySuccess(listener, null, null);
             }
 
@@ -1608,7 +1609,7 @@ public class APMServicesCore implements APMServices, LocationListener {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         checkLifeCycle();
-        if (requestCode == 951 && resultCode == -1 && intent != null) {
+        if (requestCode == 951 && resultCode == Activity.RESULT_OK && intent != null) {
             handleTokenIntent(intent);
         }
     }

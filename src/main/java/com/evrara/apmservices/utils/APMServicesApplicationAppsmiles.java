@@ -62,7 +62,7 @@ public class APMServicesApplicationAppsmiles {
 		Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 		// FLAG_ACTIVITY_CLEAR_TASK needs API 11, so older versions get only NEW_TASK and
 		// CLEAR_TOP.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                     | Intent.FLAG_ACTIVITY_CLEAR_TOP
                     | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -101,7 +101,7 @@ public class APMServicesApplicationAppsmiles {
 				i.putExtras(bundle);
 			}
 
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                         | Intent.FLAG_ACTIVITY_CLEAR_TOP
                         | Intent.FLAG_ACTIVITY_CLEAR_TASK);

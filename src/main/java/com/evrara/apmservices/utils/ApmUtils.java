@@ -11,6 +11,7 @@ import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Point;
@@ -410,7 +411,7 @@ public class ApmUtils {
         // Converts dp to pixels and truncates: 3 dp at density 2.75 gives 8.25, so 8 px.
         root.setScrollBarSize((int) (3 * context.getResources().getDisplayMetrics().density));
         root.setOverScrollMode(View.OVER_SCROLL_NEVER);
-        if (android.os.Build.VERSION.SDK_INT >= 29) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
             root.setVerticalScrollbarThumbDrawable(new ColorDrawable(thumbColor));
             root.setVerticalScrollbarTrackDrawable(new ColorDrawable(withAlpha(trackColor, 40)));
         }
@@ -421,7 +422,7 @@ public class ApmUtils {
             return;
         }
         styleScrollBars(context, list, thumbColor, trackColor);
-        list.setSelector(new ColorDrawable(0));
+        list.setSelector(new ColorDrawable(Color.TRANSPARENT));
         if (list instanceof android.widget.ListView) {
             android.widget.ListView listView = (android.widget.ListView) list;
             if (dividers) {
