@@ -120,7 +120,7 @@ public class APMUser implements Serializable {
 			try {
 				// Only the string "1" means admin, and any other string means not admin. A missing
 				// key keeps isAdmin as it was, which is null on a new object.
-				isAdmin = ((String) jsonObject.get("isAdmin")).equals("1")?true:false;
+				isAdmin = ((String) jsonObject.get("isAdmin")).equals("1");
 			}
 			catch(Exception e) {}
 

@@ -135,8 +135,7 @@ public class RequestTask extends AsyncTask<ApiRequest, Void, ApiRequest> {
 					conn.setRequestProperty("device_version", deviceVersion);
 				}
 				/** Device os type. */
-				String osType = "android";
-				conn.setRequestProperty("osType", osType);
+				conn.setRequestProperty("osType", "android");
 				/** Device apmVersionName. */
 				String apmVersionName = APMServicesCore.getInstance()
 						.getApmVersionName();
@@ -248,13 +247,13 @@ public class RequestTask extends AsyncTask<ApiRequest, Void, ApiRequest> {
 					result.append(line);
 				}
 				rd.close();
-				request.out = (String) result.toString();
+				request.out = result.toString();
 			}
 			/** binary response. */
 			else if (response == HttpURLConnection.HTTP_OK && request.formatOut == 0) {
 				ByteArrayOutputStream byteArrayBuffer = readStream(conn
 						.getInputStream());
-				request.out = (byte[]) byteArrayBuffer.toByteArray();
+				request.out = byteArrayBuffer.toByteArray();
 				byteArrayBuffer.close();
 			}
 			// Set only after the body is read. handleResponse then runs here on the background

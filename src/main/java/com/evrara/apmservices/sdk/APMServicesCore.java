@@ -499,7 +499,7 @@ public class APMServicesCore implements APMServices, LocationListener {
 
     private void triggerAutoRequest(String actionName) {
         if (this.user != null && this.user.isConnected()) {
-            ApmRequests.autoStoreGenerosity(this.user.getUserToken(), this.partnerId, "auto", actionName, ApmUtils.formatDate(Calendar.getInstance().getTime(), APMServicesConfig.APM_DEFAULT_DATE_FORMAT), (Location) null, new ResponseListener() {
+            ApmRequests.autoStoreGenerosity(this.user.getUserToken(), this.partnerId, "auto", actionName, ApmUtils.formatDate(Calendar.getInstance().getTime(), APMServicesConfig.APM_DEFAULT_DATE_FORMAT), null, new ResponseListener() {
                 @Override
                 public void onSuccess(ApiRequest apiRequest) {
                     APMEarn earn;
@@ -839,7 +839,7 @@ public class APMServicesCore implements APMServices, LocationListener {
 
     public void createUser(String email, String password, String firstName, String lastName, String facebookId, final APMUserCreateListener listener) {
         notifyLoading();
-        ApmRequests.createUser(email, password, firstName, lastName, facebookId, (String) null, new ResponseListener() {
+        ApmRequests.createUser(email, password, firstName, lastName, facebookId, null, new ResponseListener() {
             @Override
             public void onSuccess(ApiRequest apiRequest) {
                 APMServicesCore.this.user = new APMUser();
@@ -860,8 +860,7 @@ public class APMServicesCore implements APMServices, LocationListener {
         ApmRequests.requestUriPlain(url, new ResponseListener() {
             @Override
             public void onSuccess(ApiRequest apiRequest) {
-                byte[] imageBytes = (byte[]) apiRequest.out;
-                APMServicesCore.this.notifySuccess(listener, imageBytes, null);
+                APMServicesCore.this.notifySuccess(listener, apiRequest.out, null);
             }
 
             @Override
@@ -1668,7 +1667,7 @@ public class APMServicesCore implements APMServices, LocationListener {
         }
         Iterator it = actionsMap.keySet().iterator();
         while (it.hasNext()) {
-            HashMap actions = (HashMap) actionsMap.get((String) it.next());
+            HashMap actions = (HashMap) actionsMap.get(it.next());
             if (actions != null) {
                 actions.remove(actionName);
             }

@@ -33,8 +33,7 @@ public final class BarcodeBitmapEncoder implements BarcodeWriter {
 	}
 
 	public static Bitmap encodeBitmap(String contents, BarcodeFormat format, int width, int height) {
-		String contentsToEncode = contents;
-		if (contentsToEncode == null) {
+		if (contents == null) {
 			return null;
 		}
 
@@ -50,7 +49,7 @@ public final class BarcodeBitmapEncoder implements BarcodeWriter {
 		BitMatrix result;
 		try {
 			BarcodeBitmapEncoder encoder = new BarcodeBitmapEncoder();
-			result = encoder.encode(contentsToEncode, format, width, height, hints);
+			result = encoder.encode(contents, format, width, height, hints);
 		} catch (IllegalArgumentException iae) {
 			// Unsupported format or contents
 			return null;
