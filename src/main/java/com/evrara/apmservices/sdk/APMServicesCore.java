@@ -975,9 +975,9 @@ public class APMServicesCore implements APMServices, LocationListener {
         }
     }
 
-    public void getGifts(String category, String subCategory, final APMGiftListListener listener) {
+    public void getGifts(String category, String amount, final APMGiftListListener listener) {
         if (checkUserConnected(listener)) {
-            ApmRequests.getGifts(this.user.getUserToken(), category, subCategory, this.partnerId, new ResponseListener() {
+            ApmRequests.getGifts(this.user.getUserToken(), category, amount, this.partnerId, new ResponseListener() {
                 @Override
                 public void onSuccess(ApiRequest apiRequest) {
                     APMGifts gifts = new APMGifts();

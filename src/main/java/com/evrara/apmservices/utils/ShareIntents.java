@@ -42,12 +42,12 @@ public class ShareIntents {
 	/**
 	 * Create a share intent (email) to share an image (optional) and a message
 	 * @param activity
-	 * @param user
-	 * @param comment
+	 * @param subject
+	 * @param htmlMessage
 	 * @param imagePath
 	 */
-	public static void shareByEmail(final Activity activity, final String user, 
-			final String comment, final String imagePath) {
+	public static void shareByEmail(final Activity activity, final String subject, 
+			final String htmlMessage, final String imagePath) {
 		
 		Intent intent = new Intent(Intent.ACTION_SEND);
 
@@ -69,9 +69,9 @@ public class ShareIntents {
 
 		intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
-		intent.putExtra(android.content.Intent.EXTRA_SUBJECT, user);
-		// The comment is treated as HTML, so markup in it is rendered, not sent literally.
-		intent.putExtra(android.content.Intent.EXTRA_TEXT, Html.fromHtml(comment));
+		intent.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
+		// The message is treated as HTML, so markup in it is rendered, not sent literally.
+		intent.putExtra(android.content.Intent.EXTRA_TEXT, Html.fromHtml(htmlMessage));
 		if (imagePath != null) {
 			intent.putExtra(android.content.Intent.EXTRA_STREAM, Uri.parse(imagePath));
 		}

@@ -31,14 +31,14 @@ public class APMServicesGenerosity {
     /**
      * Save the generosity messages with new fields by the user
      * @param generosity APMGenerosity
-     * @param frequencyId int
      * @param value int
-     * @param emailSent int
+     * @param frequence int
+     * @param ceiling int
      * @param apmGenerositySaveListener APMGenerositySaveListener
      */
-    public static void generositySave(APMGenerosity generosity, int frequencyId, int  value, int emailSent, APMGenerositySaveListener apmGenerositySaveListener) {
-        // frequencyId, value and emailSent are handed on unchanged as ints. No range check happens
+    public static void generositySave(APMGenerosity generosity, int value, int frequence, int ceiling, APMGenerositySaveListener apmGenerositySaveListener) {
+        // value, frequence and ceiling are handed on unchanged as ints. No range check happens
         // in this class.
-        APMServicesCore.getInstance().saveGenerosity(generosity, frequencyId, value, emailSent, apmGenerositySaveListener);
+        APMServicesCore.getInstance().saveGenerosity(generosity, value, frequence, ceiling, apmGenerositySaveListener);
     }
 }

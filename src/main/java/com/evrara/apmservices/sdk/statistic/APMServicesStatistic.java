@@ -10,14 +10,14 @@ import com.evrara.apmservices.sdk.APMServicesCore;
  * Sends display-tracking requests for the connected user. Outcomes go to the optional listener.
  */
 public class APMServicesStatistic {
-    public static void statisticGenerosityDisplay(String generosityId, String groupIdentifier, APMStatisticListener statisticListener) {
+    public static void statisticGenerosityDisplay(String generosityId, String tagId, APMStatisticListener statisticListener) {
         APMServicesCore sdk = APMServicesCore.getInstance();
         // The check runs first because the request needs the token read from getUser(). When it
         // fails, no request is sent and this method adds no callback of its own.
         if (!sdk.checkUserConnected(statisticListener)) {
             return;
         }
-        ApmRequests.trackGenerosityDisplay(sdk.getUser().getUserToken(), generosityId, groupIdentifier, new ResponseListener() {
+        ApmRequests.trackGenerosityDisplay(sdk.getUser().getUserToken(), generosityId, tagId, new ResponseListener() {
             @Override
             public void onSuccess(ApiRequest apiRequest) {
                 // The listener may be null. The request is still sent, and its outcome is then
@@ -36,7 +36,7 @@ public class APMServicesStatistic {
         });
     }
 
-    public static void statisticGiftDisplay(String generosityId, String groupIdentifier, APMStatisticListener statisticListener) {
+    public static void statisticGiftDisplay(String giftId, String giftLabel, APMStatisticListener statisticListener) {
         APMServicesCore sdk = APMServicesCore.getInstance();
         // Same guard as above: without a connected user, nothing is sent.
         if (!sdk.checkUserConnected(statisticListener)) {
@@ -45,7 +45,7 @@ public class APMServicesStatistic {
 
         // Same flow as statisticGenerosityDisplay, sent through trackGiftDisplay with the same
         // arguments.
-        ApmRequests.trackGiftDisplay(sdk.getUser().getUserToken(), generosityId, groupIdentifier, new ResponseListener() {
+        ApmRequests.trackGiftDisplay(sdk.getUser().getUserToken(), giftId, giftLabel, new ResponseListener() {
             @Override
             public void onSuccess(ApiRequest apiRequest) {
                 if (statisticListener != null) {

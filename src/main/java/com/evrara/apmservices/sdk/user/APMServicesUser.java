@@ -102,14 +102,14 @@ public class APMServicesUser {
 	 * @param lastname
 	 * @param email
 	 * @param password
-	 * @param phone
+	 * @param facebookId
 	 * @param apmUserCreateListener
 	 */
 	public static void userCreate(String firstname, String lastname,
-			String email, String password, String phone,
+			String email, String password, String facebookId,
 			APMUserCreateListener apmUserCreateListener) {
 		APMServicesCore.getInstance().createUser(firstname, lastname, email,
-				password, phone, apmUserCreateListener);
+				password, facebookId, apmUserCreateListener);
 	}
 
 	/**
@@ -162,13 +162,13 @@ public class APMServicesUser {
 	/**
 	 * Unsubscribe current user
 	 * 
-	 * @param password
+	 * @param comment
 	 * @param apmUserUnsubscribeListener
 	 */
-	public static void userUnsubscribe(String password,
+	public static void userUnsubscribe(String comment,
 			APMUserUnsubscribeListener apmUserUnsubscribeListener) {
-		// Works on the current user, so no user identifier is passed, only the password.
-		APMServicesCore.getInstance().unsubscribeUser(password,
+		// Works on the current user, so no user identifier is passed, only the comment.
+		APMServicesCore.getInstance().unsubscribeUser(comment,
 				apmUserUnsubscribeListener);
 	}
 
