@@ -300,13 +300,13 @@ public class ApmRequests {
 	 *            the category id
 	 * @param amount
 	 *            the generosity amount
-	 * @param opereratorID
+	 * @param partnerID
 	 *            the operator id
 	 * @param listener
 	 *            response listener
 	 */
 	public static void getGifts(String userToken, String categID,
-			String amount, String opereratorID, ResponseListener listener) {
+			String amount, String partnerID, ResponseListener listener) {
 		/** params. */
 		HashMap<String, String> options = new HashMap<String, String>();
 		if (categID != null)
@@ -314,8 +314,8 @@ public class ApmRequests {
 		if (amount != null)
 			options.put("amount", amount);
 		// The operator id is sent under the key "partnerID".
-		if (opereratorID != null)
-			options.put("partnerID", opereratorID);
+		if (partnerID != null)
+			options.put("partnerID", partnerID);
 		listGiftsRequest(userToken, options, listener);
 	}
 
@@ -371,8 +371,8 @@ public class ApmRequests {
 	 *            the user firstName
 	 * @param lastName
 	 *            the user lastName
-	 * @param iphoneNumber
-	 *            the user iPhoneNumber
+	 * @param phoneNumber
+	 *            the user phone number
 	 * @param sex
 	 *            the user sex
 	 * @param dateOfBirth
@@ -387,7 +387,7 @@ public class ApmRequests {
 	 *            response listener
 	 */
 	public static void saveProfile(String userToken, String firstName,
-			String lastName, String iphoneNumber, String sex,
+			String lastName, String phoneNumber, String sex,
 			String dateOfBirth, String city, String fbID,
 			String partnerClientID, ResponseListener listener) {
 		/** options. */
@@ -398,11 +398,11 @@ public class ApmRequests {
 		if (lastName != null) {
 			options.put("lastName", lastName);
 		}
-		if (iphoneNumber != null) {
+		if (phoneNumber != null) {
 			// The parameter names differ from the form keys: the phone number goes as
 			// "mobileNumber", sex as "gender" and city as "town". saveClientProfile uses the same
 			// mapping.
-			options.put("mobileNumber", iphoneNumber);
+			options.put("mobileNumber", phoneNumber);
 		}
 		if (sex != null) {
 			options.put("gender", sex);
@@ -433,8 +433,8 @@ public class ApmRequests {
 	 *            the user firstName
 	 * @param lastName
 	 *            the user lastName
-	 * @param iphoneNumber
-	 *            the user iPhoneNumber
+	 * @param phoneNumber
+	 *            the user phone number
 	 * @param sex
 	 *            the user sex
 	 * @param dateOfBirth
@@ -449,7 +449,7 @@ public class ApmRequests {
 	 *            response listener
 	 */
 	public static void saveClientProfile(String userToken, String email,
-			String firstName, String lastName, String iphoneNumber, String sex,
+			String firstName, String lastName, String phoneNumber, String sex,
 			String dateOfBirth, String city, String fbID,
 			String partnerClientID, ResponseListener listener) {
 		/** options. */
@@ -463,8 +463,8 @@ public class ApmRequests {
 		if (lastName != null) {
 			options.put("lastName", lastName);
 		}
-		if (iphoneNumber != null) {
-			options.put("mobileNumber", iphoneNumber);
+		if (phoneNumber != null) {
+			options.put("mobileNumber", phoneNumber);
 		}
 		if (sex != null) {
 			options.put("gender", sex);
@@ -804,7 +804,7 @@ public class ApmRequests {
 	 * @param listener
 	 *            response listener
 	 */
-	public static void getProgress(String partnerID, String partnerSecret,
+	public static void getProg(String partnerID, String partnerSecret,
 			ResponseListener listener) {
 		/** options. */
 		HashMap<String, String> options = new HashMap<String, String>();
@@ -814,7 +814,7 @@ public class ApmRequests {
 		if (partnerSecret != null) {
 			options.put("partnerSecret", partnerSecret);
 		}
-		getProgressRequest(options, listener);
+		getProgRequest(options, listener);
 	}
 
 	/**
@@ -825,7 +825,7 @@ public class ApmRequests {
 	 * @param listener
 	 *            response listener
 	 */
-	public static void getProgressRequest(HashMap<String, String> options,
+	public static void getProgRequest(HashMap<String, String> options,
 			ResponseListener listener) {
 		postRequest(20, "partner/getprog", options, null, listener);
 	}
@@ -833,8 +833,8 @@ public class ApmRequests {
 	/**
 	 * initial store.
 	 * 
-	 * @param userID
-	 *            the user id
+	 * @param userToken
+	 *            the user token
 	 * @param partnerID
 	 *            the operator id
 	 * @param classID
@@ -848,7 +848,7 @@ public class ApmRequests {
 	 * @param listener
 	 *            response listener
 	 */
-	public static void autoStoreGenerosity(String userID, String partnerID,
+	public static void autoStoreGenerosity(String userToken, String partnerID,
 			String classID, String tag, String gmtDate, Location location,
 			ResponseListener listener) {
 		/** generosity used. */
@@ -879,14 +879,14 @@ public class ApmRequests {
 				e.printStackTrace();
 			}
 		}
-		autoStoreGenerosityRequest(userID, options, listener);
+		autoStoreGenerosityRequest(userToken, options, listener);
 	}
 
 	/** Perform store for the generosity. */
-	public static void autoStoreGenerosityRequest(String userID,
+	public static void autoStoreGenerosityRequest(String userToken,
 			HashMap<String, String> data, ResponseListener listener) {
 		/** Service. */
-		postRequest(27, "generosity/autostore", data, userID, listener);
+		postRequest(27, "generosity/autostore", data, userToken, listener);
 	}
 
 	/**
@@ -896,8 +896,8 @@ public class ApmRequests {
 	 *            the operator id
 	 * @param partnerSecret
 	 *            the operator secretKey
-	 * @param userID
-	 *            the user id
+	 * @param userToken
+	 *            the user token
 	 * @param partnerClientID
 	 *            the operator clientId
 	 * @param login
@@ -918,7 +918,7 @@ public class ApmRequests {
 	 *            response listener
 	 */
 	public static void initialCheckStore(String partnerID,
-			String partnerSecret, String userID, String partnerClientID,
+			String partnerSecret, String userToken, String partnerClientID,
 			String login, String classID, String tagID,
 			String gmtDate, Location location, APMGenerosity generosity,
 			int step, ResponseListener listener) {
@@ -960,9 +960,9 @@ public class ApmRequests {
 		if (step != 1) {
 			options.put("getNextTag", generosity != null ? "true" : "false");
 		}
-		// userID is passed where a token is expected. It becomes the Bearer header and, in
-		// initialCheckStoreRequest, also the userToken field.
-		initialCheckStoreRequest(userID, options, listener);
+		// The token becomes the Bearer header and, in initialCheckStoreRequest, also the
+		// userToken field.
+		initialCheckStoreRequest(userToken, options, listener);
 	}
 
 	/**

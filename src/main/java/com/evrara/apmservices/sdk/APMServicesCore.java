@@ -590,7 +590,7 @@ public class APMServicesCore implements APMServices, LocationListener {
 
     private void fetchProg() {
         notifyLoading();
-        ApmRequests.getProgress(this.partnerId, this.partnerSecret, new ResponseListener() {
+        ApmRequests.getProg(this.partnerId, this.partnerSecret, new ResponseListener() {
             @Override
             public void onSuccess(ApiRequest apiRequest) {
                 JSONObject response = (JSONObject) apiRequest.out;
@@ -745,7 +745,7 @@ public class APMServicesCore implements APMServices, LocationListener {
             this.sdkIsLoading = true;
             if (email == null || partnerClientId == null || this.user == null || this.user.getEmail() == null || this.user.getPartnerClientID() == null || this.user.getUserToken() == null || !email.equals(this.user.getEmail()) || !partnerClientId.equals(this.user.getPartnerClientID())) {
                 ApmUtils.logDebug("Not same user or new user, getProg, checkCredentials, ICS");
-                ApmRequests.getProgress(this.partnerId, this.partnerSecret, new ResponseListener() {
+                ApmRequests.getProg(this.partnerId, this.partnerSecret, new ResponseListener() {
                     @Override
                     public void onSuccess(ApiRequest apiRequest) {
                         JSONObject response = (JSONObject) apiRequest.out;
