@@ -90,7 +90,7 @@ public class APMAd implements Serializable
                 // adID must arrive as a numeric JSON string. A JSON number fails the String cast,
                 // and adID keeps its previous value.
                 this.adID = Integer.parseInt((String)object.get("adID"));
-            } catch (Exception e1) {}
+            } catch (Exception e) {}
 
             try {
                 // A JSON null is JSONObject.NULL, not a String, so the cast fails and label is

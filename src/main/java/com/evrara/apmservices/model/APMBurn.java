@@ -151,7 +151,7 @@ public class APMBurn implements Serializable
             try {
                 // The date must match APM_DEFAULT_DATE_FORMAT.
                 this.setBurnDateString((String) object.get("burnDate"));
-            } catch (Exception e1) {}
+            } catch (Exception e) {}
 
             try {
                 this.partnerLabel = (String)object.get("partnerLabel");

@@ -54,7 +54,7 @@ public class APMEarn implements Serializable
 
             try {
                 this.setEarnDateString((String) object.get("earnDate"));
-            } catch (Exception e1) {}
+            } catch (Exception e) {}
 
             try {
                 this.partnerLabel = (String)object.get("partnerLabel");

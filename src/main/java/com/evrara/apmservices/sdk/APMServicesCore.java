@@ -514,20 +514,19 @@ public class APMServicesCore implements APMServices, LocationListener {
                             }
                         } catch (Exception e) {
                         }
-                    } catch (Exception e2) {
+                    } catch (Exception e) {
                     }
                     try {
-                        APMEarn parsedEarn = new APMEarn();
-                        parsedEarn.initWithJSONObject(response.getJSONObject("earn"));
-                        earn = parsedEarn;
-                    } catch (Exception e3) {
+                        earn = new APMEarn();
+                        earn.initWithJSONObject(response.getJSONObject("earn"));
+                    } catch (Exception e) {
                         earn = null;
                     }
                     try {
                         APMServicesCore.this.gift = new APMGift();
                         APMServicesCore.this.gift.initWithJSONObject((JSONObject) response.get("gift"));
                         ApmUtils.writeObjectToFile(APMServicesCore.this.context, "apps_miles_file_gift_sdk_2", APMServicesCore.this.gift, Context.MODE_PRIVATE);
-                    } catch (Exception e4) {
+                    } catch (Exception e) {
                         APMServicesCore.this.gift = null;
                         ApmUtils.deleteInternalFile(APMServicesCore.this.context, "apps_miles_file_gift_sdk_2");
                     }
@@ -1414,12 +1413,12 @@ public class APMServicesCore implements APMServices, LocationListener {
 
     @Override
     public boolean isDebugMode() {
-        return ModeFlags.getInstance().isPrimaryFlag();
+        return ModeFlags.getInstance().isDebugMode();
     }
 
     @Override
     public void setDebugMode(boolean debugMode) {
-        ModeFlags.getInstance().setPrimaryFlag(debugMode);
+        ModeFlags.getInstance().setDebugMode(debugMode);
     }
 
     @Override

@@ -89,28 +89,28 @@ public class APMServicesApplicationAppsmiles {
 		try {
 			// This returns null when the package is not installed. The resulting exception is
 			// caught below, so nothing is launched.
-			Intent i = activity.getPackageManager().getLaunchIntentForPackage(
+			Intent intent = activity.getPackageManager().getLaunchIntentForPackage(
 					"fr.evrara.appsmiles");
 
 			// A null or empty action keeps the launch intent's default action.
 			if (intentAction != null && !intentAction.equals("")) {
-				i.setAction(intentAction);
+				intent.setAction(intentAction);
 			}
 
 			if (bundle != null) {
-				i.putExtras(bundle);
+				intent.putExtras(bundle);
 			}
 
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-				i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                         | Intent.FLAG_ACTIVITY_CLEAR_TOP
                         | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			} else {
-				i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                         | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			}
 
-			activity.startActivity(i);
+			activity.startActivity(intent);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

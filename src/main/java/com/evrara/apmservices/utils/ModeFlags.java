@@ -8,7 +8,7 @@ public class ModeFlags {
 
     private boolean active;
     private boolean secondaryFlag;
-    private boolean primaryFlag;
+    private boolean debugMode;
 
     public static ModeFlags getInstance() {
         if (instance == null) {
@@ -20,13 +20,13 @@ public class ModeFlags {
 
     // In sandbox either flag activates, otherwise only the secondary one does
     private void updateActive() {
-        // Example: primary true and secondary false gives active true in sandbox and false
+        // Example: debug mode true and secondary false gives active true in sandbox and false
         // otherwise. Sandbox is read only when a flag is set.
-        active = (ApmUtils.isSandbox()) ? primaryFlag || secondaryFlag : secondaryFlag;
+        active = (ApmUtils.isSandbox()) ? debugMode || secondaryFlag : secondaryFlag;
     }
 
-    public void setPrimaryFlag(boolean primaryFlag) {
-        this.primaryFlag = primaryFlag;
+    public void setDebugMode(boolean debugMode) {
+        this.debugMode = debugMode;
         updateActive();
     }
 
@@ -36,7 +36,7 @@ public class ModeFlags {
     public void reset() {
         active = false;
         secondaryFlag = false;
-        primaryFlag = false;
+        debugMode = false;
     }
 
     public void setSecondaryFlag(boolean secondaryFlag) {
@@ -48,7 +48,7 @@ public class ModeFlags {
         return active;
     }
 
-    public boolean isPrimaryFlag() {
-        return primaryFlag;
+    public boolean isDebugMode() {
+        return debugMode;
     }
 }

@@ -161,9 +161,9 @@ public final class Code128Writer extends OneDimensionalWriter {
 		}
 		// The width is the sum of all module counts. Every pattern starts with a bar (true).
 		boolean[] result = new boolean[codeWidth];
-		int pos2 = 0;
+		int offset = 0;
 		for (int[] pattern : patterns) {
-			pos2 += appendPattern(result, pos2, pattern, true);
+			offset += appendPattern(result, offset, pattern, true);
 		}
 		return result;
 	}
