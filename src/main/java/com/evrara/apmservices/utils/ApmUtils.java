@@ -209,7 +209,7 @@ public class ApmUtils {
     /**
      * Whether the device is interactive (screen on); PowerManager.isInteractive needs API 20.
      */
-    public static boolean isScreenOn2(Context context) {
+    public static boolean isScreenOn(Context context) {
         return ((PowerManager) context.getSystemService(Context.POWER_SERVICE)).isInteractive();
     }
 
@@ -292,7 +292,7 @@ public class ApmUtils {
     /**
      * Define custom transition of activity (right after startActivity or finish; 0 disables it)
      */
-    public static void applyActivityColors(Activity activity, int enterAnim, int exitAnim) {
+    public static void overrideTransition(Activity activity, int enterAnim, int exitAnim) {
         activity.overridePendingTransition(enterAnim, exitAnim);
     }
 

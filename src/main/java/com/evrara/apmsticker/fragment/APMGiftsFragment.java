@@ -113,7 +113,7 @@ public class APMGiftsFragment extends APMFragment implements AdapterView.OnItemC
             // of a single gift.
             if (APMServicesApplicationAppsmiles.applicationAppsmilesCompatible(getActivity())) {
                 APMServicesApplicationAppsmiles.launchAppsmilesActionGifts(getActivity());
-                ApmUtils.applyActivityColors(getActivity(), R.anim.apm_appairage_in_1, R.anim.apm_appairage_in_2);
+                ApmUtils.overrideTransition(getActivity(), R.anim.apm_appairage_in_1, R.anim.apm_appairage_in_2);
 
             } else {
                 BaseDialog.showDialog(getActivity(),
@@ -187,7 +187,7 @@ public class APMGiftsFragment extends APMFragment implements AdapterView.OnItemC
                 } else {
                     if (APMServicesApplicationAppsmiles.applicationAppsmilesCompatible(getActivity())) {
                         APMServicesApplicationAppsmiles.launchAppsmilesActionGift(getActivity(), gift.getGiftID());
-                        ApmUtils.applyActivityColors(getActivity(), R.anim.apm_appairage_in_1, R.anim.apm_appairage_in_2);
+                        ApmUtils.overrideTransition(getActivity(), R.anim.apm_appairage_in_1, R.anim.apm_appairage_in_2);
 
                     } else {
                         BaseDialog.showDialog(getActivity(),

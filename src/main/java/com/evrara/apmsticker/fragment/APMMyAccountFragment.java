@@ -263,7 +263,7 @@ public class APMMyAccountFragment extends APMFragment {
             } else {
                 if (APMServicesApplicationAppsmiles.applicationAppsmilesCompatible(this.getActivity())) {
                     APMServicesApplicationAppsmiles.launchAppsmilesActionBurns(this.getActivity());
-                    ApmUtils.applyActivityColors(this.getActivity(), R.anim.apm_appairage_in_1, R.anim.apm_appairage_in_2);
+                    ApmUtils.overrideTransition(this.getActivity(), R.anim.apm_appairage_in_1, R.anim.apm_appairage_in_2);
                 }
                 else {
                     // The left button downloads Appsmiles. The right button does nothing further

@@ -189,7 +189,7 @@ public class APMRegisterFragment extends APMFragment {
                 // it opens the login screen prefilled with the stored user email.
                 if (APMServicesApplicationAppsmiles.applicationAppsmilesCompatible(this.getActivity())) {
                     APMServicesApplicationAppsmiles.launchAppsmilesActionGetToken(this.getActivity());
-                    ApmUtils.applyActivityColors(this.getActivity(), R.anim.apm_appairage_in_1, R.anim.apm_appairage_in_2);
+                    ApmUtils.overrideTransition(this.getActivity(), R.anim.apm_appairage_in_1, R.anim.apm_appairage_in_2);
                 }
                 else {
                     FragmentTransitions.showLoginFragment(this.getContainerFragment(), StickerManager.sharedInstancePrivate(this.getActivity()).getUserEmail(), this.headerVisible);

@@ -595,7 +595,7 @@ public class StickerManager implements APMServicesListener, BadgeBigDialog.Dismi
 			return;
 		}
 
-		if (ApmUtils.isScreenOn2(context)) {
+		if (ApmUtils.isScreenOn(context)) {
 			m_handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
