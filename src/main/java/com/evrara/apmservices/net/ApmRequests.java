@@ -29,9 +29,9 @@ public class ApmRequests {
 		// background work starts, so a task that is listed but not yet started is not matched
 		// here.
 		for (int i = 0; i < ConfigCache.pendingRequests.size(); i++) {
-			RequestTask req = ConfigCache.pendingRequests.get(i);
-			if (req != null && req.request != null
-					&& req.request.function == function) {
+			RequestTask task = ConfigCache.pendingRequests.get(i);
+			if (task != null && task.request != null
+					&& task.request.function == function) {
 				return true;
 			}
 		}

@@ -10,12 +10,12 @@ public class APMServicesGift {
     /**
      * Get the list of available gift
      * @param groupIdentifier String
-     * @param quantity String
+     * @param amount String
      * @param apmGiftListListener APMGiftListListener
      */
-    public static void giftList(String groupIdentifier, String quantity, APMGiftListListener apmGiftListListener) {
-        // quantity is a String here and is passed on without parsing.
-        APMServicesCore.getInstance().getGifts(groupIdentifier, quantity, apmGiftListListener);
+    public static void giftList(String groupIdentifier, String amount, APMGiftListListener apmGiftListListener) {
+        // amount is a String here and is passed on without parsing.
+        APMServicesCore.getInstance().getGifts(groupIdentifier, amount, apmGiftListListener);
     }
 
     /**
