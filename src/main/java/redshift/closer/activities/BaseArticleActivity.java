@@ -219,7 +219,7 @@ public abstract class BaseArticleActivity extends BaseActivity implements BaseAr
 
         setContentView(R.layout.activity_article);
 
-        mBanner = (BannerView) findViewById(R.id.article_banner);
+        mBanner = findViewById(R.id.article_banner);
 
         mNextArticle = findViewById(R.id.next_article);
         mNextArticle.setOnClickListener(v -> {
@@ -244,7 +244,7 @@ public abstract class BaseArticleActivity extends BaseActivity implements BaseAr
             }
         }
 
-        mPager = (ViewPager) findViewById(R.id.article_pager);
+        mPager = findViewById(R.id.article_pager);
         // Built after mCurrentPosition is resolved, so the start flag goes to the selected
         // article.
         mArticleAdapter = new ArticlePagerAdapter();

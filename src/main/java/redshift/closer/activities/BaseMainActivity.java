@@ -104,7 +104,7 @@ public abstract class BaseMainActivity extends BaseActivity implements SwipeRefr
         Utils.lockScreen(this);
         setContentView(R.layout.activity_main);
 
-        mBanner = (FooterView) findViewById(R.id.main_banner);
+        mBanner = findViewById(R.id.main_banner);
 
         Log.i(LOG_TAG, "activity dialog onCreate");
     }

@@ -161,7 +161,7 @@ public class MainActivity extends BaseMainActivity{
 
         //Generation de la vue : Implementation du scroll infini
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);    //Layout
-        mArticleListView = (RecyclerView)findViewById(R.id.main_list);                      //Ref XML
+        mArticleListView = findViewById(R.id.main_list);                      //Ref XML
         mArticleListView.setLayoutManager(linearLayoutManager);                             //Associer le layout à la liste
 
         //Separation visuelle entre les articles
@@ -190,7 +190,7 @@ public class MainActivity extends BaseMainActivity{
         //Notre scroll "magique"
         mArticleListView.addOnScrollListener(endlessScrollListener);
 
-        mSwipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.main_refreshlayout);
+        mSwipeRefreshLayout = findViewById(R.id.main_refreshlayout);
         // This activity handles pull-to-refresh itself.
         mSwipeRefreshLayout.setOnRefreshListener(this);
 
@@ -212,7 +212,7 @@ public class MainActivity extends BaseMainActivity{
     }
 
     private void setToolbar() {
-        mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        mToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(mToolbar);
 
         LayoutInflater inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -233,7 +233,7 @@ public class MainActivity extends BaseMainActivity{
         ab.setDisplayShowCustomEnabled(true);
         ab.setDisplayShowTitleEnabled(false);
 
-        mToolBarMagImage = (ImageView) v.findViewById(R.id.toolbar_mag);
+        mToolBarMagImage = v.findViewById(R.id.toolbar_mag);
         mToolBarMagImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -126,11 +126,11 @@ public class TabletArticleActivity extends BaseArticleActivity implements Galler
         View v = ab.getCustomView();
         TabletArticleFragment f = (TabletArticleFragment) mArticleAdapter.getItem(mCurrentPosition);
         int nbComments = f.getNbComments();
-        ImageView iv = (ImageView) v.findViewById(R.id.toolbar_comment);
+        ImageView iv = v.findViewById(R.id.toolbar_comment);
         iv.setImageResource(R.drawable.btn_nb_comments);
-        TextView tv = (TextView) v.findViewById(R.id.toolbar_nb_comment);
+        TextView tv = v.findViewById(R.id.toolbar_nb_comment);
         tv.setText(String.valueOf(nbComments));
-        tv = (TextView) v.findViewById(R.id.toolbar_nb_gallery);
+        tv = v.findViewById(R.id.toolbar_nb_gallery);
         mGalleryView.setVisibility(f.mArticle.isGallery() ? View.VISIBLE : View.GONE);
         // The photo count is only written for gallery articles; other articles keep the layout's
         // text.

@@ -213,7 +213,7 @@ public class TabletMainActivity extends BaseMainActivity {
 		mProgressListView.setVisibility(View.GONE);
 
 		final LinearLayoutManager listLayoutManager = new LinearLayoutManager(this);
-		mArticleListView = (RecyclerView) findViewById(R.id.main_list);
+		mArticleListView = findViewById(R.id.main_list);
 		mArticleListView.setLayoutManager(listLayoutManager);
 		final Drawable drawableDivider = ContextCompat.getDrawable(this, R.drawable.divider_main_list);
 		mArticleListView.addItemDecoration(new DividerItemDecoration(drawableDivider));
@@ -282,7 +282,7 @@ public class TabletMainActivity extends BaseMainActivity {
 			}
 		});
 
-		mSwipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.main_refreshlayout);
+		mSwipeRefreshLayout = findViewById(R.id.main_refreshlayout);
 		mSwipeRefreshLayout.setOnRefreshListener(this);
 	}
 
@@ -324,7 +324,7 @@ public class TabletMainActivity extends BaseMainActivity {
 		// Adapter
 		mMenuAdapter = new MenuAdapter(this, DataManager.get().mMenuEntries);
 
-		final ListView list = (ListView) findViewById(R.id.main_menu_list);
+		final ListView list = findViewById(R.id.main_menu_list);
 		list.setAdapter(mMenuAdapter);
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override

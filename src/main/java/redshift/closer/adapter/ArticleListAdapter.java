@@ -452,11 +452,11 @@ public class ArticleListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         public ItemHolder(View view) {
             super(view);
             rootView = view;
-            mPicture = (ImageView) view.findViewById(R.id.item_picture);
+            mPicture = view.findViewById(R.id.item_picture);
             mProgress = view.findViewById(R.id.item_progress);
-            mIcon = (TextView) view.findViewById(R.id.item_icon);
-            mSectionTime = (TextView) view.findViewById(R.id.item_section_time);
-            mTitle = (TextView) view.findViewById(R.id.item_title);
+            mIcon = view.findViewById(R.id.item_icon);
+            mSectionTime = view.findViewById(R.id.item_section_time);
+            mTitle = view.findViewById(R.id.item_title);
             mTouch = view.findViewById(R.id.item_touch);
             mTouch.setOnClickListener(onArticleItemClick);
             // Below Lollipop, the touch overlay gets the row's height once, after the first
@@ -492,13 +492,13 @@ public class ArticleListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         public GalleryHolder(View view) {
             super(view);
             rootView = view;
-            mPictures = (LinearLayout) view.findViewById(R.id.item_gallery);
+            mPictures = view.findViewById(R.id.item_gallery);
             // The strip and the touch view share the article listener, so both are tagged with the
             // article in display.
             mPictures.setOnClickListener(onArticleItemClick);
-            mSectionTime = (TextView) view.findViewById(R.id.item_section_time);
-            mTitle = (TextView) view.findViewById(R.id.item_title);
-            mNbPhotos = (TextView) view.findViewById(R.id.item_nb_photos);
+            mSectionTime = view.findViewById(R.id.item_section_time);
+            mTitle = view.findViewById(R.id.item_title);
+            mNbPhotos = view.findViewById(R.id.item_nb_photos);
             mTouch = view.findViewById(R.id.item_touch);
             mTouch.setOnClickListener(onArticleItemClick);
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
@@ -530,7 +530,7 @@ public class ArticleListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             for (Article.Enclosure enclosure : article.mEnclosures) {
                 View thumb = View.inflate(mContext, R.layout.gallery_thumb, null);
                 mPictures.addView(thumb, new LinearLayout.LayoutParams(Utils.dpToPx(100), Utils.dpToPx(100)));
-                ImageView img = (ImageView) thumb.findViewById(R.id.thumb_image);
+                ImageView img = thumb.findViewById(R.id.thumb_image);
                 Glide
                         .with(mContext)
                         .load(enclosure.getUrl())
@@ -556,7 +556,7 @@ public class ArticleListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         public TagsHolder(View view) {
             super(view);
             rootView = view;
-            mPictures = (LinearLayout) view.findViewById(R.id.item_tags);
+            mPictures = view.findViewById(R.id.item_tags);
             // Tags are read from DataManager when the holder is created. A holder reused later
             // keeps the tags it was built with.
             display();
@@ -582,7 +582,7 @@ public class ArticleListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         .apply(RequestOptions.overrideOf(px, px))
                         .apply(RequestOptions.circleCropTransform())
                         .into((ImageView) itemTag.findViewById(R.id.tag_image));
-                TextView text = (TextView) itemTag.findViewById(R.id.tag_title);
+                TextView text = itemTag.findViewById(R.id.tag_title);
                 text.setText(tag.name);
                 // The tag name is stored on the view, and the click reads it back from there.
                 itemTag.setTag(tag.name);
@@ -613,9 +613,9 @@ public class ArticleListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         public MagHolder(View view) {
             super(view);
             rootView = view;
-            mMag = (ImageView) view.findViewById(R.id.item_picture);
-            mTitle = (TextView) view.findViewById(R.id.item_discover);
-            mMagGet = (TextView) view.findViewById(R.id.item_mag_get);
+            mMag = view.findViewById(R.id.item_picture);
+            mTitle = view.findViewById(R.id.item_discover);
+            mMagGet = view.findViewById(R.id.item_mag_get);
             // apply fonts to the parts delimited by "#"
             String discoverNewMag = mContext.getString(R.string.discover_new_mag);
             // The string must contain two "#" markers. Otherwise indexOf returns -1 and setSpan
@@ -658,7 +658,7 @@ public class ArticleListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         public NativeHolder(View view) {
             super(view);
-            nativeView = (NativeAdView) view.findViewById(R.id.item_native);
+            nativeView = view.findViewById(R.id.item_native);
             // The ad starts once per created holder. Binding does not restart it.
             nativeView.start();
         }
@@ -670,7 +670,7 @@ public class ArticleListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         public LoadingViewHolder(View itemView) {
             super(itemView);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.progressBar);
+            progressBar = itemView.findViewById(R.id.progressBar);
         }
     }
 }

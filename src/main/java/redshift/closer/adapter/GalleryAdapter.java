@@ -117,10 +117,10 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         public ImageHolder(View rootView) {
             super(rootView);
-            photoView = (PhotoView) rootView.findViewById(R.id.item_picture);
-            legendView = (TextView) rootView.findViewById(R.id.item_legend);
-            numberView = (TextView) rootView.findViewById(R.id.item_number);
-            titleView = (TextView) rootView.findViewById(R.id.item_title);
+            photoView = rootView.findViewById(R.id.item_picture);
+            legendView = rootView.findViewById(R.id.item_legend);
+            numberView = rootView.findViewById(R.id.item_number);
+            titleView = rootView.findViewById(R.id.item_title);
         }
 
         protected void display(GalleryItem item) {
@@ -145,7 +145,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         public SquareHolder(View rootView) {
             super(rootView);
-            mSquare = (SquareView) rootView.findViewById(R.id.item_square);
+            mSquare = rootView.findViewById(R.id.item_square);
         }
 
         protected void display(Article article, int number) {

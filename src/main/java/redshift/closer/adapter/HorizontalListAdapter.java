@@ -143,7 +143,7 @@ public class HorizontalListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         public CounterHolder(View itemView) {
             super(itemView);
             rootView = itemView;
-            mCounter = (TextView) itemView.findViewById(R.id.article_hscroll_nb);
+            mCounter = itemView.findViewById(R.id.article_hscroll_nb);
         }
     }
 

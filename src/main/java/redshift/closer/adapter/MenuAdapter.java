@@ -49,7 +49,7 @@ public class MenuAdapter extends ArrayAdapter<MenuEntry> {
             holder = new ViewHolder();
             view = mInflater.inflate(R.layout.menu_line, parent, false);
             view.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.WRAP_CONTENT, AbsListView.LayoutParams.WRAP_CONTENT));
-            holder.title = (TextView) view.findViewById(R.id.item_title);
+            holder.title = view.findViewById(R.id.item_title);
             view.setTag(holder);
         } else {
             view = convertView;

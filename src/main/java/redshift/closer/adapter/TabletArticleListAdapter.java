@@ -619,7 +619,7 @@ public class TabletArticleListAdapter extends RecyclerView.Adapter<RecyclerView.
                 }
             });
 
-            TextView title = (TextView) this.rootView.findViewById(R.id.item_discover);
+            TextView title = this.rootView.findViewById(R.id.item_discover);
             String textDiscover = mContext.getString(R.string.discover_new_mag);
             // The string must contain '#'. It is swapped for a space so the length is unchanged,
             // and the two font spans split the text at that character.
@@ -670,7 +670,7 @@ public class TabletArticleListAdapter extends RecyclerView.Adapter<RecyclerView.
             super(rootView);
             this.rootView = rootView;
 
-            mPictures = (LinearLayout) rootView.findViewById(R.id.item_tags);
+            mPictures = rootView.findViewById(R.id.item_tags);
 
             // Tags are built only at construction, so a recycled tags row keeps the tags it was
             // created with.
@@ -722,7 +722,7 @@ public class TabletArticleListAdapter extends RecyclerView.Adapter<RecyclerView.
 
         public LoadingViewHolder(View itemView) {
             super(itemView);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.progressBar);
+            progressBar = itemView.findViewById(R.id.progressBar);
         }
     }
 

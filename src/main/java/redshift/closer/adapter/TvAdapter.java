@@ -168,11 +168,11 @@ public class TvAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         ItemHolder(View item) {
             super(item);
             rootView = item;
-            mPicture = (ImageView) item.findViewById(R.id.item_picture);
-            mLogo = (ImageView) item.findViewById(R.id.item_logo);
-            mTime = (TextView) item.findViewById(R.id.item_time);
-            mTitle = (TextView) item.findViewById(R.id.item_title);
-            mRating = (ImageView) item.findViewById(R.id.item_rating);
+            mPicture = item.findViewById(R.id.item_picture);
+            mLogo = item.findViewById(R.id.item_logo);
+            mTime = item.findViewById(R.id.item_time);
+            mTitle = item.findViewById(R.id.item_title);
+            mRating = item.findViewById(R.id.item_rating);
             mTouch = item.findViewById(R.id.item_touch);
             mTouch.setOnClickListener(onProgramItemClick);
 

@@ -44,7 +44,7 @@ public class DialogContacts extends BaseDialog {
             rootView.setBackground(new BitmapDrawable(mActivity.getResources(), blurBitmap));
         }
 
-        ImageButton closeButton = (ImageButton) rootView.findViewById(R.id.contact_close);
+        ImageButton closeButton = rootView.findViewById(R.id.contact_close);
         // The close icon is tinted black on phones only.
         if (!Constant.IS_TABLET) {
             Utils.changeImageColor(closeButton, Color.BLACK);

@@ -48,7 +48,7 @@ public class DialogCreditsCGU extends BaseDialog {
         View rootView = inflater.inflate(R.layout.dialog_credits, container);
         contentDialog = (DialogContent) getArguments().getSerializable(BUNDLE_CONTENT);
 
-        ImageButton closeButton = (ImageButton) rootView.findViewById(R.id.dialog_close);
+        ImageButton closeButton = rootView.findViewById(R.id.dialog_close);
         Utils.changeImageColor(closeButton, Color.BLACK);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -72,10 +72,10 @@ public class DialogCreditsCGU extends BaseDialog {
                 break;
         }
 
-        TextView title = (TextView) rootView.findViewById(R.id.dialog_title);
+        TextView title = rootView.findViewById(R.id.dialog_title);
         title.setText(getResources().getString(titleId));
 
-        WebView webView = (WebView) rootView.findViewById(R.id.dialog_webview);
+        WebView webView = rootView.findViewById(R.id.dialog_webview);
             // CGU loads a remote page. CREDIT and RGPD render HTML strings built by Utils.
             switch (contentDialog){
                 case CGU:

@@ -55,7 +55,7 @@ public class DialogMag extends BaseDialog {
         // Views are wired only while the host activity is alive. Otherwise the bare layout is
         // returned.
         if (activity != null && !activity.isFinishing()){
-            TextView getMag = (TextView) rootView.findViewById( R.id.item_mag_get );
+            TextView getMag = rootView.findViewById( R.id.item_mag_get );
             getMag.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -66,7 +66,7 @@ public class DialogMag extends BaseDialog {
                 }
             });
 
-            ImageView itemPicture = (ImageView) rootView.findViewById( R.id.item_picture );
+            ImageView itemPicture = rootView.findViewById( R.id.item_picture );
             // DiskCacheStrategy.NONE keeps the cover out of Glide's disk cache, so a new display
             // does not reuse a stored copy from disk.
             Glide.with(mActivity)

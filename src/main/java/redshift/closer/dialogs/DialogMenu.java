@@ -50,7 +50,7 @@ public class DialogMenu extends BaseDialog{
         View view = inflater.inflate(R.layout.left_menu, container);
 
         mSelectedEntry = -1;
-        ListView listView = (ListView) view.findViewById(R.id.menu_list);
+        ListView listView = view.findViewById(R.id.menu_list);
         // The adapter must be given through setMenuAdapter before the view is created; a null
         // adapter leaves the list empty.
         listView.setAdapter(mMenuAdapter);
@@ -65,7 +65,7 @@ public class DialogMenu extends BaseDialog{
         });
 
         mMenuView = view.findViewById(R.id.menu);
-        ImageView closeView = (ImageView) mMenuView.findViewById(R.id.menu_close);
+        ImageView closeView = mMenuView.findViewById(R.id.menu_close);
         // The close icon is optional in the layout. The search, magazine, settings and TV views
         // are used without a null check.
         if (closeView != null) {

@@ -101,7 +101,7 @@ public class DialogPostComment extends BaseDialog {
 
         View view = inflater.inflate(R.layout.dialog_post_comment, container);
 
-        ImageView closeView = (ImageView) view.findViewById(R.id.search_close);
+        ImageView closeView = view.findViewById(R.id.search_close);
         Utils.changeImageColor(closeView, Color.BLACK);
 
         closeView.setOnClickListener(new View.OnClickListener() {
@@ -111,7 +111,7 @@ public class DialogPostComment extends BaseDialog {
             }
         });
 
-        TextView titleView = (TextView) view.findViewById(R.id.search_title);
+        TextView titleView = view.findViewById(R.id.search_title);
         String text = mActivity.getString(R.string.give_your_opinion);
         // The title resource must contain a "#" marker; everything before it is set in bold. With
         // no marker, indexStart is -1 and setSpan throws.
@@ -124,16 +124,16 @@ public class DialogPostComment extends BaseDialog {
         builder.setSpan(boldTypeface, 0, indexStart, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         titleView.setText(builder, TextView.BufferType.SPANNABLE);
 
-        TextView counterView = (TextView) view.findViewById(R.id.article_nb_comments);
+        TextView counterView = view.findViewById(R.id.article_nb_comments);
         // The count is the size of the list passed in, not a server total.
         counterView.setText(String.format(getString(R.string.x_comments), String.valueOf(mCommentsList.size())));
-        mCommentsLinear = (LinearLayout) view.findViewById(R.id.article_comments);
+        mCommentsLinear = view.findViewById(R.id.article_comments);
         displayComments();
 
-        mCommentEmail = (EditText) view.findViewById(R.id.dialog_comment_email);
-        mCommentPseudo = (EditText) view.findViewById(R.id.dialog_comment_pseudo);
-        mCommentText = (EditText) view.findViewById(R.id.dialog_comment_text);
-        mForcedNewsletters = (CheckBox)view.findViewById(R.id.dialog_comment_force_newsletters);
+        mCommentEmail = view.findViewById(R.id.dialog_comment_email);
+        mCommentPseudo = view.findViewById(R.id.dialog_comment_pseudo);
+        mCommentText = view.findViewById(R.id.dialog_comment_text);
+        mForcedNewsletters = view.findViewById(R.id.dialog_comment_force_newsletters);
         // Ticking or unticking the box is one of the conditions for enabling the post button, so
         // it re-evaluates it like a text change does.
         mForcedNewsletters.setOnCheckedChangeListener((buttonView, isChecked) -> {
@@ -155,7 +155,7 @@ public class DialogPostComment extends BaseDialog {
 
         // The button is not evaluated here; until the first edit or checkbox change it keeps the
         // enabled state and colour from the layout.
-        mPostView = (TextView) view.findViewById(R.id.dialog_comment_post);
+        mPostView = view.findViewById(R.id.dialog_comment_post);
         mProgress = view.findViewById(R.id.dialog_comment_progress);
         mPostView.setOnClickListener(v -> postComment());
 
@@ -254,7 +254,7 @@ public class DialogPostComment extends BaseDialog {
             View commentView = View.inflate(mActivity, R.layout.comment_line, null);
             commentView.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
-            TextView title = (TextView) commentView.findViewById(R.id.item_name_date);
+            TextView title = commentView.findViewById(R.id.item_name_date);
             // section_time must produce "name - time": the part before the first " - " is bold,
             // the part after the 3-character separator is regular. With no separator, indexStart
             // is -1 and setSpan throws.
@@ -268,10 +268,10 @@ public class DialogPostComment extends BaseDialog {
             builder.setSpan(regularTypeface, indexStart + 3, txt.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             title.setText(builder, TextView.BufferType.SPANNABLE);
 
-            TextView textView = (TextView) commentView.findViewById(R.id.item_description);
+            TextView textView = commentView.findViewById(R.id.item_description);
             textView.setText(comment.Text);
 
-            TextView abus = (TextView) commentView.findViewById(R.id.item_abus);
+            TextView abus = commentView.findViewById(R.id.item_abus);
             // The comment ID travels on the view tag and is read back as a string when the abuse
             // link is tapped.
             abus.setTag(comment.ID);

@@ -102,7 +102,7 @@ public class DialogSearch extends BaseDialog {
 
         View view = inflater.inflate(R.layout.dialog_search, container);
 
-        ImageView closeView = (ImageView) view.findViewById(R.id.close);
+        ImageView closeView = view.findViewById(R.id.close);
         // Guarded because findViewById returns null when the inflated layout has no R.id.close.
         if (closeView != null) {
             Utils.changeImageColor(closeView, Color.BLACK);
@@ -118,13 +118,13 @@ public class DialogSearch extends BaseDialog {
         mSearchEmpty = view.findViewById(R.id.search_empty);
         mResultLayout = view.findViewById(R.id.search_result);
 
-        ImageView glassView = (ImageView) view.findViewById(R.id.search_glass);
+        ImageView glassView = view.findViewById(R.id.search_glass);
         Utils.changeImageColor(glassView, Color.BLACK);
 
         mProgress = view.findViewById(R.id.search_progress);
         mProgress.setVisibility(View.INVISIBLE);
 
-        mEditView = (AppCompatEditText) view.findViewById(R.id.search_edit);
+        mEditView = view.findViewById(R.id.search_edit);
 
         mEditView.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
@@ -167,7 +167,7 @@ public class DialogSearch extends BaseDialog {
 
 
         mResultAdapter = new ResultAdapter(mActivity);
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.search_list);
+        RecyclerView recyclerView = view.findViewById(R.id.search_list);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setAdapter(mResultAdapter);
@@ -431,15 +431,15 @@ public class DialogSearch extends BaseDialog {
 
             public ItemHolder(View lineView) {
                 super(lineView);
-                title = (TextView) lineView.findViewById(R.id.item_title);
+                title = lineView.findViewById(R.id.item_title);
 
                 root = lineView;
-                picture = (ImageView) lineView.findViewById(R.id.item_picture);
+                picture = lineView.findViewById(R.id.item_picture);
                 progress = lineView.findViewById(R.id.item_progress);
-                icon = (TextView) lineView.findViewById(R.id.item_icon);
-                sectionTime = (TextView) lineView.findViewById(R.id.item_section_time);
+                icon = lineView.findViewById(R.id.item_icon);
+                sectionTime = lineView.findViewById(R.id.item_section_time);
 
-                title = (TextView) lineView.findViewById(R.id.item_title);
+                title = lineView.findViewById(R.id.item_title);
 
                 touch = lineView.findViewById(R.id.item_touch);
                 touch.setOnClickListener(onArticleItemClick);

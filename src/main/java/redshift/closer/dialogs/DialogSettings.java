@@ -60,19 +60,19 @@ public class DialogSettings extends BaseDialog {
         final View rootView = inflater.inflate(R.layout.dialog_settings, container);
         mAppCompatActivity = (AppCompatActivity) mActivity;
 
-        final ImageView closeView = (ImageView) rootView.findViewById(R.id.dialog_close);
+        final ImageView closeView = rootView.findViewById(R.id.dialog_close);
         Utils.changeImageColor(closeView, Color.BLACK);
         closeView.setOnClickListener(view -> close(false));
 
 
-        final TextView version = (TextView) rootView.findViewById(R.id.dialog_version);
+        final TextView version = rootView.findViewById(R.id.dialog_version);
         version.setText(String.format(getString(R.string.version), Utils.getVersion(mActivity)));
 
         // The switch and the slider both use the "app_prefs" file; notifications default to on and
         // the font size index defaults to 1.
         final SharedPreferences prefs = mActivity.getSharedPreferences("app_prefs", Context.MODE_PRIVATE);
 
-        final SwitchCompat notificationsSwitch = (SwitchCompat) rootView.findViewById(R.id.dialog_alert_check);
+        final SwitchCompat notificationsSwitch = rootView.findViewById(R.id.dialog_alert_check);
         notificationsSwitch.setChecked(prefs.getBoolean("notifications", true));
         // The listener is attached after setChecked, so restoring the saved state neither rewrites
         // it nor calls PushManager.
@@ -89,7 +89,7 @@ public class DialogSettings extends BaseDialog {
 
 
         // Bar slider
-        RangeBar rangebar = (RangeBar) rootView.findViewById(R.id.dialog_size_fonts_slider);
+        RangeBar rangebar = rootView.findViewById(R.id.dialog_size_fonts_slider);
         rangebar.setConnectingLineColor(mActivity.getResources().getColor(R.color.colorAccent));
         rangebar.setSelectorColor(mActivity.getResources().getColor(R.color.colorAccent));
         rangebar.setPinColor(mActivity.getResources().getColor(R.color.colorAccent));
@@ -126,7 +126,7 @@ public class DialogSettings extends BaseDialog {
 
             rootView.findViewById(R.id.dialog_contacts_layout).setOnClickListener(view -> DialogContacts.display(mActivity));
 
-            final WebView webview = (WebView) rootView.findViewById(R.id.dialog_webview);
+            final WebView webview = rootView.findViewById(R.id.dialog_webview);
             // The base URL resolves relative links in the generated HTML.
             webview.loadDataWithBaseURL("http://www.magazine.example", Utils.getInfosPublishersText(getActivity()), "text/html", "UTF-8", "");
         }

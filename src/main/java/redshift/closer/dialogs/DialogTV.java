@@ -97,7 +97,7 @@ public class DialogTV extends BaseDialog {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View v = inflater.inflate(R.layout.dialog_tv, container);
 
-        final ImageButton closeButton = (ImageButton) v.findViewById(R.id.dialog_close);
+        final ImageButton closeButton = v.findViewById(R.id.dialog_close);
         Utils.changeImageColor(closeButton, Color.BLACK);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -107,7 +107,7 @@ public class DialogTV extends BaseDialog {
         });
 
         // Title
-        final TextView title = (TextView) v.findViewById(R.id.dialog_title);
+        final TextView title = v.findViewById(R.id.dialog_title);
         // The title must hold a "[" followed later by a "]", and the bracketed part gets the bold
         // font. Without them an index is -1 and setSpan rejects it.
         final String tvTitle = mActivity.getString(R.string.tv_evening);
@@ -131,7 +131,7 @@ public class DialogTV extends BaseDialog {
         mProgress.setVisibility(View.GONE);
 
         // Liste
-        RecyclerView recyclerView = (RecyclerView) v.findViewById(R.id.program_list);
+        RecyclerView recyclerView = v.findViewById(R.id.program_list);
         recyclerView.setHasFixedSize(true);
 
         // Tablets use a four-column grid with 50 spacing between cells and none at the outer

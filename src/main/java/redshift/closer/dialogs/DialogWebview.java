@@ -50,11 +50,11 @@ public class DialogWebview extends BaseDialog {
         // With no live activity the bare layout is returned, with no close handler and no page
         // loaded.
         if(activity != null && !activity.isFinishing()) {
-            final ImageButton closeButton = (ImageButton) v.findViewById(R.id.dialog_close);
+            final ImageButton closeButton = v.findViewById(R.id.dialog_close);
             closeButton.setOnClickListener(view -> dismiss());
 
 
-            WebView webview = (WebView) v.findViewById(R.id.webview);
+            WebView webview = v.findViewById(R.id.webview);
             // A default WebViewClient keeps followed links inside this WebView.
             webview.setWebViewClient(new WebViewClient());
             webview.loadUrl(url);

@@ -123,14 +123,14 @@ public class TabletDialogSearch extends BaseDialog {
 	    
 	    mEditLayoutView = view.findViewById(R.id.search_edit_layout);
 	    mEditResultLayoutView = view.findViewById(R.id.search_edit_layout_result);
-	    mNbResultView = (TextView) view.findViewById(R.id.search_nb_result);
-	    mEmptyView = (TextView) view.findViewById(R.id.search_empty);
+	    mNbResultView = view.findViewById(R.id.search_nb_result);
+	    mEmptyView = view.findViewById(R.id.search_empty);
 
 	    Bitmap blur = Utils.getBlurView(mActivity, 5.0F);
 		BitmapDrawable bgDrawable = new BitmapDrawable(blur);
 		view.setBackground(bgDrawable);
 
-	    ImageView close = (ImageView) view.findViewById(R.id.search_close);
+	    ImageView close = view.findViewById(R.id.search_close);
 	    Utils.changeImageColor(close, Color.BLACK);
 	    close.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -142,7 +142,7 @@ public class TabletDialogSearch extends BaseDialog {
         mProgress = view.findViewById(R.id.search_progress);
         mProgress.setVisibility(View.INVISIBLE);
 
-        mEditResultView = (TextView) view.findViewById(R.id.search_text_result);
+        mEditResultView = view.findViewById(R.id.search_text_result);
         mEditResultView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -150,7 +150,7 @@ public class TabletDialogSearch extends BaseDialog {
 			}
 		});
         
-	    mEditView = (AppCompatEditText) view.findViewById(R.id.search_text);
+	    mEditView = view.findViewById(R.id.search_text);
 	    mEditView.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 	        @Override
 	        public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
@@ -185,7 +185,7 @@ public class TabletDialogSearch extends BaseDialog {
 	    
 	    // The decoration's span count of 3 matches the layout manager's column count.
 	    GridLayoutManager gridLayoutManager = new GridLayoutManager(mActivity, 3);
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.search_list);
+        RecyclerView recyclerView = view.findViewById(R.id.search_list);
         recyclerView.setHasFixedSize(true);
 		recyclerView.setLayoutManager(gridLayoutManager);
 		recyclerView.addItemDecoration(new GridSpacingItemDecoration(3, 50, false));
@@ -418,11 +418,11 @@ public class TabletDialogSearch extends BaseDialog {
 				super(view);
 				
 				this.rootView = view;
-				this.picture = (ImageView) view.findViewById(R.id.item_picture);
+				this.picture = view.findViewById(R.id.item_picture);
 				this.progress = view.findViewById(R.id.item_progress);
-				this.icon = (TextView) view.findViewById(R.id.item_icon);
-				this.title = (TextView) view.findViewById(R.id.item_title);			
-				this.sectionTime = (TextView) view.findViewById(R.id.item_section_time);
+				this.icon = view.findViewById(R.id.item_icon);
+				this.title = view.findViewById(R.id.item_title);			
+				this.sectionTime = view.findViewById(R.id.item_section_time);
 				this.touch = view.findViewById(R.id.item_touch);
 				
 				// All holders share one listener, and the clicked article comes from the view's

@@ -101,16 +101,16 @@ public class TabletArticleFragment extends BaseArticleFragment
 
         //COMMENTS
         //  COMMENT LIST
-        mCommentsNbView = (TextView)view.findViewById(R.id.article_nb_comments);
-        mCommentsLinear = (LinearLayout) view.findViewById(R.id.article_comments);
+        mCommentsNbView = view.findViewById(R.id.article_nb_comments);
+        mCommentsLinear = view.findViewById(R.id.article_comments);
 
         //  COMMENT ADD
-        mPostView = (TextView)view.findViewById(R.id.article_post);
+        mPostView = view.findViewById(R.id.article_post);
         mProgress = view.findViewById(R.id.article_post_progress);
-        mCommentEmail = (EditText) view.findViewById(R.id.article_comment_email);
-        mCommentPseudo = (EditText) view.findViewById(R.id.article_comment_pseudo);
-        mCommentText = (EditText) view.findViewById(R.id.article_edit);
-        mForcedNewsletters = (CheckBox)view.findViewById(R.id.article_comment_force_newsletters);
+        mCommentEmail = view.findViewById(R.id.article_comment_email);
+        mCommentPseudo = view.findViewById(R.id.article_comment_pseudo);
+        mCommentText = view.findViewById(R.id.article_edit);
+        mForcedNewsletters = view.findViewById(R.id.article_comment_force_newsletters);
         // The comment hint includes the article title.
         mCommentText.setHint(String.format(getString(R.string.what_about_x), mArticle.title));
 
@@ -124,12 +124,12 @@ public class TabletArticleFragment extends BaseArticleFragment
         mForcedNewsletters.setOnCheckedChangeListener((buttonView, isChecked) -> updatePublicationButton());
 
         // Header
-        mFirstImage = (ImageView) view.findViewById(R.id.article_first_image);
+        mFirstImage = view.findViewById(R.id.article_first_image);
         mFirstImageLayout = view.findViewById(R.id.article_first_image_layout);
-        mFirstImageText = (TextView) view.findViewById(R.id.article_nb_image);
+        mFirstImageText = view.findViewById(R.id.article_nb_image);
 
         mVideoLayout = view.findViewById(R.id.article_visual);
-        mSquare = (SquareView) view.findViewById(R.id.article_square);
+        mSquare = view.findViewById(R.id.article_square);
 
         return view;
     }
@@ -213,7 +213,7 @@ public class TabletArticleFragment extends BaseArticleFragment
             comment.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
 
             // Pseudo / Time
-            TextView pseudoTime = (TextView) comment.findViewById(R.id.item_name_date);
+            TextView pseudoTime = comment.findViewById(R.id.item_name_date);
             String fulltext = String.format(mActivity.getString(R.string.section_time), currComment.getName(mActivity), currComment.getFormattedTime());
             // The "-" of the " - " separator splits bold from regular, so a "-" inside the name
             // stays bold.
@@ -231,11 +231,11 @@ public class TabletArticleFragment extends BaseArticleFragment
             pseudoTime.setText(str, TextView.BufferType.SPANNABLE);
 
             // Description
-            TextView description = (TextView) comment.findViewById(R.id.item_description);
+            TextView description = comment.findViewById(R.id.item_description);
             description.setText(currComment.Text);
 
             // Abuse
-            TextView abus = (TextView) comment.findViewById(R.id.item_abus);
+            TextView abus = comment.findViewById(R.id.item_abus);
             // The comment ID is stored on the view and read back at click time, so each row's
             // listener reports its own comment.
             abus.setTag(currComment.ID);

@@ -50,7 +50,7 @@ public class TabletVisualGalleryFragment extends BaseFragment
 
 		// Horizontal view
 		LinearLayoutManager horizontalLayoutManager = new LinearLayoutManager(mActivity, LinearLayoutManager.HORIZONTAL, false);
-		RecyclerView horizontalList = (RecyclerView) view.findViewById(R.id.article_horizontalList);
+		RecyclerView horizontalList = view.findViewById(R.id.article_horizontalList);
 		horizontalList.setLayoutManager(horizontalLayoutManager);
 		horizontalList.addOnScrollListener(new RecyclerView.OnScrollListener()
 		{

@@ -45,7 +45,7 @@ public class TabletVisualPictureFragment  extends BaseFragment
 	{
 		View view =  inflater.inflate(R.layout.fragment_picture, container, false);
 
-        ImageView pictureView = (ImageView) view.findViewById(R.id.article_picture);
+        ImageView pictureView = view.findViewById(R.id.article_picture);
         pictureView.setOnClickListener(new View.OnClickListener()
         {
             @Override

@@ -75,13 +75,13 @@ public class VisualGalleryFragment extends BaseFragment
 		View view = inflater.inflate(R.layout.fragment_gallery, container, false);
 
         View blend = view.findViewById(R.id.gallery_blend_bottom);
-		mCounterView = (TextView)view.findViewById(R.id.gallery_number);
+		mCounterView = view.findViewById(R.id.gallery_number);
 
         // Gallery
-		mPager = (ViewPager) view.findViewById(R.id.gallery_pager);
+		mPager = view.findViewById(R.id.gallery_pager);
 
         // Single picture
-        mOnePicture = (ImageView) view.findViewById(R.id.gallery_one_picture);
+        mOnePicture = view.findViewById(R.id.gallery_one_picture);
 
 		// With zero or one enclosure, the single image comes from getImageUrl rather than from an
 		// enclosure, and the counter and blend are hidden.

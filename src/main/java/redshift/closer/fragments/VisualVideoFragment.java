@@ -39,7 +39,7 @@ public class VisualVideoFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_video, container, false);
-        mVideoView = (VideoPlayer) rootView.findViewById(R.id.article_video);
+        mVideoView = rootView.findViewById(R.id.article_video);
         return rootView;
     }
 
