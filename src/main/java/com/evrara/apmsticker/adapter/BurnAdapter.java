@@ -48,13 +48,13 @@ public class BurnAdapter extends ArrayAdapter<APMBurn> {
 			// With a null parent, the layout root's layout params are not applied.
 			row = inflater.inflate(layoutId, null);
 			holder = new BurnViewHolder();
-			holder.label = (TextView) row.findViewById(R.id.TextViewGiftLabel);
-			holder.logo = (ImageView) row.findViewById(R.id.ImageViewGiftLogo);
-			holder.value = (TextView) row.findViewById(R.id.TextViewGiftValue);
-			holder.date = (TextView) row.findViewById(R.id.TextViewGiftDate);
-			holder.arrow = (TextView) row.findViewById(R.id.ImageViewRightArrow);
-			holder.progress = (ProgressBar) row.findViewById(R.id.ProgressBar);
-			holder.emptyLogo = (TextView) row.findViewById(R.id.LogoEmpty);
+			holder.label = row.findViewById(R.id.TextViewGiftLabel);
+			holder.logo = row.findViewById(R.id.ImageViewGiftLogo);
+			holder.value = row.findViewById(R.id.TextViewGiftValue);
+			holder.date = row.findViewById(R.id.TextViewGiftDate);
+			holder.arrow = row.findViewById(R.id.ImageViewRightArrow);
+			holder.progress = row.findViewById(R.id.ProgressBar);
+			holder.emptyLogo = row.findViewById(R.id.LogoEmpty);
 
 			// Styling happens only when the row is created; recycled rows keep it.
 			BadgeThemeStore.styleMediumText(holder.label);

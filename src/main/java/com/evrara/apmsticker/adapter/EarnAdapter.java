@@ -42,11 +42,11 @@ public class EarnAdapter extends ArrayAdapter<APMEarn> {
 			row = inflater.inflate(layoutId, null);
 
 			holder = new EarnViewHolder();
-			holder.picto = (LinearLayout) row.findViewById(R.id.LinearLayoutPicto);
-			holder.label = (TextView) row.findViewById(R.id.TextViewLabel);
-			holder.firstValue = (TextView) row.findViewById(R.id.TextViewValue1);
-			holder.secondValue = (TextView) row.findViewById(R.id.TextViewValue2);
-			holder.date = (TextView) row.findViewById(R.id.TextViewDate);
+			holder.picto = row.findViewById(R.id.LinearLayoutPicto);
+			holder.label = row.findViewById(R.id.TextViewLabel);
+			holder.firstValue = row.findViewById(R.id.TextViewValue1);
+			holder.secondValue = row.findViewById(R.id.TextViewValue2);
+			holder.date = row.findViewById(R.id.TextViewDate);
 
 			BadgeThemeStore.styleMediumText(holder.label);
 			BadgeThemeStore.styleSmallText(holder.date);

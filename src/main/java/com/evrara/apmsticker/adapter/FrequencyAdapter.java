@@ -39,7 +39,7 @@ public class FrequencyAdapter extends ArrayAdapter<APMFrequency> {
 			row = inflater.inflate(layoutId, null);
 
 			holder = new FrequencyViewHolder();
-			holder.label = (TextView) row.findViewById(R.id.TextViewFrequencyLabel);
+			holder.label = row.findViewById(R.id.TextViewFrequencyLabel);
 
 			BadgeThemeStore.styleHighText(holder.label);
 

@@ -42,11 +42,11 @@ public class GenerosityAdapter extends ArrayAdapter<APMGenerosity> {
 
 			holder = new GenerosityViewHolder();
 
-			holder.connectedIndicator = (TextView) row.findViewById(R.id.ImageViewGenerosityConnected);
-			holder.action = (TextView) row.findViewById(R.id.TextViewGenerosityAction);
-			holder.valueFrequency = (TextView) row.findViewById(R.id.TextViewGenerosityValueFrenquency);
-			holder.classId = (TextView) row.findViewById(R.id.TextViewGenerosityClassID);
-			holder.arrow = (TextView) row.findViewById(R.id.ImageViewRightArrow);
+			holder.connectedIndicator = row.findViewById(R.id.ImageViewGenerosityConnected);
+			holder.action = row.findViewById(R.id.TextViewGenerosityAction);
+			holder.valueFrequency = row.findViewById(R.id.TextViewGenerosityValueFrenquency);
+			holder.classId = row.findViewById(R.id.TextViewGenerosityClassID);
+			holder.arrow = row.findViewById(R.id.ImageViewRightArrow);
 
 			BadgeThemeStore.styleHighText(holder.action);
 			BadgeThemeStore.styleSmallText(holder.valueFrequency);

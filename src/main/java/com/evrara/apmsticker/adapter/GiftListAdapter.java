@@ -52,12 +52,12 @@ public class GiftListAdapter extends ArrayAdapter<APMGift> {
 			convertView = inflater.inflate(layoutResId, null);
 			// Now we can fill the layout with the right values
 			holder = new GiftHolder();
-			holder.label = (TextView) convertView.findViewById(R.id.TextViewGiftLabel);
-			holder.logo = (ImageView) convertView.findViewById(R.id.ImageViewGiftLogo);
-			holder.value = (TextView) convertView.findViewById(R.id.TextViewGiftValue);
-			holder.arrow = (TextView) convertView.findViewById(R.id.ImageViewRightArrow);
-			holder.progress = (ProgressBar) convertView.findViewById(R.id.ProgressBar);
-			holder.emptyLogo = (TextView) convertView.findViewById(R.id.LogoEmpty);
+			holder.label = convertView.findViewById(R.id.TextViewGiftLabel);
+			holder.logo = convertView.findViewById(R.id.ImageViewGiftLogo);
+			holder.value = convertView.findViewById(R.id.TextViewGiftValue);
+			holder.arrow = convertView.findViewById(R.id.ImageViewRightArrow);
+			holder.progress = convertView.findViewById(R.id.ProgressBar);
+			holder.emptyLogo = convertView.findViewById(R.id.LogoEmpty);
 
 			BadgeThemeStore.styleMediumText(holder.label);
 			BadgeThemeStore.styleSmallText(holder.value);

@@ -38,7 +38,7 @@ public class PageListAdapter extends ArrayAdapter<APMPage> {
 			holder = new PageHolder();
 
 			// The WebView is used right after lookup, so the layout must contain WebViewPage.
-			holder.webView = (WebView) convertView.findViewById(R.id.WebViewPage);
+			holder.webView = convertView.findViewById(R.id.WebViewPage);
 			// Transparent so the themed row background shows through the page.
 			holder.webView.setBackgroundColor(Color.TRANSPARENT);
 

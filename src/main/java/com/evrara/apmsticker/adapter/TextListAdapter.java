@@ -37,7 +37,7 @@ public class TextListAdapter extends ArrayAdapter<String> {
 			convertView = inflater.inflate(layoutResId, null);
 			// Now we can fill the layout with the right values
 			holder = new TextHolder();
-			holder.text = (TextView) convertView.findViewById(R.id.TextViewValueLabel);
+			holder.text = convertView.findViewById(R.id.TextViewValueLabel);
 			// Styling is applied once at inflation; recycled rows keep it.
 			BadgeThemeStore.styleHighText(holder.text);
 			convertView.setTag(holder);

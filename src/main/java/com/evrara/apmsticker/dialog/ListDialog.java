@@ -57,9 +57,9 @@ public class ListDialog extends BaseDialog implements View.OnClickListener, andr
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.apm_d_list);
 
-		titleView = (TextView)findViewById(R.id.TextViewTitle);
-		listView = (ListView)findViewById(R.id.ListViewItems);
-		lineView = (ImageView)findViewById(R.id.ImageViewLine);
+		titleView = findViewById(R.id.TextViewTitle);
+		listView = findViewById(R.id.ListViewItems);
+		lineView = findViewById(R.id.ImageViewLine);
 		
 		BadgeThemeStore.applyTextStyle(titleView, 
 				APMTheme.APM_THEME_BADGE_BIG_DEFAULT_TEXT_COLOR, 

@@ -84,10 +84,10 @@ public class MessageDialog extends BaseDialog implements View.OnClickListener {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView((layoutId == -1)? R.layout.apm_d_alert : layoutId);
 
-		titleView = (TextView)findViewById(R.id.TextViewTitle);
-		messageView = (TextView)findViewById(R.id.TextViewMessage);
-		leftButton = (TextViewFit)findViewById(R.id.ButtonLeft);
-		rightButton = (TextViewFit)findViewById(R.id.ButtonRight);
+		titleView = findViewById(R.id.TextViewTitle);
+		messageView = findViewById(R.id.TextViewMessage);
+		leftButton = findViewById(R.id.ButtonLeft);
+		rightButton = findViewById(R.id.ButtonRight);
 		
 		BadgeThemeStore.applyTextStyle(titleView, 
 				APMTheme.APM_THEME_BADGE_BIG_DEFAULT_TEXT_COLOR, 

@@ -72,9 +72,9 @@ public class APMAboutFragment extends APMFragment implements AdapterView.OnItemS
 
         initTitle(v);
 
-        gallery = (Gallery) v.findViewById(R.id.GalleryWeb);
+        gallery = v.findViewById(R.id.GalleryWeb);
 
-        roundIndicators = (LinearLayout) v.findViewById(R.id.LinearLayoutRound);
+        roundIndicators = v.findViewById(R.id.LinearLayoutRound);
 
 
         unsubscribeLayout = v.findViewById(R.id.LinearLayoutUnsubscribe);
@@ -82,9 +82,9 @@ public class APMAboutFragment extends APMFragment implements AdapterView.OnItemS
         // feature flag is on. Otherwise those fields stay null.
         if (StickerManager.sharedInstanceBadgeManagerPrivate().getBool("FEATURE_UNSUBSCRIBE") == true) {
             unsubscribeLayout.setVisibility(View.VISIBLE);
-            unsubscribeArrowLeft = (TextView) v.findViewById(R.id.TextViewUnsubscribeArrowLeft);
-            unsubscribeText = (TextView) v.findViewById(R.id.TextViewUnsubscribe);
-            unsubscribeArrowRight = (TextView) v.findViewById(R.id.TextViewUnsubscribeArrowRight);
+            unsubscribeArrowLeft = v.findViewById(R.id.TextViewUnsubscribeArrowLeft);
+            unsubscribeText = v.findViewById(R.id.TextViewUnsubscribe);
+            unsubscribeArrowRight = v.findViewById(R.id.TextViewUnsubscribeArrowRight);
             BadgeThemeStore.styleTextPair(unsubscribeArrowLeft, unsubscribeText, unsubscribeArrowRight);
             unsubscribeLayout.setOnClickListener(this);
             unsubscribeLayout.setOnTouchListener(this);

@@ -37,8 +37,8 @@ public class APMBurnFragment extends APMFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.apm_f_burn, container, false);
 
-		barcodeImage = (ImageView) v.findViewById(R.id.ImageViewBarcode);
-		codeText = (TextView) v.findViewById(R.id.TextViewCodeBarcode);
+		barcodeImage = v.findViewById(R.id.ImageViewBarcode);
+		codeText = v.findViewById(R.id.TextViewCodeBarcode);
 		// burn must be set through setBurn before the view is created. It is read here without a
 		// null check.
 		codeText.setText(burn.getCode());

@@ -52,9 +52,9 @@ public class APMBurnsFragment extends APMFragment implements AdapterView.OnItemC
 
 		View v = inflater.inflate(R.layout.apm_f_burns, container, false);
 
-		burnsList = (ListView) v.findViewById(R.id.ListViewBurns);
+		burnsList = v.findViewById(R.id.ListViewBurns);
 
-		noBurnsText = (TextView) v.findViewById(R.id.TextViewNoBurn);
+		noBurnsText = v.findViewById(R.id.TextViewNoBurn);
 		BadgeThemeStore.styleHighText(noBurnsText);
 		BadgeThemeStore.styleListView(v.getContext(), burnsList, true);
 		burnsList.setOnItemClickListener(this);

@@ -50,11 +50,11 @@ public class APMChangePasswordFragment extends APMFragment {
 
 		View v = inflater.inflate(R.layout.apm_f_change_password, container, false);
 
-		scrollView = (ScrollView) v.findViewById(R.id.ScrollView);
-		oldPasswordInput = (EditText) v.findViewById(R.id.EditTextOldPassword);
-		newPasswordInput = (EditText) v.findViewById(R.id.EditTextPassword1);
-		confirmPasswordInput = (EditText) v.findViewById(R.id.EditTextPassword2);
-		saveButton = (TextView) v.findViewById(R.id.TextViewSave);
+		scrollView = v.findViewById(R.id.ScrollView);
+		oldPasswordInput = v.findViewById(R.id.EditTextOldPassword);
+		newPasswordInput = v.findViewById(R.id.EditTextPassword1);
+		confirmPasswordInput = v.findViewById(R.id.EditTextPassword2);
+		saveButton = v.findViewById(R.id.TextViewSave);
 
 		BadgeThemeStore.styleBadgeView(v.getContext(),scrollView);
 		BadgeThemeStore.styleInputText(v.getContext(),oldPasswordInput);

@@ -98,8 +98,8 @@ public class APMEarnsFragment extends APMFragment {
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.apm_f_earns, container, false);
 		
-		earnsList = (ListView)view.findViewById(R.id.ListViewEarns);
-		noEarnsText = (TextView)view.findViewById(R.id.TextViewNoEarn);
+		earnsList = view.findViewById(R.id.ListViewEarns);
+		noEarnsText = view.findViewById(R.id.TextViewNoEarn);
 		
 		BadgeThemeStore.styleHighText(noEarnsText);
 		BadgeThemeStore.styleListView(view.getContext(), earnsList, false);

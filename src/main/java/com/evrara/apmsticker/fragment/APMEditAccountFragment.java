@@ -253,17 +253,17 @@ public class APMEditAccountFragment extends APMFragment {
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.apm_f_edit_account, container, false);
 		
-		scrollView = (ScrollView)view.findViewById(R.id.ScrollView);
-        mmeLabel = (TextView)view.findViewById(R.id.TextViewMme);
-		mLabel = (TextView)view.findViewById(R.id.TextViewM);
-		firstNameField = (EditText)view.findViewById(R.id.EditTextFirstname);
-		lastNameField = (EditText)view.findViewById(R.id.EditTextLastname);
-		emailField = (TextView)view.findViewById(R.id.EditTextEmail);
-		phoneField = (EditText)view.findViewById(R.id.EditTextPhone);
-		cityField = (EditText)view.findViewById(R.id.EditTextCity);
-		birthdayField = (TextView)view.findViewById(R.id.TextViewBirthday);
-		birthdayHint = (TextView)view.findViewById(R.id.TextViewBirthday2);
-		saveButton = (TextView)view.findViewById(R.id.TextViewSave);
+		scrollView = view.findViewById(R.id.ScrollView);
+        mmeLabel = view.findViewById(R.id.TextViewMme);
+		mLabel = view.findViewById(R.id.TextViewM);
+		firstNameField = view.findViewById(R.id.EditTextFirstname);
+		lastNameField = view.findViewById(R.id.EditTextLastname);
+		emailField = view.findViewById(R.id.EditTextEmail);
+		phoneField = view.findViewById(R.id.EditTextPhone);
+		cityField = view.findViewById(R.id.EditTextCity);
+		birthdayField = view.findViewById(R.id.TextViewBirthday);
+		birthdayHint = view.findViewById(R.id.TextViewBirthday2);
+		saveButton = view.findViewById(R.id.TextViewSave);
 		
 		mLabel.setTypeface(StickerManager.sharedInstanceBadgeManagerPrivate().getTypeface("BADGE_BIG_FONT"));
         mmeLabel.setTypeface(StickerManager.sharedInstanceBadgeManagerPrivate().getTypeface("BADGE_BIG_FONT"));

@@ -326,15 +326,15 @@ public class APMEditGenerosityFragment extends APMFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.apm_f_edit_generosity, container, false);
 		
-		scrollView = (ScrollView) view.findViewById(R.id.ScrollView);
-		m_textViewGenerosityConnected = (TextView) view.findViewById(R.id.ImageViewGenerosityConnected);
-		m_imageViewLine = (ImageView) view.findViewById(R.id.ImageViewLine);
-		m_textViewGenerosityAction = (TextView) view.findViewById(R.id.TextViewGenerosityAction);
-		valueText = (TextView) view.findViewById(R.id.TextViewValue);
-		frequencyText = (TextView) view.findViewById(R.id.TextViewFrequency);
-		ceilingEdit = (EditText) view.findViewById(R.id.EditTextCeiling);
-		saveButton = (TextView) view.findViewById(R.id.TextViewSave);
-		removeButton = (TextView) view.findViewById(R.id.TextViewRemove);
+		scrollView = view.findViewById(R.id.ScrollView);
+		m_textViewGenerosityConnected = view.findViewById(R.id.ImageViewGenerosityConnected);
+		m_imageViewLine = view.findViewById(R.id.ImageViewLine);
+		m_textViewGenerosityAction = view.findViewById(R.id.TextViewGenerosityAction);
+		valueText = view.findViewById(R.id.TextViewValue);
+		frequencyText = view.findViewById(R.id.TextViewFrequency);
+		ceilingEdit = view.findViewById(R.id.EditTextCeiling);
+		saveButton = view.findViewById(R.id.TextViewSave);
+		removeButton = view.findViewById(R.id.TextViewRemove);
 		
 		// -- theme
 		m_textViewGenerosityConnected.setTextColor(StickerManager.sharedInstanceBadgeManagerPrivate().getInt("BADGE_BIG_WIN_BACKGROUND"));

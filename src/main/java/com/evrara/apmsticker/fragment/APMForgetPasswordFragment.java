@@ -107,9 +107,9 @@ public class APMForgetPasswordFragment extends APMFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.apm_f_forget_password, container, false);
 		
-		scrollView = (ScrollView) view.findViewById(R.id.ScrollView);
-		emailEdit = (EditText) view.findViewById(R.id.EditTextEmail);
-		sendButton = (TextView) view.findViewById(R.id.TextViewSend);
+		scrollView = view.findViewById(R.id.ScrollView);
+		emailEdit = view.findViewById(R.id.EditTextEmail);
+		sendButton = view.findViewById(R.id.TextViewSend);
 		
 		// -- theme
 		BadgeThemeStore.styleBadgeView(view.getContext(), scrollView);

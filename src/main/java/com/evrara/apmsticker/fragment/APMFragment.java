@@ -148,7 +148,7 @@ public abstract class APMFragment extends Fragment implements View.OnClickListen
 	}
 	
 	public void initTitle(View view) {
-		titleView = (TextView) view.findViewById(R.id.TextViewTitle);
+		titleView = view.findViewById(R.id.TextViewTitle);
 		if (titleView != null) {
 			BadgeThemeStore.styleTitleText(titleView);
 		}
@@ -197,13 +197,13 @@ public abstract class APMFragment extends Fragment implements View.OnClickListen
 		super.onViewCreated(view, savedInstanceState);
 		headerView = view.findViewById(R.id.APMViewHeader);
 		initTitle(view);
-		backButton = (TextView) view.findViewById(R.id.ImageViewBack);
+		backButton = view.findViewById(R.id.ImageViewBack);
 		if (backButton != null) {
 			backButton.setTextColor(StickerManager.sharedInstanceBadgeManagerPrivate().getInt("BADGE_BIG_POPUP_BACKGROUND"));
 			backButton.setOnClickListener(this);
 			backButton.setOnTouchListener(this);
 		}
-		progressBar = (ProgressBar) view.findViewById(R.id.SubHeaderProgressBar);
+		progressBar = view.findViewById(R.id.SubHeaderProgressBar);
 		if (progressBar != null) {
 			// mutate() keeps the tint from spreading to other progress bars that share the
 			// drawable's state.

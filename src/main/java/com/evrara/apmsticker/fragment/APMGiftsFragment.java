@@ -142,9 +142,9 @@ public class APMGiftsFragment extends APMFragment implements AdapterView.OnItemC
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.apm_f_gifts, container, false);
 
-        giftList = (ListView) view.findViewById(R.id.ListViewGift);
-        noGiftText = (TextView) view.findViewById(R.id.TextViewNoGift);
-        moreGiftText = (TextView) view.findViewById(R.id.TextViewMoreGift);
+        giftList = view.findViewById(R.id.ListViewGift);
+        noGiftText = view.findViewById(R.id.TextViewNoGift);
+        moreGiftText = view.findViewById(R.id.TextViewMoreGift);
 
         // The "more gifts" entry appears only when FEATURE_MORE_GIFT is enabled.
         if (StickerManager.sharedInstanceBadgeManagerPrivate().getBool("FEATURE_MORE_GIFT"))

@@ -167,33 +167,33 @@ public class APMHomeMsgFragment extends APMFragment {
             APMServicesStatistic.statisticGenerosityDisplay(generosity.getGenerosityID() + "", generosity.getTagID() + "", null);
 
         //Scroll
-        scrollView = (ScrollView) view.findViewById(R.id.ScrollView);
+        scrollView = view.findViewById(R.id.ScrollView);
 
         //Header
-        userNameText = (TextView) view.findViewById(R.id.TextViewUser);
-        actionText = (TextView) view.findViewById(R.id.TextViewAction);
+        userNameText = view.findViewById(R.id.TextViewUser);
+        actionText = view.findViewById(R.id.TextViewAction);
 
-        gainLayout = (RelativeLayout) view.findViewById(R.id.RelativeLayoutGain);
+        gainLayout = view.findViewById(R.id.RelativeLayoutGain);
         gainLayout.setOnClickListener(this);
         gainLayout.setOnTouchListener(this);
 
         gainView = view.findViewById(R.id.ViewGain);
-        gainText = (TextView) view.findViewById(R.id.TextViewGain);
+        gainText = view.findViewById(R.id.TextViewGain);
 
         //Container more
-        topContainer = (ViewGroup) view.findViewById(R.id.ViewMoreTop);
-        leftContainer = (ViewGroup) view.findViewById(R.id.ViewMoreLeft);
-        rightContainer = (ViewGroup) view.findViewById(R.id.ViewMoreRight);
-        bottomContainer = (ViewGroup) view.findViewById(R.id.ViewMoreBottom);
+        topContainer = view.findViewById(R.id.ViewMoreTop);
+        leftContainer = view.findViewById(R.id.ViewMoreLeft);
+        rightContainer = view.findViewById(R.id.ViewMoreRight);
+        bottomContainer = view.findViewById(R.id.ViewMoreBottom);
 
         //Gift
-        discoverGiftsText = (TextView) view.findViewById(R.id.TextViewDiscoverGifts);
+        discoverGiftsText = view.findViewById(R.id.TextViewDiscoverGifts);
         discoverGiftsText.setOnClickListener(this);
         discoverGiftsText.setOnTouchListener(this);
 
-        gift1Text = (TextView) view.findViewById(R.id.TextViewGift1);
-        gift2Text = (TextView) view.findViewById(R.id.TextViewGift2);
-        gift3Text = (TextView) view.findViewById(R.id.TextViewGift3);
+        gift1Text = view.findViewById(R.id.TextViewGift1);
+        gift2Text = view.findViewById(R.id.TextViewGift2);
+        gift3Text = view.findViewById(R.id.TextViewGift3);
 
         //Theme
 

@@ -173,15 +173,15 @@ public class APMLoginFragment extends APMFragment implements View.OnKeyListener 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.apm_f_login, container, false);
 
-        scrollView = (ScrollView) v.findViewById(R.id.ScrollView);
-        emailField = (EditText) v.findViewById(R.id.EditTextEmail);
-        passwordField = (EditText) v.findViewById(R.id.EditTextPassword);
-        connectButton = (TextView) v.findViewById(R.id.TextViewConnect);
+        scrollView = v.findViewById(R.id.ScrollView);
+        emailField = v.findViewById(R.id.EditTextEmail);
+        passwordField = v.findViewById(R.id.EditTextPassword);
+        connectButton = v.findViewById(R.id.TextViewConnect);
         forgetPasswordButton = v.findViewById(R.id.LinearLayoutForgetPassword);
-        label1 = (TextView) v.findViewById(R.id.TextView1);
-        label2 = (TextView) v.findViewById(R.id.TextView2);
-        label3 = (TextView) v.findViewById(R.id.TextView3);
-        label4 = (TextView) v.findViewById(R.id.TextView4);
+        label1 = v.findViewById(R.id.TextView1);
+        label2 = v.findViewById(R.id.TextView2);
+        label3 = v.findViewById(R.id.TextView3);
+        label4 = v.findViewById(R.id.TextView4);
 
         BadgeThemeStore.styleBadgeView(v.getContext(), scrollView);
         BadgeThemeStore.styleInputText(v.getContext(), emailField);

@@ -191,11 +191,11 @@ public class APMManageGenerosityFragment extends APMFragment implements AdapterV
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.apm_f_manage_generosity, container, false);
 
-        listView = (ListView) view.findViewById(R.id.ListViewGenerosity);
-        noActionText = (TextView) view.findViewById(R.id.TextViewNoAction);
-        currentScreenButton = (TextView) view.findViewById(R.id.ButtonCurrentScreen);
-        globalButton = (TextView) view.findViewById(R.id.ButtonGlobal);
-        lineImage = (ImageView) view.findViewById(R.id.ImageViewLine1);
+        listView = view.findViewById(R.id.ListViewGenerosity);
+        noActionText = view.findViewById(R.id.TextViewNoAction);
+        currentScreenButton = view.findViewById(R.id.ButtonCurrentScreen);
+        globalButton = view.findViewById(R.id.ButtonGlobal);
+        lineImage = view.findViewById(R.id.ImageViewLine1);
 
         currentScreenButton.setOnClickListener(this);
         globalButton.setOnClickListener(this);

@@ -77,27 +77,27 @@ public class APMMyAccountFragment extends APMFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.apm_f_my_account, container, false);
 
-        this.scrollView = (ScrollView) view.findViewById(R.id.ScrollView);
-        this.headerText = (TextView) view.findViewById(R.id.TextView0);
-        this.infoLabel1 = (TextView) view.findViewById(R.id.TextView1);
-        this.infoLabel2 = (TextView) view.findViewById(R.id.TextView2);
-        this.infoLabel3 = (TextView) view.findViewById(R.id.TextView3);
-        this.infoLabel4 = (TextView) view.findViewById(R.id.TextView4);
-        this.infoLabel5 = (TextView) view.findViewById(R.id.TextView5);
-        this.infoLabel6 = (TextView) view.findViewById(R.id.TextView6);
-        this.infoLabel7 = (TextView) view.findViewById(R.id.TextView7);
-        this.infoLabel8 = (TextView) view.findViewById(R.id.TextView8);
-        this.infoLabel9 = (TextView) view.findViewById(R.id.TextView9);
-        this.infoLabel10 = (TextView) view.findViewById(R.id.TextView10);
-        this.infoLabel11 = (TextView) view.findViewById(R.id.TextView11);
+        this.scrollView = view.findViewById(R.id.ScrollView);
+        this.headerText = view.findViewById(R.id.TextView0);
+        this.infoLabel1 = view.findViewById(R.id.TextView1);
+        this.infoLabel2 = view.findViewById(R.id.TextView2);
+        this.infoLabel3 = view.findViewById(R.id.TextView3);
+        this.infoLabel4 = view.findViewById(R.id.TextView4);
+        this.infoLabel5 = view.findViewById(R.id.TextView5);
+        this.infoLabel6 = view.findViewById(R.id.TextView6);
+        this.infoLabel7 = view.findViewById(R.id.TextView7);
+        this.infoLabel8 = view.findViewById(R.id.TextView8);
+        this.infoLabel9 = view.findViewById(R.id.TextView9);
+        this.infoLabel10 = view.findViewById(R.id.TextView10);
+        this.infoLabel11 = view.findViewById(R.id.TextView11);
 
-        separatorLine1 = (ImageView) view.findViewById(R.id.ImageViewLine1);
-        separatorLine2 = (ImageView) view.findViewById(R.id.ImageViewLine2);
-        separatorLine3 = (ImageView) view.findViewById(R.id.ImageViewLine3);
-        separatorLine4 = (ImageView) view.findViewById(R.id.ImageViewLine4);
-        separatorLine5 = (ImageView) view.findViewById(R.id.ImageViewLine5);
+        separatorLine1 = view.findViewById(R.id.ImageViewLine1);
+        separatorLine2 = view.findViewById(R.id.ImageViewLine2);
+        separatorLine3 = view.findViewById(R.id.ImageViewLine3);
+        separatorLine4 = view.findViewById(R.id.ImageViewLine4);
+        separatorLine5 = view.findViewById(R.id.ImageViewLine5);
 
-        this.convertButton = (TextView) view.findViewById(R.id.TextViewConvert);
+        this.convertButton = view.findViewById(R.id.TextViewConvert);
         
         this.earnsButton = view.findViewById(R.id.TextViewEarns);
         this.burnsButton = view.findViewById(R.id.TextViewBurns);

@@ -68,21 +68,21 @@ public class APMRegisterFragment extends APMFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.apm_f_register, container, false);
 
-        this.scrollView = (ScrollView) view.findViewById(R.id.ScrollView);
-        this.welcomeText = (TextView) view.findViewById(R.id.TextViewWelcome);
+        this.scrollView = view.findViewById(R.id.ScrollView);
+        this.welcomeText = view.findViewById(R.id.TextViewWelcome);
         this.moreLayout = view.findViewById(R.id.LinearLayoutMore);
-        this.moreArrowLeft = (TextView) view.findViewById(R.id.TextViewMoreArrowLeft);
-        this.moreText = (TextView) view.findViewById(R.id.TextViewMore);
-        this.moreArrowRight = (TextView) view.findViewById(R.id.TextViewMoreArrowRight);
-        this.infoText1 = (TextView) view.findViewById(R.id.TextView1);
-        this.infoText2 = (TextView) view.findViewById(R.id.TextView2);
-        this.infoText3 = (TextView) view.findViewById(R.id.TextView3);
-        this.firstnameField = (EditText) view.findViewById(R.id.EditTextFirstname);
-        this.emailField = (EditText) view.findViewById(R.id.EditTextEmail);
-        this.passwordField = (EditText) view.findViewById(R.id.EditTextPassword);
-        this.cguCheck = (TextView) view.findViewById(R.id.ImageViewCheckCGU);
-        this.cguText = (TextView) view.findViewById(R.id.TextViewCGU);
-        this.saveButton = (TextView) view.findViewById(R.id.TextViewSave);
+        this.moreArrowLeft = view.findViewById(R.id.TextViewMoreArrowLeft);
+        this.moreText = view.findViewById(R.id.TextViewMore);
+        this.moreArrowRight = view.findViewById(R.id.TextViewMoreArrowRight);
+        this.infoText1 = view.findViewById(R.id.TextView1);
+        this.infoText2 = view.findViewById(R.id.TextView2);
+        this.infoText3 = view.findViewById(R.id.TextView3);
+        this.firstnameField = view.findViewById(R.id.EditTextFirstname);
+        this.emailField = view.findViewById(R.id.EditTextEmail);
+        this.passwordField = view.findViewById(R.id.EditTextPassword);
+        this.cguCheck = view.findViewById(R.id.ImageViewCheckCGU);
+        this.cguText = view.findViewById(R.id.TextViewCGU);
+        this.saveButton = view.findViewById(R.id.TextViewSave);
         this.connectLayout = view.findViewById(R.id.LinearLayoutConnect);
 
         BadgeThemeStore.styleBadgeView(view.getContext(), this.scrollView);

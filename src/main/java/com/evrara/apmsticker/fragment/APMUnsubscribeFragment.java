@@ -35,9 +35,9 @@ public class APMUnsubscribeFragment extends APMFragment {
 
         View view = inflater.inflate(R.layout.apm_f_unsubscribe, container, false);
 
-        this.titleText = (TextView) view.findViewById(R.id.TextViewUnsubscribe1);
-        this.commentField = (EditText) view.findViewById(R.id.EditTextComment);
-        this.validButton = (TextView) view.findViewById(R.id.TextViewValid);
+        this.titleText = view.findViewById(R.id.TextViewUnsubscribe1);
+        this.commentField = view.findViewById(R.id.EditTextComment);
+        this.validButton = view.findViewById(R.id.TextViewValid);
 
         BadgeThemeStore.styleMediumText(this.titleText);
         BadgeThemeStore.styleInputText(view.getContext(), this.commentField);

@@ -529,7 +529,7 @@ public class StickerManager implements APMServicesListener, BadgeBigDialog.Dismi
 		ViewGroup badgeLayout = getBadgeLayout();
 		APMBadge badge = null;
 		if (badgeLayout != null) {
-			badge = (APMBadge) badgeLayout.findViewById(R.id.APMBadge);
+			badge = badgeLayout.findViewById(R.id.APMBadge);
 		}
 		return badge;
 	}

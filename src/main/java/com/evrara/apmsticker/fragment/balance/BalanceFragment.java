@@ -281,11 +281,11 @@ public class BalanceFragment extends Fragment {
 		progressBar = view.findViewById(R.id.ProgressBarAppsMiles);
 		colorBar = view.findViewById(R.id.Color1);
 		backgroundBar = view.findViewById(R.id.ImageViewBackgroundBar);
-		gift1Text = (TextView) view.findViewById(R.id.TextViewGift1);
-		gift2Text = (TextView) view.findViewById(R.id.TextViewGift2);
-		gift3Text = (TextView) view.findViewById(R.id.TextViewGift3);
-		balanceText = (TextView) view.findViewById(R.id.TextViewSolde);
-		soldeOutText = (TextView) view.findViewById(R.id.TextViewSoldeOut);
+		gift1Text = view.findViewById(R.id.TextViewGift1);
+		gift2Text = view.findViewById(R.id.TextViewGift2);
+		gift3Text = view.findViewById(R.id.TextViewGift3);
+		balanceText = view.findViewById(R.id.TextViewSolde);
+		soldeOutText = view.findViewById(R.id.TextViewSoldeOut);
 
 		// The bar corners use half the badge button radius.
 		ApmUtils.setUniformRoundedBackground(colorBar, 0, 0, StickerManager
